@@ -1,0 +1,13 @@
+package com.eltevo.saas;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.huangpu.ruijin";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "ruijin";
+  public static final int VERSION_CODE = 31;
+  public static final String VERSION_NAME = "3.0.1";
+}
