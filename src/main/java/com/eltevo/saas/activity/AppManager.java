@@ -62,7 +62,7 @@ public class AppManager {
     }
     /**移除堆栈顶部的activity*/
     public void popActivity(){
-        WebviewInfoActivity activity=activityStack.pop();
+        WebviewInfoActivity activity=activityStack.empty() ? null : activityStack.pop();
         if (activity != null) {
         	popActivity(activity);
         }

@@ -337,7 +337,7 @@ public abstract class BaseActivity extends Activity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    postInfo("http://203.0.113.20:8101/Web/AppBack/UI/JieKo/WebServiceHandler.ashx", new Gson().toJson(locationBean));
+                                    postInfo(AppContext.getInstance().getServerAddress() + ":8101/Web/AppBack/UI/JieKo/WebServiceHandler.ashx", new Gson().toJson(locationBean));
                                 }
                             }).start();
                         }

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.eltevo.saas.R;
 
-public abstract class DemoActivity extends BaseActivity {
+public class DemoActivity extends BaseActivity {
 
 
     private Button button;

@@ -129,7 +129,7 @@ public class FingerPrintActivity extends BaseActivity {
                     settingManager.setLockPassword("");
                     settingManager.setLockUid("");
                     settingManager.setNeedLock(false);
-                    HttpUrlConnectionRequest.doGet("http://203.0.113.20: 8101/Web/App/handlers/UserHandler.ashx?Operate=Logout");
+                    HttpUrlConnectionRequest.doGet(app.getServerAddress() + ":8101/Web/App/handlers/UserHandler.ashx?Operate=Logout");
                     AppManager.getAppManager().popActivity();
                     finish();
                 } else {

@@ -501,15 +501,22 @@ public class LoadingActivity extends Activity {
 
                                 @Override
                                 public void run() {
+                                    configUrlInfo = utils.configUrlInfo;
                                     String pathString_config = configUrlInfo.getConfigURI();
                                     resultConfig = HttpUrlConnectionRequest.doGet(pathString_config);
 
                                     //1.先判断否为空
                                     if(resultConfig == null){
-                                        Toast.makeText(LoadingActivity.this, "下载配置文件错误，请点击重试", Toast.LENGTH_SHORT).show();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(LoadingActivity.this, "下载配置文件错误，请点击重试", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                         Log.i("jerryTest", "config文件下载失败: ");
                                     } else {
                                         changeViewHandler.sendEmptyMessage(NOMAL);
+                                        temporaryConfig = GetConfigObject.getConfig(resultConfig);
                                         watting();
 
                                     }

@@ -21,7 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Web login page. The page URL comes from the "LoginUrl" extra.
+ * Web login page. The page URL comes from the INTENT_KEY_URL extra, loaded by
+ * WebviewInfoActivity.loadUrl.
  */
 public class LoginActivity extends WebviewInfoActivity {
 
@@ -34,16 +35,8 @@ public class LoginActivity extends WebviewInfoActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initUrl();
         init();
     }
-    //初始化URL地址
-    private void initUrl(){
-        String urlString = getIntent().getStringExtra("LoginUrl");
-        Log.i("jerryTest", "initUrl: " + urlString);
-        wv.loadUrl(urlString);
-    }
-
     public void init() {
         //加载隐藏离开按钮
         getTvBackButton().setVisibility(View.GONE);

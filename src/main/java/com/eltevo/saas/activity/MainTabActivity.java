@@ -39,8 +39,6 @@ public class MainTabActivity extends WebActivity {
     private boolean isNet;
     private MustUpdateDialog dialog;
 
-    public int backCode = -1;
-
     private int numRate;
 
     @Override
@@ -287,12 +285,11 @@ public class MainTabActivity extends WebActivity {
     public void onNetChanges(int netChanges) {
         if (netChanges == 1) {
             isNet = true;
-            showNetErrorVIew();
         } else if (netChanges == 0) {
-            showNetErrorVIew();
             isNet = true;
         } else if (netChanges == -1) {
             isNet = false;
+            showNetErrorVIew();
         }
 
     }

@@ -146,6 +146,7 @@ public class NewMapActivity extends WebActivity implements
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        AppContext.getInstance().setIntentMap(false);
         super.onDestroy();
     }
 

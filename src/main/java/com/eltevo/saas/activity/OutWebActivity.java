@@ -7,13 +7,13 @@ import android.support.annotation.Nullable;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltevo.saas.R;
 import com.eltevo.saas.utiletool.ImmersiveTitleBarUtils;
 import com.eltevo.saas.view.SaasWebView;
+import com.tencent.smtt.sdk.WebSettings;
 
 public class OutWebActivity extends Activity{
 	public final static String WEB_TITLE= "title";

@@ -186,8 +186,8 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
 
             } else {
                 Log.i("jerryTest", "onActivityResult: " + resultCode);
-                // Other requests hand the listener resultCode, not requestCode.
-                gerActivityResultListner.getResultCode(resultCode, data);
+                // Other requests hand the listener their request code.
+                gerActivityResultListner.getResultCode(requestCode, data);
             }
         }
         // A QR result is recognised by resultCode 104 alone, for any request, and its "QrResult"

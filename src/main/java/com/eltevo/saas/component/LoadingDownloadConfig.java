@@ -39,7 +39,7 @@ public class LoadingDownloadConfig {
     private String imgUrl;
     private String stretch = "Fill";
     private String backgroundColor = "#3492E9";
-    private ConfigUrlInfo configUrlInfo;
+    public ConfigUrlInfo configUrlInfo;
     private int versionInt;
     private MustUpdateDialog dialog;
     private Config temporaryConfig;
@@ -405,6 +405,9 @@ public class LoadingDownloadConfig {
             } else {//不是第一次进入 则直接使用上一次的配置文件及图片进入
                 temporaryConfig = GetConfigObject.getConfig(app.getStorage().getConfig());
                 Log.i("debugTest", "downLoadAndSaveNewConfig: 不是第一次但配置文件 下载null  走上一次配置和图片");
+                if (getLoadingDataListener != null) {
+                    getLoadingDataListener.handlerMessage(210);
+                }
                 isSuccess = true;
             }
         } else {// 配置文件下载成功

@@ -158,7 +158,7 @@ public class AppContext extends Application {
 			}
 		}
 		// Returned when no running process has this pid. clearUserDir would then build
-		// "//download/<username>".
+		// "//<username>".
 		return "";
 	}
 
@@ -305,9 +305,9 @@ public class AppContext extends Application {
 	 *
 	 */
 	public void clearUserDir() {
-		// For example, <external storage>/<appName>/download/<username>. Only the current user's
-		// folder is removed.
-		File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.appName + "/download/" + this.storage.getUsername());
+		// <external storage>/<appName>/<username>, where AttachmentDownloadThread saves the user's
+		// files. Only the current user's folder is removed.
+		File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/" + this.appName + "/" + this.storage.getUsername());
 		if (dir.exists()) {
 			this.deleteFile(dir);
 			Log.i("jerryTest", "clearUserDir: 删除用户数据");

@@ -62,7 +62,7 @@ public class WritePackage extends PackageBaseImpl{
                     + "pic";
         }
         try{
-            File file = new File(savePath + generateFileName() + ".jpg");
+            File file = new File(savePath, generateFileName() + ".jpg");
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();

@@ -30,11 +30,11 @@ import org.json.JSONObject;
  *
  */
 public class SystemService extends Service {
-    private int lockType;
+    private static int lockType;
     NineLockItem info;
     private SharedPreferences notificationSP;
 
-    public static final AppContext app = AppContext.getInstance();
+    public final AppContext app = AppContext.getInstance();
 
     public ServiceResult signOn(final String sourceData) {
         Log.i("teamTest","signOn: "+sourceData);
@@ -104,7 +104,7 @@ public class SystemService extends Service {
             // 设置初始化界面
             BaseActivity activity = (BaseActivity) getContext();
             Intent intent = AppContext.getInstance().getLoginIntent(activity);
-            intent.putExtra("LoginUrl", AppContext.getInstance().getBaseUrl());
+            intent.putExtra(WebviewInfoActivity.INTENT_KEY_URL, AppContext.getInstance().getBaseUrl());
             activity.startActivity(intent);
             activity.finish();
 

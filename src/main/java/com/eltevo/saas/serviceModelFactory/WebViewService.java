@@ -12,6 +12,7 @@ import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.component.JsExecNativeFunction;
 import com.eltevo.saas.dataInfo.CommonItem;
 import com.eltevo.saas.dataInfo.WebView;
+import com.eltevo.saas.view.SaasWebView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,7 +143,7 @@ public class WebViewService extends Service {
     public void addFontToolbar(final String sourceData){
         String callbackId = getCallbackId();
         Context context = getContext();
-        WebView webView = getWebView();
+        SaasWebView webView = getWebView();
         Log.i("jerryTest","addFontToolbar: " + sourceData);
         if(sourceData == null){
             Log.i("jerryTest","addFontToolbar: 没给参数");

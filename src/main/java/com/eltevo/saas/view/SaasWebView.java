@@ -50,7 +50,7 @@ public class SaasWebView extends WebView {
     private int numRate = 0;//进度
     public   SaasWebViewReceiveListenenr saasWebViewReceiveListenenr;// 文件上传的回调监听
     private String currentTitle;//当前的标题
-    ArrayList<Integer> coordinate;
+    ArrayList<Integer> coordinate = new ArrayList<>();
     private AllowFullScreen fullScreenListener;//全屏监听
     private boolean canDoRefresh = false;
     private boolean isClampedY = false;
@@ -131,7 +131,7 @@ public class SaasWebView extends WebView {
                 if(contentDisposition.contains("filename=")) {
                     int dot = contentDisposition.indexOf("=");
                     int length = contentDisposition.length();
-                    fileName = contentDisposition.substring(dot,length);
+                    fileName = contentDisposition.substring(dot + 1,length);
                 }
                 new Thread(new AttachmentDownloadThread(context, url, fileName , new AttachmentDownloadThread.OnDownloadRateChangeListener() {
 
@@ -403,6 +403,16 @@ public class SaasWebView extends WebView {
 
     public ArrayList<Integer> getDispatchTouchEvent() {
         return coordinate;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            coordinate.clear();
+            coordinate.add((int) ev.getRawX());
+            coordinate.add((int) ev.getRawY());
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.eltevo.saas.R;
 import com.eltevo.saas.activity.TitleActivity;
+import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.ebuilding.TDjChantDetail;
 import com.eltevo.saas.ebuilding.UploadUtils;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
@@ -124,7 +125,7 @@ public class EBuildChantDetailsActivity extends TitleActivity implements View.On
         id = intent.getStringExtra("id");
         userName = intent.getStringExtra("userName");
         userID= intent.getStringExtra("userid");
-        HttpUrlConnectionRequest.doGetAsyn("http://203.0.113.20:8102/Web/ServiceCenter/UI/ClassicalRead/ClassicalReadHandler.ashx?operate=Detail&id="+id
+        HttpUrlConnectionRequest.doGetAsyn(AppContext.getInstance().getServerAddress() + ":8102/Web/ServiceCenter/UI/ClassicalRead/ClassicalReadHandler.ashx?operate=Detail&id="+id
                  ,
                 this);
     }

@@ -1,0 +1,471 @@
+package com.eltevo.saas;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltevo.saas.ScanQrPackage.saascamera.activity.CaptureActivity;
+import com.eltevo.saas.activity.MainNewActivity;
+import com.eltevo.saas.activity.SelectFileActivity;
+import com.eltevo.saas.activity.ShowPicActivity;
+import com.eltevo.saas.activity.ViewLocalDataActivity;
+import com.eltevo.saas.activity.WebviewInfoActivity;
+import com.eltevo.saas.context.AppContext;
+import com.eltevo.saas.dataInfo.FileInfo;
+import com.eltevo.saas.view.PullableSaasWebview;
+import com.eltevo.saas.view.SaasWebView;
+import com.eltevo.saas.view.ShowPicViewPager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J30–J36: camera, QR code, pictures, files and location, started by a page's bridge call. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilesTest {
+    private static final String PAGE = "http://127.0.0.1:8101/app/Web/App/index.html";
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final File ext = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void storage() throws Exception {
+        AppContext.getInstance().getStorage().saveConfig("{}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private WebviewInfoActivity open() {
+        return start(WebviewInfoActivity.class, new Intent(app, WebviewInfoActivity.class)
+                .putExtra(WebviewInfoActivity.INTENT_KEY_URL, PAGE));
+    }
+
+    private static SaasWebView page(Activity a) {
+        return ((PullableSaasWebview) a.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
+    }
+
+    private static String answer(String id, String json, boolean keep) {
+        return "javascript:BM.webBridge.callback('" + id + "','" + json + "'," + keep + ")";
+    }
+
+    /** The data of the page's last answer. */
+    private static String data(SaasWebView page) throws Exception {
+        String url = Bridge.lastUrl(page);
+        // the page's answer is a JavaScript string: its backslashes and quotes are escaped
+        String json = url.substring(url.indexOf("','") + 3, url.lastIndexOf("',")).replace("\\'", "'").replace("\\\\", "\\");
+        JSONObject reply = new JSONObject(json);
+        assertEquals(reply.toString(), 1, reply.getInt("flag"));
+        return reply.get("data").toString();
+    }
+
+    /** Runs the main looper one task at a time until an answer holds {@code last}; returns every answer seen. */
+    private static List<String> answers(SaasWebView page, String last) throws Exception {
+        List<String> seen = new ArrayList<>();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && (seen.isEmpty() || !seen.get(seen.size() - 1).contains(last))) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+                continue;
+            }
+            looper.runOneTask();
+            String url = Bridge.lastUrl(page);
+            if (url.startsWith("javascript:") && (seen.isEmpty() || !url.equals(seen.get(seen.size() - 1)))) {
+                seen.add(url);
+            }
+        }
+        return seen;
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static File write(File dir, String name, int size) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    @Test
+    public void j30_getPictureTakesPhotoOnceCameraGrantedOrPicksFromAlbum() throws Exception {
+        WebviewInfoActivity a = open();
+        Bridge.call(page(a), "camera", "getPicture", "p", "{}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), "拍照").performClick();
+        assertFalse(dialog.isShowing());
+        // no camera permission yet: it is asked for, and the camera starts once it is granted
+        assertEquals(10001, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(AppContext.getInstance()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.eltevo.saas.fileprovider", output.getAuthority());
+        try (OutputStream photo = a.getContentResolver().openOutputStream(output)) {
+            photo.write(new byte[1234]);
+        }
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Bridge.until(() -> true, 0);
+        JSONObject taken = new JSONObject(data(page(a)));
+        assertEquals(1234, taken.getLong("fileSize"));
+        assertEquals(new File(ext, AppContext.getInstance().getAppName()), new File(taken.getString("imgURI")).getParentFile());
+
+        Bridge.call(page(a), "camera", "getPicture", "q", "{}");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        // the gallery holds a picture of 2048 bytes
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+        Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (OutputStream out = a.getContentResolver().openOutputStream(uri)) {
+            out.write(new byte[2048]);
+        }
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Bridge.until(() -> true, 0);
+        JSONObject picked = new JSONObject(data(page(a)));
+        assertEquals(2048, picked.getLong("fileSize"));
+        assertEquals(2048, new File(picked.getString("imgURI")).length());
+        assertTrue(Bridge.lastUrl(page(a)).startsWith("javascript:BM.webBridge.callback('q',"));
+    }
+
+    @Test
+    public void j31_uploadPictureSendsCompressedCopyAndAnswersProgressThenPortalReply() throws Exception {
+        File photo = new File(ext, "DCIM/big.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(3000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        WebviewInfoActivity a = open();
+        page(a).new JavaScriptListener().exec("camera", "uploadPicture", "u",
+                "{\"imgURI\":\"" + photo.getPath() + "\",\"uploadURL\":\"http://127.0.0.1:8101/upload\"}");
+        List<String> got = answers(page(a), "\"code\":\"2\"");
+        assertTrue(got.get(0), got.get(0).startsWith("javascript:BM.webBridge.callback('u','{\"flag\":1,\"data\":{\"code\":\"0\"")
+                && got.get(0).endsWith(",false)"));
+        assertTrue(got.get(got.size() - 2), got.get(got.size() - 2).contains("\"code\":\"1\",\"message\":\"上传中\",\"progressPercentage\":1.0,\"state\":1"));
+        JSONObject done = new JSONObject(data(page(a)));
+        assertEquals(2, done.getInt("state"));
+        assertTrue(Bridge.lastUrl(page(a)).endsWith(",true)"));
+        JSONObject reply = new JSONObject(done.getString("result"));
+        // the portal holds a JPEG scaled down to at most 1280 px (3000x1000 halves twice), and the copy is gone
+        try (InputStream in = new URL(reply.getString("url")).openStream()) {
+            BufferedImage stored = ImageIO.read(in);
+            assertEquals(750, stored.getWidth());
+            assertEquals(250, stored.getHeight());
+        }
+        assertEquals(0, app.getCacheDir().list((dir, name) -> name.startsWith("upload")).length);
+    }
+
+    /** An NV21 preview frame (luminance plane, then colour) that shows the QR code of {@code text}. */
+    private static byte[] frame(String text, int width, int height) throws Exception {
+        int side = Math.min(width, height);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int cx = x - (width - side) / 2;
+                nv21[y * width + x] = (byte) (cx >= 0 && cx < side && y < side && code.get(cx, y) ? 0 : 255);
+            }
+        }
+        return nv21;
+    }
+
+    /** Starts the scan the activity asked for and shows the camera a blank frame, then {@code text}'s QR code. */
+    private ShadowActivity scan(Activity from, String text) throws Exception {
+        ShadowActivity.IntentForResult scan = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(103, scan.requestCode);
+        CaptureActivity capture = start(CaptureActivity.class, scan.intent);
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertFalse(capture.isFinishing());
+        shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
+        assertTrue(capture.isFinishing());
+        shadowOf(from).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        Bridge.until(() -> true, 0);
+        return shadowOf(from);
+    }
+
+    @Test
+    public void j32_scanQrDecodesPreviewFrameAnswersUrlAndMainScreenOpensIt() throws Exception {
+        shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.CAMERA);
+        String url = "http://127.0.0.1:8101/app/Web/App/pages/oa/main.html";
+        WebviewInfoActivity a = open();
+        Bridge.call(page(a), "camera", "scanQR", "s", "{}");
+        scan(a, url);
+        assertEquals(answer("s", "{\"flag\":1,\"data\":{\"succeed\":true,\"url\":\"" + url + "\"}}", true), Bridge.lastUrl(page(a)));
+
+        MainNewActivity main = start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
+        main.findViewById(R.id.saoyisao).performClick();
+        Intent opened = scan(main, url).getNextStartedActivity();
+        assertEquals(WebviewInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(url, opened.getStringExtra(WebviewInfoActivity.INTENT_KEY_URL));
+    }
+
+    private static int dotColor(LinearLayout dots, int i) {
+        return ((GradientDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getColor().getDefaultColor();
+    }
+
+    @Test
+    public void j33_imageViewShowOpensPagerOnIndexWithDotsAndSwipeMovesWhiteDot() throws Exception {
+        WebviewInfoActivity a = open();
+        page(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 300, 0));
+        page(a).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 120, 300, 0));
+        String images = "http://127.0.0.1:8101/app/Web/App/images/";
+        Bridge.call(page(a), "imageView", "show", "i", "{\"currentIndex\":1,\"imageList\":[{\"url\":\"" + images
+                + "tab.png\",\"title\":\"一\"},{\"url\":\"" + images + "tab_hover.png\",\"title\":\"二\"},{\"url\":\""
+                + images + "launch.png\",\"title\":\"三\"}]}");
+        Intent show = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShowPicActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(Arrays.asList(120, 300), show.getIntegerArrayListExtra("coordinate"));
+        ShowPicActivity pics = start(ShowPicActivity.class, show);
+        ShowPicViewPager pager = pics.findViewById(R.id.activity_show_pic_vp);
+        LinearLayout dots = pics.findViewById(R.id.activity_show_pic_llTwo);
+        assertEquals(3, dots.getChildCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(0xFFFFFFFF, dotColor(dots, 1));
+        assertEquals(0xFF000000, dotColor(dots, 0));
+        pager.setCurrentItem(2);
+        assertEquals(0xFFFFFFFF, dotColor(dots, 2));
+        assertEquals(0xFF000000, dotColor(dots, 1));
+    }
+
+    @Test
+    public void j34_downloadSavesFileUnderUserWithProgressNotification() throws Exception {
+        AppContext.getInstance().getStorage().saveUserName("lisi");
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2048);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[1024]);
+                out.flush();
+                rest.await();
+                out.write(new byte[1024]);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+        try {
+            WebviewInfoActivity a = open();
+            Bridge.call(page(a), "file", "download", "d", "{\"downloadURL\":\"http://127.0.0.1:"
+                    + server.getAddress().getPort() + "/f\",\"fileName\":\"附件/report.txt\"}");
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Bridge.until(() -> shadowOf(nm).getNotification(100) != null, 10000));
+            assertEquals(50, shadowOf(nm).getNotification(100).extras.getInt(Notification.EXTRA_PROGRESS));
+            rest.countDown();
+            File saved = new File(ext, AppContext.getInstance().getAppName() + "/lisi/report.txt");
+            assertTrue(Bridge.until(() -> saved.length() == 2048 && shadowOf(nm).getNotification(100) == null, 10000));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private ViewLocalDataActivity browse(ShadowActivity.IntentForResult request) {
+        assertEquals(107, request.requestCode);
+        return start(ViewLocalDataActivity.class, request.intent);
+    }
+
+    private static void tap(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((FileInfo) list.getItemAtPosition(i)).getName().equals(name)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static List<String> listed(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            FileInfo f = (FileInfo) list.getItemAtPosition(i);
+            names.add(f.getName() + (f.isCheck() ? "✓" : ""));
+        }
+        return names;
+    }
+
+    @Test
+    public void j35_getFilesBrowsesStorageAndAnswersTheTwoSelected() throws Exception {
+        File one = write(ext, "a.txt", 3);
+        File two = write(ext, "b.docx", 5);
+        WebviewInfoActivity a = open();
+        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        ViewLocalDataActivity files = browse(request);
+        ListView list = files.findViewById(R.id.lvContactGroupList);
+        tap(list, "a.txt");
+        tap(list, "b.docx");
+        files.findViewById(R.id.base_select_file_btn_verify).performClick();
+        assertTrue(files.isFinishing());
+        shadowOf(a).receiveResult(request.intent, shadowOf(files).getResultCode(),
+                shadowOf(files).getResultIntent());
+        Bridge.until(() -> true, 0);
+        JSONArray chosen = new JSONArray(data(page(a)));
+        assertEquals(2, chosen.length());
+        String both = chosen.toString().replace("\\/", "/");
+        assertTrue(both, both.contains("{\"fileSize\":3,\"fileURI\":\"" + one.getPath() + "\"}"));
+        assertTrue(both, both.contains("{\"fileSize\":5,\"fileURI\":\"" + two.getPath() + "\"}"));
+    }
+
+    @Test
+    public void fileBrowserGoesIntoFolderAndBackKeepingRootAndSelection() throws Exception {
+        write(ext, "a.txt", 3);
+        write(new File(ext, "docs"), "c.xls", 4);
+        WebviewInfoActivity a = open();
+        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
+        ViewLocalDataActivity files = browse(shadowOf(a).getNextStartedActivityForResult());
+        ListView list = files.findViewById(R.id.lvContactGroupList);
+        LinearLayout path = files.findViewById(R.id.llContactUGPath);
+        List<String> root = listed(list);
+        assertTrue(root.toString(), root.indexOf("docs") >= 0 && root.indexOf("docs") < root.indexOf("a.txt"));
+        tap(list, "a.txt");
+        tap(list, "docs");
+        assertEquals(Arrays.asList("c.xls"), listed(list));
+        assertEquals("\\docs", ((TextView) path.getChildAt(1)).getText().toString());
+        tap(list, "c.xls");
+        files.onBackPressed();
+        assertFalse(files.isFinishing());
+        root.set(root.indexOf("a.txt"), "a.txt✓");
+        assertEquals(root, listed(list));
+        assertEquals(1, path.getChildCount());
+        assertEquals("2", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
+        files.onBackPressed();
+        assertTrue(files.isFinishing());
+    }
+
+    @Test
+    public void fileBrowserRefusesMoreThanMaxTotalAndReviewDropsUntickedFile() throws Exception {
+        write(ext, "a.txt", 3);
+        write(ext, "b.txt", 3);
+        write(ext, "c.txt", 3);
+        WebviewInfoActivity a = open();
+        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":2}");
+        ViewLocalDataActivity files = browse(shadowOf(a).getNextStartedActivityForResult());
+        ListView list = files.findViewById(R.id.lvContactGroupList);
+        tap(list, "a.txt");
+        tap(list, "b.txt");
+        tap(list, "c.txt");
+        assertEquals("最多选择2个文件", ShadowToast.getTextOfLatestToast());
+        assertFalse(listed(list).contains("c.txt✓"));
+        // 已选文件 opens the review; unticking b.txt there drops it from the browser's selection
+        files.findViewById(R.id.base_select_file_ll_check).performClick();
+        ShadowActivity.IntentForResult review = shadowOf(files).getNextStartedActivityForResult();
+        SelectFileActivity selected = start(SelectFileActivity.class, review.intent);
+        ListView checked = selected.findViewById(R.id.select_upload_list_check);
+        assertEquals(2, checked.getCount());
+        tap(checked, "b.txt");
+        selected.onBackPressed();
+        shadowOf(files).receiveResult(review.intent, shadowOf(selected).getResultCode(), shadowOf(selected).getResultIntent());
+        assertTrue(listed(list).containsAll(Arrays.asList("a.txt✓", "b.txt", "c.txt")));
+        tap(list, "c.txt");
+        assertEquals("2", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
+    }
+
+    @Test
+    public void j36_locationGetAnswersLastFixOrElseTheNextOne() throws Exception {
+        shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setTime(System.currentTimeMillis());
+        WebviewInfoActivity a = open();
+        // no fix yet: the answer waits for the device's next one
+        assertEquals(PAGE, Bridge.call(page(a), "location", "get", "l", "{}"));
+        shadowOf(lm).simulateLocation(fix);
+        Bridge.until(() -> true, 0);
+        String point = "{\"flag\":1,\"data\":{\"point\":{\"latitude\":31.2304,\"longitude\":121.4737}}}";
+        assertEquals(answer("l", point, true), Bridge.lastUrl(page(a)));
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        assertEquals(answer("m", point, true), Bridge.call(page(a), "location", "get", "m", "{}"));
+    }
+}

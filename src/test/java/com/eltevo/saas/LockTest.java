@@ -1,0 +1,288 @@
+package com.eltevo.saas;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.eltevo.saas.activity.BaseActivity;
+import com.eltevo.saas.activity.FingerPrintActivity;
+import com.eltevo.saas.activity.LoadingActivity;
+import com.eltevo.saas.activity.MainNewActivity;
+import com.eltevo.saas.activity.NineLockActivity;
+import com.eltevo.saas.activity.WebviewInfoActivity;
+import com.eltevo.saas.component.LockPatternView;
+import com.eltevo.saas.context.AppContext;
+import com.eltevo.saas.http.HttpUrlConnectionRequest;
+import com.eltevo.saas.utiletool.MD5;
+import com.eltevo.saas.view.PullableSaasWebview;
+import com.eltevo.saas.view.SaasWebView;
+import com.tencent.smtt.sdk.CookieManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs J25–J29: the start-up lock set from a page, unlock after the background, reset and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class LockTest {
+    private static final String PAGE = "http://127.0.0.1:8101/app/Web/App/index.html";
+    private final AppContext app = AppContext.getInstance();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<WebviewInfoActivity> pageController;
+
+    @Before
+    public void config() {
+        app.getStorage().saveConfig("{}");
+    }
+
+    @After
+    public void destroy() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private WebviewInfoActivity page() {
+        WebviewInfoActivity a = start(WebviewInfoActivity.class, new Intent(app, WebviewInfoActivity.class)
+                .putExtra(WebviewInfoActivity.INTENT_KEY_URL, PAGE));
+        pageController = (ActivityController<WebviewInfoActivity>) started.get(started.size() - 1);
+        return a;
+    }
+
+    private static SaasWebView web(android.app.Activity a) {
+        return ((PullableSaasWebview) a.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
+    }
+
+    private static String answer(String id, String data) {
+        return "javascript:BM.webBridge.callback('" + id + "','{\"flag\":1,\"data\":" + data + "}',true)";
+    }
+
+    /** The screen the activity started for a result once the blur of the page is done. */
+    private static ShadowActivity.IntentForResult startedForResult(android.app.Activity a) throws Exception {
+        ShadowActivity.IntentForResult[] next = {null};
+        assertTrue(Bridge.until(() -> (next[0] = shadowOf(a).getNextStartedActivityForResult()) != null, 5000));
+        return next[0];
+    }
+
+    private Intent startedActivity(Class<?> cls) throws Exception {
+        Intent[] next = {null};
+        Bridge.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 3000);
+        assertNotNull("no start of " + cls.getSimpleName(), next[0]);
+        assertEquals(cls.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** A finger drawing through the cells (row * 3 + column) of the pattern view. */
+    private static void draw(NineLockActivity nine, int... cells) {
+        LockPatternView view = nine.findViewById(R.id.lock_nine_lpv_lock);
+        float w = view.getWidth() / 3f, h = view.getHeight() / 3f, x = 0, y = 0;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < cells.length; i++) {
+            x = (cells[i] % 3 + 0.5f) * w;
+            y = (cells[i] / 3 + 0.5f) * h;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + cells.length, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String hint(NineLockActivity nine) {
+        return ((TextView) nine.findViewById(R.id.lock_nine_layout_psd_tv)).getText().toString();
+    }
+
+    /** system.enabledStartupLock with a pattern drawn twice on the lock screen; returns the page's answer. */
+    private String setPattern(WebviewInfoActivity a, int timeout, int... cells) throws Exception {
+        Bridge.call(web(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":2,\"timeout\":" + timeout + "}");
+        ShadowActivity.IntentForResult request = startedForResult(a);
+        NineLockActivity nine = start(NineLockActivity.class, request.intent);
+        draw(nine, cells);
+        draw(nine, cells);
+        assertTrue(nine.isFinishing());
+        shadowOf(a).receiveResult(request.intent, shadowOf(nine).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        return Bridge.lastUrl(web(a));
+    }
+
+    /** The app goes to the background for a while and comes back to the page. */
+    private void backgroundFor(long ms) throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getApplicationInfo().processName, android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(am).setProcesses(Collections.singletonList(process));
+        pageController.pause().stop();
+        Thread.sleep(ms);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        pageController.restart().resume();
+    }
+
+    @Test
+    public void j25_patternDrawnTwiceIsStoredAndAnswered_skipAnswersFalse() throws Exception {
+        WebviewInfoActivity a = page();
+        assertEquals(answer("1", "{\"success\":true}"), setPattern(a, 1, 0, 1, 2, 5));
+        assertEquals(MD5.getMD5("0125"), app.getSettingManager().getLockPassword());
+
+        Bridge.call(web(a), "system", "enabledStartupLock", "2", "{\"enabled\":true,\"locksetting\":2}");
+        ShadowActivity.IntentForResult request = startedForResult(a);
+        NineLockActivity nine = start(NineLockActivity.class, request.intent);
+        nine.findViewById(R.id.lock_nine_layout_psd_btn_jump).performClick();
+        shadowOf(a).receiveResult(request.intent, shadowOf(nine).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(answer("2", "{\"success\":false}"), Bridge.lastUrl(web(a)));
+    }
+
+    @Test
+    public void patternShorterThanFourPointsOrDifferentSecondTimeIsNotStored() throws Exception {
+        WebviewInfoActivity a = page();
+        Bridge.call(web(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":2}");
+        NineLockActivity nine = start(NineLockActivity.class, startedForResult(a).intent);
+        draw(nine, 0, 4, 8);
+        assertEquals("不能少于4个点", hint(nine));
+        draw(nine, 0, 1, 2, 5);
+        draw(nine, 0, 2, 8); // crosses 1 and 5 on the way: 0,1,2,5,8
+        assertEquals("重新绘制", hint(nine));
+        assertFalse(nine.isFinishing());
+        assertEquals("", app.getSettingManager().getLockPassword());
+    }
+
+    @Test
+    public void j26_fingerprintLockAnswersSuccess_disablingTurnsLockOff() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
+        WebviewInfoActivity a = page();
+
+        Bridge.call(web(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":1}");
+        ShadowActivity.IntentForResult request = startedForResult(a);
+        FingerPrintActivity finger = start(FingerPrintActivity.class, request.intent);
+        fingerprints.authenticationSucceeds();
+        ShadowLooper.idleMainLooper();
+        assertTrue(finger.isFinishing());
+        shadowOf(a).receiveResult(request.intent, shadowOf(finger).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(answer("1", "{\"success\":true}"), Bridge.lastUrl(web(a)));
+        assertEquals(BaseActivity.FINGER_LOCK, app.getStorage().getLockSetting());
+
+        assertEquals(answer("2", "{\"success\":true}"),
+                Bridge.call(web(a), "system", "enabledStartupLock", "2", "{\"enabled\":false}"));
+        assertFalse(app.getSettingManager().getNeedLock());
+    }
+
+    @Test
+    public void j27_getStartuplockAnswersTheChosenLock() throws Exception {
+        WebviewInfoActivity a = page();
+        setPattern(a, 1, 2, 4, 6, 7);
+        assertEquals(answer("3", "{\"enabled\":true,\"timeout\":300000,\"lock\":2}"),
+                Bridge.call(web(a), "system", "getStartuplock", "3", "{}"));
+    }
+
+    @Test
+    public void j28_backFromBackgroundShowsUnlockScreen_rightPatternUnlocks() throws Exception {
+        WebviewInfoActivity a = page();
+        setPattern(a, 1, 0, 3, 6, 7);
+        backgroundFor(1100);
+        Intent unlock = startedActivity(NineLockActivity.class);
+        assertEquals(NineLockActivity.UNLOCK_MODE, unlock.getIntExtra(NineLockActivity.COME_IN_MODE, 0));
+        NineLockActivity nine = start(NineLockActivity.class, unlock);
+        assertNotNull(nine.getWindow().getDecorView().getBackground());
+        draw(nine, 0, 3, 6, 8);
+        assertEquals("密码输入错误，您还可以输入4次", hint(nine));
+        draw(nine, 0, 3, 6, 7);
+        assertTrue(nine.isFinishing());
+        assertTrue(app.getSettingManager().getNeedLock());
+    }
+
+    @Test
+    public void noUnlockScreenBeforeTheTimeoutHasPassed() throws Exception {
+        WebviewInfoActivity a = page();
+        setPattern(a, 300, 0, 3, 6, 7);
+        backgroundFor(50);
+        ShadowLooper.idleMainLooper();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertNull(i == null ? null : i.getExtras().toString() + app.getStorage().getLockTime(), i);
+    }
+
+    @Test
+    public void fiveWrongPatternsLogOut() throws Exception {
+        WebviewInfoActivity a = page();
+        setPattern(a, 1, 0, 3, 6, 7);
+        NineLockActivity nine = start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
+                .putExtra(NineLockActivity.COME_IN_MODE, NineLockActivity.UNLOCK_MODE));
+        for (int i = 0; i < 4; i++) draw(nine, 8, 7, 6, 3);
+        assertFalse(nine.isFinishing());
+        draw(nine, 8, 7, 6, 3);
+        assertTrue(nine.isFinishing());
+        startedActivity(LoadingActivity.class);
+        assertEquals("", app.getSettingManager().getLockPassword());
+    }
+
+    @Test
+    public void j29_resetClearsLockAndCookiesAndOpensLoading_evenWithNoPageOpen() throws Exception {
+        WebviewInfoActivity a = page();
+        setPattern(a, 1, 0, 3, 6, 7);
+        pageController.pause().stop().destroy();
+        started.remove(pageController);
+        CookieManager.getInstance().setCookie(PAGE, "ASP.NET_SessionId=abc");
+        assertNotNull(CookieManager.getInstance().getCookie(PAGE));
+        NineLockActivity nine = start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
+                .putExtra(NineLockActivity.COME_IN_MODE, NineLockActivity.UNLOCK_MODE));
+        nine.findViewById(R.id.lock_nine_layout_psd_btn_reset).performClick();
+        assertTrue(nine.isFinishing());
+        startedActivity(LoadingActivity.class);
+        assertEquals("", app.getSettingManager().getLockPassword());
+        assertFalse(app.getSettingManager().getNeedLock());
+        assertNull(CookieManager.getInstance().getCookie(PAGE));
+    }
+
+    @Test
+    public void j29_failedFingerprintUnlockLogsOutThroughPortal() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        String status = "http://127.0.0.1:8101/Web/App/handlers/UserHandler.ashx?Operate=Status";
+        int before = logouts(HttpUrlConnectionRequest.doGet(status));
+        FingerPrintActivity finger = start(FingerPrintActivity.class, new Intent(app, FingerPrintActivity.class)
+                .putExtra(FingerPrintActivity.COME_IN_MODE, FingerPrintActivity.UNLOCK_MODE));
+        fingerprints.authenticationFails();
+        fingerprints.authenticationFails();
+        ShadowLooper.idleMainLooper();
+        assertFalse(finger.isFinishing());
+        fingerprints.authenticationFails();
+        ShadowLooper.idleMainLooper();
+        assertTrue(finger.isFinishing());
+        assertEquals(before + 1, logouts(HttpUrlConnectionRequest.doGet(status)));
+    }
+
+    private static int logouts(String status) {
+        return Integer.parseInt(status.replaceAll(".*\"logouts\":(\\d+).*", "$1"));
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Stand-in for the iFlytek speech SDK's SpeechRecognizer (see SpeechUtility): the one shared
+ * recognizer holds the parameters that ui.RecognizerDialog passes to the platform recognizer.
+ */
+package com.iflytek.cloud;
+
+import android.content.Context;
+
+import java.util.HashMap;
+
+public class SpeechRecognizer {
+
+    private static SpeechRecognizer recognizer;
+
+    private final HashMap<String, String> params = new HashMap<>();
+
+    public static synchronized SpeechRecognizer createRecognizer(Context context, InitListener listener) {
+        if (recognizer == null) {
+            recognizer = new SpeechRecognizer();
+        }
+        if (listener != null) {
+            listener.onInit(SpeechUtility.getUtility() != null ? 0 : SpeechError.NO_UTILITY);
+        }
+        return recognizer;
+    }
+
+    public boolean setParameter(String key, String value) {
+        params.put(key, value);
+        return true;
+    }
+
+    public static synchronized SpeechRecognizer getRecognizer() {
+        return recognizer;
+    }
+
+    public String getParameter(String key) {
+        return params.get(key);
+    }
+}
