@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.CookieHandler;
+import java.net.URI;
+import java.util.HashMap;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +51,7 @@ import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,10 +97,13 @@ public class AccountTest {
     @Test
     public void j20_signOnStoresUserAndOpensMainScreen() throws Exception {
         LoginActivity login = open(LoginActivity.class, BASE + "core/user/user_login.html");
+        CookieManager.getInstance().setCookie(BASE + "core/user/user_login.html", "ASP.NET_SessionId=s1");
         Bridge.call(page(login), "system", "signOn", "1", "{\"account\":\"alice\",\"data\":\"{\\\"dept\\\":\\\"oa\\\"}\"}");
         assertEquals("alice", app.getStorage().getUsername());
         assertEquals("{\"dept\":\"oa\"}", app.getStorage().getUserData());
         assertTrue(app.isLogin());
+        assertEquals("[ASP.NET_SessionId=s1]", // the app's own requests carry the login
+                CookieHandler.getDefault().get(URI.create(BASE + "data"), new HashMap<>()).get("Cookie").toString());
         assertEquals(MainNewActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
     }
@@ -132,6 +140,7 @@ public class AccountTest {
         download.getParentFile().mkdirs();
         assertTrue(download.createNewFile());
         CookieManager.getInstance().setCookie(BASE, "ASP.NET_SessionId=abc");
+        assertNotNull(CookieManager.getInstance().getCookie(BASE));
         WebviewInfoActivity a = open(WebviewInfoActivity.class, BASE + "index.html");
 
         Bridge.call(page(a), "system", "signOut", "6", "{\"isClearData\":true}");
@@ -162,6 +171,8 @@ public class AccountTest {
         ViewFlipper flipper = tabs.findViewById(R.id.viewflipper);
         assertEquals(3, bottom.getChildCount());
         assertEquals(3, flipper.getChildCount());
+        ImageView icon = bottom.getChildAt(2).findViewById(R.id.tab_button_iv_ico);
+        assertTrue(Bridge.until(() -> icon.getDrawable() != null, 10000));
         assertEquals(BASE + "pages/oa/main.html", Bridge.lastUrl(((ShowWebView) flipper.getChildAt(1)).getSaasWebView()));
         ShowWebView office = (ShowWebView) flipper.getChildAt(1);
         shadowOf((android.webkit.WebView) office.getSaasWebView().getView()).getWebChromeClient()

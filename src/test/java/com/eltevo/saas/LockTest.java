@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
+import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -137,6 +138,7 @@ public class LockTest {
                 app.getApplicationInfo().processName, android.os.Process.myPid(), null);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(am).setProcesses(Collections.singletonList(process));
+        while (shadowOf(app).getNextStartedActivity() != null) ;
         pageController.pause().stop();
         Thread.sleep(ms);
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -213,7 +215,7 @@ public class LockTest {
         Intent unlock = startedActivity(NineLockActivity.class);
         assertEquals(NineLockActivity.UNLOCK_MODE, unlock.getIntExtra(NineLockActivity.COME_IN_MODE, 0));
         NineLockActivity nine = start(NineLockActivity.class, unlock);
-        assertNotNull(nine.getWindow().getDecorView().getBackground());
+        assertTrue(nine.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
         draw(nine, 0, 3, 6, 8);
         assertEquals("密码输入错误，您还可以输入4次", hint(nine));
         draw(nine, 0, 3, 6, 7);
@@ -226,9 +228,8 @@ public class LockTest {
         WebviewInfoActivity a = page();
         setPattern(a, 300, 0, 3, 6, 7);
         backgroundFor(50);
-        ShadowLooper.idleMainLooper();
-        Intent i = shadowOf(app).getNextStartedActivity();
-        assertNull(i == null ? null : i.getExtras().toString() + app.getStorage().getLockTime(), i);
+        Bridge.until(() -> false, 300);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
