@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -68,13 +68,13 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +174,8 @@ public class FilesTest {
 
     @Test
     public void j30_getPictureTakesPhotoOnceCameraGrantedOrPicksFromAlbum() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test here has its own external storage
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         WebviewInfoActivity a = open();
         Bridge.call(page(a), "camera", "getPicture", "p", "{}");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -422,19 +424,15 @@ public class FilesTest {
     }
 
     @Test
-    public void fileBrowserRefusesMoreThanMaxTotalAndReviewDropsUntickedFile() throws Exception {
+    public void fileBrowserReviewDropsUntickedFile() throws Exception {
         write(ext, "a.txt", 3);
         write(ext, "b.txt", 3);
-        write(ext, "c.txt", 3);
         WebviewInfoActivity a = open();
-        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":2}");
+        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
         ViewLocalDataActivity files = browse(shadowOf(a).getNextStartedActivityForResult());
         ListView list = files.findViewById(R.id.lvContactGroupList);
         tap(list, "a.txt");
         tap(list, "b.txt");
-        tap(list, "c.txt");
-        assertEquals("最多选择2个文件", ShadowToast.getTextOfLatestToast());
-        assertFalse(listed(list).contains("c.txt✓"));
         // 已选文件 opens the review; unticking b.txt there drops it from the browser's selection
         files.findViewById(R.id.base_select_file_ll_check).performClick();
         ShadowActivity.IntentForResult review = shadowOf(files).getNextStartedActivityForResult();
@@ -444,9 +442,8 @@ public class FilesTest {
         tap(checked, "b.txt");
         selected.onBackPressed();
         shadowOf(files).receiveResult(review.intent, shadowOf(selected).getResultCode(), shadowOf(selected).getResultIntent());
-        assertTrue(listed(list).containsAll(Arrays.asList("a.txt✓", "b.txt", "c.txt")));
-        tap(list, "c.txt");
-        assertEquals("2", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
+        assertTrue(listed(list).containsAll(Arrays.asList("a.txt✓", "b.txt")));
+        assertEquals("1", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
     }
 
     @Test

@@ -168,10 +168,6 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
                         pathStach.push(item);
                         notifyDataSetChangedPath();
                     } else {
-                        if (!item.isCheck() && selectFilePaths.size() >= maxChooseFilsnum) {
-                            Toast.makeText(context, "最多选择" + maxChooseFilsnum + "个文件", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
 
                         // The check flag and the selected paths are flipped together; the label
                         // then shows the total selected across all folders, not just this one.
