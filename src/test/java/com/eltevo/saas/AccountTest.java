@@ -20,7 +20,6 @@ import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.component.LoadingDownloadConfig;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
-import com.eltevo.saas.storage.PropertiesUtil;
 import com.eltevo.saas.utiletool.GetConfigObject;
 import com.eltevo.saas.view.MustUpdateDialog;
 import com.eltevo.saas.view.PullableSaasWebview;
@@ -44,10 +43,8 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.util.HashMap;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,7 +153,7 @@ public class AccountTest {
 
     @Test
     public void j23_homeButtonOpensTabsFromConfig_tabTapSwitchesPage_updateReminder() throws Exception {
-        setConfigAddress("http://127.0.0.1:8101/config/config-remind.json");
+        Bridge.setConfigAddress("http://127.0.0.1:8101/config/config-remind.json");
         WebviewInfoActivity a = open(WebviewInfoActivity.class, BASE + "index.html");
         new LoadingDownloadConfig(app, a, false).reqConfig();
         assertTrue(Bridge.until(app::isRemindUpdata, 10000));
@@ -209,14 +206,6 @@ public class AccountTest {
         Bridge.call(first, "webview", "setViewButton", "8", "{\"buttonCode\":\"none\"}");
         tabs.onBackPressed();
         assertFalse(shadowOf(tabs).isTaskMovedToBack());
-    }
-
-    private void setConfigAddress(String url) throws Exception {
-        Field util = AppContext.class.getDeclaredField("propertiesUtil");
-        Field properties = PropertiesUtil.class.getDeclaredField("properties");
-        util.setAccessible(true);
-        properties.setAccessible(true);
-        ((Properties) properties.get(util.get(app))).setProperty("config.address", url);
     }
 
     private static boolean find(View view, String text) {

@@ -63,7 +63,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -322,19 +321,7 @@ public class FilesTest {
     public void j34_downloadSavesFileUnderUserWithProgressNotification() throws Exception {
         AppContext.getInstance().getStorage().saveUserName("lisi");
         CountDownLatch rest = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, 2048);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(new byte[1024]);
-                out.flush();
-                rest.await();
-                out.write(new byte[1024]);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server.start();
+        HttpServer server = Bridge.halfServer(rest);
         try {
             WebviewInfoActivity a = open();
             Bridge.call(page(a), "file", "download", "d", "{\"downloadURL\":\"http://127.0.0.1:"

@@ -42,9 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -200,19 +198,7 @@ public class PageHostTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppContext.getInstance().getStorage().saveUserName("zhangsan");
         CountDownLatch rest = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/report.txt", ex -> {
-            ex.sendResponseHeaders(200, 2048);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(new byte[1024]);
-                out.flush();
-                rest.await();
-                out.write(new byte[1024]);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server.start();
+        HttpServer server = Bridge.halfServer(rest);
         try {
             WebviewInfoActivity a = open();
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report.txt";

@@ -24,7 +24,6 @@ import com.eltevo.saas.activity.OutWebActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
-import com.eltevo.saas.storage.PropertiesUtil;
 import com.eltevo.saas.view.MustUpdateDialog;
 import com.eltevo.saas.view.SaasWebView;
 import com.sun.net.httpserver.HttpServer;
@@ -41,9 +40,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.util.Properties;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -108,7 +105,7 @@ public class StartTest {
 
     @Test
     public void j4_failedFullConfigShowsErrorPage_retryFetchesItAndGoesOn() throws Exception {
-        setConfigAddress(serveConfigService(1));
+        Bridge.setConfigAddress(serveConfigService(1));
         LoadingActivity loading = launch();
         tap(ShadowDialog.getLatestDialog(), "同意");
         ViewFlipper flipper = (ViewFlipper) loading.findViewById(R.id.loading_viewflipper);
@@ -126,7 +123,7 @@ public class StartTest {
 
     @Test
     public void j4_failedConfigServiceShowsErrorPage_reloadGoesOn() throws Exception {
-        setConfigAddress(CONFIG + "missing.json");
+        Bridge.setConfigAddress(CONFIG + "missing.json");
         LoadingActivity loading = launch();
         tap(ShadowDialog.getLatestDialog(), "同意");
         ViewFlipper flipper = (ViewFlipper) loading.findViewById(R.id.loading_viewflipper);
@@ -134,7 +131,7 @@ public class StartTest {
         View reload = loading.findViewById(R.id.loading_reload_button);
         assertEquals(View.VISIBLE, reload.getVisibility());
         assertEquals("配置文件下载错误，请联系管理员", ((TextView) loading.findViewById(R.id.loading_error_tv)).getText().toString());
-        setConfigAddress(CONFIG + "config.json");
+        Bridge.setConfigAddress(CONFIG + "config.json");
         reload.performClick();
         started(MainNewActivity.class);
     }
@@ -144,7 +141,7 @@ public class StartTest {
         app.getStorage().saveAgreePrivacy(true);
         app.getStorage().isFirstUseApk(false);
         app.getStorage().saveConfig(HttpUrlConnectionRequest.doGet(CONFIG + "main.json"));
-        setConfigAddress(serveConfigService(2));
+        Bridge.setConfigAddress(serveConfigService(2));
         launch();
         started(MainNewActivity.class);
     }
@@ -152,7 +149,7 @@ public class StartTest {
     @Test
     public void j5_forcedUpdateDownloadsTheApk() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        setConfigAddress(CONFIG + "config-update.json");
+        Bridge.setConfigAddress(CONFIG + "config-update.json");
         LoadingActivity loading = launch();
         tap(ShadowDialog.getLatestDialog(), "同意");
         assertTrue(Bridge.until(() -> ShadowDialog.getLatestDialog() instanceof MustUpdateDialog, 10000));
@@ -230,14 +227,6 @@ public class StartTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private void setConfigAddress(String url) throws Exception {
-        Field util = AppContext.class.getDeclaredField("propertiesUtil");
-        Field properties = PropertiesUtil.class.getDeclaredField("properties");
-        util.setAccessible(true);
-        properties.setAccessible(true);
-        ((Properties) properties.get(util.get(app))).setProperty("config.address", url);
     }
 
     /** A config service whose full config fails (404) until fullConfig is set; returns its address. */
