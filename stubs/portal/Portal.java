@@ -11,16 +11,14 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,13 +93,10 @@ public class Portal {
             json(ex, 400, error("WarpWeft must be a JSON object"));
             return;
         }
-        int total;
         synchronized (fixes) {
             fixes.add(fix.trim());
-            total = fixes.size();
-            append(new File(data, "fixes.txt"), (fix.trim() + "\n").getBytes(StandardCharsets.UTF_8));
+            json(ex, 200, "{\"flag\":1,\"total\":" + fixes.size() + "}");
         }
-        json(ex, 200, "{\"flag\":1,\"total\":" + total + "}");
     }
 
     // Operate=Logout ends the session (drops its cookie) and counts it; Operate=Status reads the count.
@@ -119,7 +114,7 @@ public class Portal {
         }
     }
 
-    // operate=Detail&id=, operate=List&userID=, operate=SaveRead (multipart: classicalReadId, userId, file or recordContent).
+    // operate=Detail&id=, operate=List&userID=, operate=SaveRead (multipart: classicalReadId, userId, file).
     static void read(HttpExchange ex, Map<String, String> f, Map<String, Part> files) throws IOException {
         String operate = String.valueOf(f.get("operate"));
         List<String[]> rows = new ArrayList<>();
@@ -146,15 +141,14 @@ public class Portal {
             json(ex, 200, "{\"rows\":{\"id\":" + q(row[0]) + ",\"title\":" + q(row[1]) + ",\"publishTime\":" + q(row[2])
                     + ",\"content\":" + q(row[3]) + "}}");
         } else if (operate.equalsIgnoreCase("SaveRead")) {
-            Part part = files.isEmpty() ? null : files.values().iterator().next();
-            String base64 = f.get("recordContent");
-            if (f.get("userId") == null || (part == null && base64 == null)) {
+            Part part = files.get("file");
+            if (f.get("userId") == null || part == null) {
                 json(ex, 400, error("SaveRead needs userId and a recording"));
                 return;
             }
             File rec = record(f.get("userId"), id);
             rec.getParentFile().mkdirs();
-            Files.write(rec.toPath(), part != null ? part.content : Base64.getMimeDecoder().decode(base64));
+            Files.write(rec.toPath(), part.content);
             json(ex, 200, "{\"flag\":1,\"url\":" + q(stored(ex, rec)) + "}");
         } else {
             json(ex, 400, error("unknown operate " + operate));
@@ -256,21 +250,7 @@ public class Portal {
     }
 
     static String decode(String s) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '+') {
-                out.write(' ');
-            } else if (c == '%' && i + 2 < s.length() && Character.digit(s.charAt(i + 1), 16) >= 0 && Character.digit(s.charAt(i + 2), 16) >= 0) {
-                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else {
-                int cp = s.codePointAt(i);
-                out.writeBytes(new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8));
-                i += Character.charCount(cp) - 1;
-            }
-        }
-        return out.toString(StandardCharsets.UTF_8);
+        return URLDecoder.decode(s.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), StandardCharsets.UTF_8);
     }
 
     static String safe(String s) {
@@ -289,11 +269,6 @@ public class Portal {
 
     static String error(String message) {
         return "{\"flag\":0,\"message\":" + q(message) + "}";
-    }
-
-    static void append(File file, byte[] bytes) throws IOException {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), bytes, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     static void json(HttpExchange ex, int code, String text) throws IOException {

@@ -14,12 +14,10 @@ public class SpeechRecognizer {
 
     private final HashMap<String, String> params = new HashMap<>();
 
+    /** Every caller passes no InitListener: ui.RecognizerDialog reports the set-up to its own. */
     public static synchronized SpeechRecognizer createRecognizer(Context context, InitListener listener) {
         if (recognizer == null) {
             recognizer = new SpeechRecognizer();
-        }
-        if (listener != null) {
-            listener.onInit(SpeechUtility.getUtility() != null ? 0 : SpeechError.NO_UTILITY);
         }
         return recognizer;
     }
@@ -27,10 +25,6 @@ public class SpeechRecognizer {
     public boolean setParameter(String key, String value) {
         params.put(key, value);
         return true;
-    }
-
-    public static synchronized SpeechRecognizer getRecognizer() {
-        return recognizer;
     }
 
     public String getParameter(String key) {

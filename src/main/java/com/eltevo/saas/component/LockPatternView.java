@@ -76,8 +76,7 @@ public class LockPatternView extends View {
     private final boolean[][] drawn = new boolean[SIZE][SIZE];
     private OnPatternListener listener;
     private DisplayMode displayMode = DisplayMode.Correct;
-    private boolean inProgress = false;
-    private float touchX = -1, touchY = -1;
+    private float touchX = -1, touchY = -1;// 手指位置，抬起后为-1
     private long animateStart;
 
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -87,10 +86,6 @@ public class LockPatternView extends View {
     private static final int COLOR_NORMAL = Color.parseColor("#9e9e9e");
     private static final int COLOR_CORRECT = Color.parseColor("#3492e9");
     private static final int COLOR_WRONG = Color.parseColor("#f55050");
-
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,7 +119,6 @@ public class LockPatternView extends View {
             java.util.Arrays.fill(row, false);
         }
         displayMode = DisplayMode.Correct;
-        inProgress = false;
         invalidate();
     }
 
@@ -217,7 +211,6 @@ public class LockPatternView extends View {
             case MotionEvent.ACTION_UP:
                 touchX = touchY = -1;
                 if (!pattern.isEmpty()) {
-                    inProgress = false;
                     invalidate();
                     if (listener != null) {
                         listener.onPatternDetected(new ArrayList<>(pattern));
@@ -234,11 +227,8 @@ public class LockPatternView extends View {
 
     private void touch(float x, float y) {
         boolean first = pattern.isEmpty();
-        if (detectAndAddHit(x, y) && first) {
-            inProgress = true;
-            if (listener != null) {
-                listener.onPatternStart();
-            }
+        if (detectAndAddHit(x, y) && first && listener != null) {
+            listener.onPatternStart();
         }
         touchX = x;
         touchY = y;
@@ -269,19 +259,15 @@ public class LockPatternView extends View {
                 path.lineTo(centerX(cell.column), centerY(cell.row));
             }
         }
-        if (inProgress && shown > 0 && touchX >= 0) {
+        if (shown > 0 && touchX >= 0) {
             path.lineTo(touchX, touchY);
         }
         canvas.drawPath(path, pathPaint);
 
         // 九个点：外圈 + 选中时的实心圆
-        boolean[][] shownCells = new boolean[SIZE][SIZE];
-        for (int i = 0; i < shown; i++) {
-            shownCells[pattern.get(i).row][pattern.get(i).column] = true;
-        }
         for (int row = 0; row < SIZE; row++) {
             for (int column = 0; column < SIZE; column++) {
-                boolean selected = shownCells[row][column];
+                boolean selected = drawn[row][column] && pattern.indexOf(Cell.of(row, column)) < shown;
                 dotPaint.setStyle(Paint.Style.STROKE);
                 dotPaint.setStrokeWidth(radius / 10);
                 dotPaint.setColor(selected ? color : COLOR_NORMAL);

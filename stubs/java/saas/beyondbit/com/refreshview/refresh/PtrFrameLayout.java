@@ -18,10 +18,6 @@ public class PtrFrameLayout extends FrameLayout {
     private final int touchSlop;
     private final int refreshOffset;
 
-    public PtrFrameLayout(Context context) {
-        this(context, null);
-    }
-
     public PtrFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -9,10 +9,6 @@ import saas.beyondbit.com.refreshview.refresh.PtrFrameLayout;
  * 网页的下拉刷新布局
  */
 public class SaasFrameLayout extends PtrFrameLayout {
-    public SaasFrameLayout(Context context) {
-        super(context);
-    }
-
     public SaasFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,6 +24,7 @@ import java.io.IOException;
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private Camera camera;
+    private Camera.Size previewSize;//打开摄像头时取一次，不在每一帧里查询参数
     private SurfaceHolder surfaceHolder;//预览的surface创建后才有
     private final QRCodeReader reader = new QRCodeReader();
 
@@ -45,6 +46,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             finish();
             return;
         }
+        previewSize = camera.getParameters().getPreviewSize();
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
         startPreview();
@@ -93,9 +95,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
             camera.setPreviewCallback(null);
