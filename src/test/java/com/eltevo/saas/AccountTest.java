@@ -1,13 +1,10 @@
 package com.eltevo.saas;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -22,7 +19,6 @@ import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
 import com.eltevo.saas.utiletool.GetConfigObject;
 import com.eltevo.saas.view.MustUpdateDialog;
-import com.eltevo.saas.view.PullableSaasWebview;
 import com.eltevo.saas.view.SaasWebView;
 import com.eltevo.saas.view.ShowWebView;
 import com.tencent.smtt.sdk.CookieManager;
@@ -31,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,9 +37,12 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.URI;
 import java.util.HashMap;
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.eltevo.saas.Bridge.PAGE;
+import static com.eltevo.saas.Bridge.answer;
+import static com.eltevo.saas.Bridge.findViewWithText;
+import static com.eltevo.saas.Bridge.openPage;
+import static com.eltevo.saas.Bridge.saasWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
     private static final String BASE = "http://127.0.0.1:8101/app/Web/App/";
     private final AppContext app = AppContext.getInstance();
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     /** The full config from the stand-in portal, kept and applied as the app's start does. */
     @Before
@@ -70,32 +66,14 @@ public class AccountTest {
 
     @After
     public void destroy() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, String url) {
-        return start(cls, new Intent(app, cls).putExtra(WebviewInfoActivity.INTENT_KEY_URL, url));
-    }
-
-    private static SaasWebView page(Activity a) {
-        return ((PullableSaasWebview) a.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
-    }
-
-    private static String answer(String id, String json) {
-        return "javascript:BM.webBridge.callback('" + id + "','" + json + "',true)";
+        Bridge.destroyStarted();
     }
 
     @Test
     public void j20_signOnStoresUserAndOpensMainScreen() throws Exception {
-        LoginActivity login = open(LoginActivity.class, BASE + "core/user/user_login.html");
+        LoginActivity login = openPage(LoginActivity.class, BASE + "core/user/user_login.html");
         CookieManager.getInstance().setCookie(BASE + "core/user/user_login.html", "ASP.NET_SessionId=s1");
-        Bridge.call(page(login), "system", "signOn", "1", "{\"account\":\"alice\",\"data\":\"{\\\"dept\\\":\\\"oa\\\"}\"}");
+        Bridge.call(saasWebView(login), "system", "signOn", "1", "{\"account\":\"alice\",\"data\":\"{\\\"dept\\\":\\\"oa\\\"}\"}");
         assertEquals("alice", app.getStorage().getUsername());
         assertEquals("{\"dept\":\"oa\"}", app.getStorage().getUserData());
         assertTrue(app.isLogin());
@@ -109,23 +87,23 @@ public class AccountTest {
     public void j21_getUserToastOpenUrlQuit() throws Exception {
         app.getStorage().saveUserName("alice");
         app.getStorage().saveUserData("d1");
-        WebviewInfoActivity a = open(WebviewInfoActivity.class, BASE + "index.html");
-        assertEquals(answer("2", "{\"flag\":1,\"data\":{\"account\":\"alice\",\"data\":\"d1\"}}"),
-                Bridge.call(page(a), "system", "getUser", "2", "{}"));
+        WebviewInfoActivity a = openPage(PAGE);
+        assertEquals(answer("2", "{\"flag\":1,\"data\":{\"account\":\"alice\",\"data\":\"d1\"}}", true),
+                Bridge.call(saasWebView(a), "system", "getUser", "2", "{}"));
 
-        Bridge.call(page(a), "system", "toast", "3", "{\"text\":\"已保存\",\"displayTime\":5000}");
+        Bridge.call(saasWebView(a), "system", "toast", "3", "{\"text\":\"已保存\",\"displayTime\":5000}");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper(4000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(shadowOf(ShadowToast.getLatestToast()).isCancelled());
 
-        Bridge.call(page(a), "system", "openUrl", "4", "{\"url\":\"http://127.0.0.1:8101/x.pdf\"}");
+        Bridge.call(saasWebView(a), "system", "openUrl", "4", "{\"url\":\"http://127.0.0.1:8101/x.pdf\"}");
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:8101/x.pdf", view.getDataString());
 
-        Bridge.call(page(a), "system", "quit", "5", "{}");
+        Bridge.call(saasWebView(a), "system", "quit", "5", "{}");
         assertTrue(shadowOf(a).isTaskMovedToBack());
     }
 
@@ -138,31 +116,31 @@ public class AccountTest {
         assertTrue(download.createNewFile());
         CookieManager.getInstance().setCookie(BASE, "ASP.NET_SessionId=abc");
         assertNotNull(CookieManager.getInstance().getCookie(BASE));
-        WebviewInfoActivity a = open(WebviewInfoActivity.class, BASE + "index.html");
+        WebviewInfoActivity a = openPage(PAGE);
 
-        Bridge.call(page(a), "system", "signOut", "6", "{\"isClearData\":true}");
+        Bridge.call(saasWebView(a), "system", "signOut", "6", "{\"isClearData\":true}");
         assertEquals("", app.getStorage().getUsername());
         assertFalse(download.exists());
         assertNull(CookieManager.getInstance().getCookie(BASE));
         assertTrue(a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = start(LoginActivity.class, next);
-        assertEquals(BASE, Bridge.lastUrl(page(login)));
+        LoginActivity login = Bridge.start(LoginActivity.class, next);
+        assertEquals(BASE, Bridge.lastUrl(saasWebView(login)));
     }
 
     @Test
     public void j23_homeButtonOpensTabsFromConfig_tabTapSwitchesPage_updateReminder() throws Exception {
         Bridge.setConfigAddress("http://127.0.0.1:8101/config/config-remind.json");
-        WebviewInfoActivity a = open(WebviewInfoActivity.class, BASE + "index.html");
+        WebviewInfoActivity a = openPage(PAGE);
         new LoadingDownloadConfig(app, a, false).reqConfig();
         assertTrue(Bridge.until(app::isRemindUpdata, 10000));
 
-        Bridge.call(page(a), "webview", "setViewButton", "7", "{\"buttonCode\":\"home\"}");
+        Bridge.call(saasWebView(a), "webview", "setViewButton", "7", "{\"buttonCode\":\"home\"}");
         a.findViewById(R.id.title_tv_backButton).performClick();
         Intent home = shadowOf(a).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), home.getComponent().getClassName());
-        MainTabActivity tabs = start(MainTabActivity.class, home);
+        MainTabActivity tabs = Bridge.start(MainTabActivity.class, home);
 
         LinearLayout bottom = tabs.findViewById(R.id.main_ll_bottom);
         ViewFlipper flipper = tabs.findViewById(R.id.viewflipper);
@@ -181,12 +159,12 @@ public class AccountTest {
 
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertTrue(reminder instanceof MustUpdateDialog && reminder.isShowing());
-        assertTrue(find(reminder.getWindow().getDecorView(), "发现新版本"));
+        assertNotNull(findViewWithText(reminder.getWindow().getDecorView(), "发现新版本"));
     }
 
     @Test
     public void j24_noNetworkBroadcastShowsNoNetworkViewOnTabPage() throws Exception {
-        MainTabActivity tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
+        MainTabActivity tabs = Bridge.start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
         ViewFlipper noNet = ((ShowWebView) ((ViewFlipper) tabs.findViewById(R.id.viewflipper)).getCurrentView())
                 .getPullSaasWebview().findViewById(R.id.pull_saas_vf);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -201,18 +179,10 @@ public class AccountTest {
 
     @Test
     public void backCodeNoneDisablesBackOnTabScreen() throws Exception {
-        MainTabActivity tabs = start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
+        MainTabActivity tabs = Bridge.start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
         SaasWebView first = ((ShowWebView) ((ViewFlipper) tabs.findViewById(R.id.viewflipper)).getCurrentView()).getSaasWebView();
         Bridge.call(first, "webview", "setViewButton", "8", "{\"buttonCode\":\"none\"}");
         tabs.onBackPressed();
         assertFalse(shadowOf(tabs).isTaskMovedToBack());
-    }
-
-    private static boolean find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (find(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 }

@@ -3,8 +3,6 @@ package com.eltevo.saas;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +14,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -33,7 +28,6 @@ import com.eltevo.saas.activity.ViewLocalDataActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.dataInfo.FileInfo;
-import com.eltevo.saas.view.PullableSaasWebview;
 import com.eltevo.saas.view.SaasWebView;
 import com.eltevo.saas.view.ShowPicViewPager;
 import com.google.zxing.BarcodeFormat;
@@ -47,10 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,11 +59,15 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
+import static com.eltevo.saas.Bridge.PAGE;
+import static com.eltevo.saas.Bridge.answer;
+import static com.eltevo.saas.Bridge.answerData;
+import static com.eltevo.saas.Bridge.openPage;
+import static com.eltevo.saas.Bridge.saasWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,14 +77,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesTest {
-    private static final String PAGE = "http://127.0.0.1:8101/app/Web/App/index.html";
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
     private final File ext = Environment.getExternalStorageDirectory();
 
     @Before
     public void storage() throws Exception {
-        AppContext.getInstance().getStorage().saveConfig("{}");
+        Bridge.saveEmptyConfig();
+        Bridge.clearFileProviderCache();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -96,38 +91,7 @@ public class FilesTest {
 
     @After
     public void destroy() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private WebviewInfoActivity open() {
-        return start(WebviewInfoActivity.class, new Intent(app, WebviewInfoActivity.class)
-                .putExtra(WebviewInfoActivity.INTENT_KEY_URL, PAGE));
-    }
-
-    private static SaasWebView page(Activity a) {
-        return ((PullableSaasWebview) a.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
-    }
-
-    private static String answer(String id, String json, boolean keep) {
-        return "javascript:BM.webBridge.callback('" + id + "','" + json + "'," + keep + ")";
-    }
-
-    /** The data of the page's last answer. */
-    private static String data(SaasWebView page) throws Exception {
-        String url = Bridge.lastUrl(page);
-        // the page's answer is a JavaScript string: its backslashes and quotes are escaped
-        String json = url.substring(url.indexOf("','") + 3, url.lastIndexOf("',")).replace("\\'", "'").replace("\\\\", "\\");
-        JSONObject reply = new JSONObject(json);
-        assertEquals(reply.toString(), 1, reply.getInt("flag"));
-        return reply.get("data").toString();
+        Bridge.destroyStarted();
     }
 
     /** Runs the main looper one task at a time until an answer holds {@code last}; returns every answer seen. */
@@ -149,19 +113,6 @@ public class FilesTest {
         return seen;
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static File write(File dir, String name, int size) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
@@ -173,12 +124,10 @@ public class FilesTest {
 
     @Test
     public void j30_getPictureTakesPhotoOnceCameraGrantedOrPicksFromAlbum() throws Exception {
-        // FileProvider keeps its roots in a static cache; each test here has its own external storage
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "camera", "getPicture", "p", "{}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "camera", "getPicture", "p", "{}");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), "拍照").performClick();
+        Bridge.tap(dialog, "拍照");
         assertFalse(dialog.isShowing());
         // no camera permission yet: it is asked for, and the camera starts once it is granted
         assertEquals(10001, shadowOf(a).getNextStartedActivityForResult().requestCode);
@@ -193,13 +142,13 @@ public class FilesTest {
             photo.write(new byte[1234]);
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        Bridge.until(() -> true, 0);
-        JSONObject taken = new JSONObject(data(page(a)));
+        ShadowLooper.idleMainLooper();
+        JSONObject taken = new JSONObject(answerData(saasWebView(a)));
         assertEquals(1234, taken.getLong("fileSize"));
         assertEquals(new File(ext, AppContext.getInstance().getAppName()), new File(taken.getString("imgURI")).getParentFile());
 
-        Bridge.call(page(a), "camera", "getPicture", "q", "{}");
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择").performClick();
+        Bridge.call(saasWebView(a), "camera", "getPicture", "q", "{}");
+        Bridge.tap(ShadowDialog.getLatestDialog(), "从相册选择");
         ShadowActivity.IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         // the gallery holds a picture of 2048 bytes
@@ -210,11 +159,11 @@ public class FilesTest {
             out.write(new byte[2048]);
         }
         shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        Bridge.until(() -> true, 0);
-        JSONObject picked = new JSONObject(data(page(a)));
+        ShadowLooper.idleMainLooper();
+        JSONObject picked = new JSONObject(answerData(saasWebView(a)));
         assertEquals(2048, picked.getLong("fileSize"));
         assertEquals(2048, new File(picked.getString("imgURI")).length());
-        assertTrue(Bridge.lastUrl(page(a)).startsWith("javascript:BM.webBridge.callback('q',"));
+        assertTrue(Bridge.lastUrl(saasWebView(a)).startsWith("javascript:BM.webBridge.callback('q',"));
     }
 
     @Test
@@ -222,16 +171,16 @@ public class FilesTest {
         File photo = new File(ext, "DCIM/big.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(3000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        WebviewInfoActivity a = open();
-        page(a).new JavaScriptListener().exec("camera", "uploadPicture", "u",
+        WebviewInfoActivity a = openPage(PAGE);
+        saasWebView(a).new JavaScriptListener().exec("camera", "uploadPicture", "u",
                 "{\"imgURI\":\"" + photo.getPath() + "\",\"uploadURL\":\"http://127.0.0.1:8101/upload\"}");
-        List<String> got = answers(page(a), "\"code\":\"2\"");
+        List<String> got = answers(saasWebView(a), "\"code\":\"2\"");
         assertTrue(got.get(0), got.get(0).startsWith("javascript:BM.webBridge.callback('u','{\"flag\":1,\"data\":{\"code\":\"0\"")
                 && got.get(0).endsWith(",false)"));
         assertTrue(got.get(got.size() - 2), got.get(got.size() - 2).contains("\"code\":\"1\",\"message\":\"上传中\",\"progressPercentage\":1.0,\"state\":1"));
-        JSONObject done = new JSONObject(data(page(a)));
+        JSONObject done = new JSONObject(answerData(saasWebView(a)));
         assertEquals(2, done.getInt("state"));
-        assertTrue(Bridge.lastUrl(page(a)).endsWith(",true)"));
+        assertTrue(Bridge.lastUrl(saasWebView(a)).endsWith(",true)"));
         JSONObject reply = new JSONObject(done.getString("result"));
         // the portal holds a JPEG scaled down to at most 1280 px (3000x1000 halves twice), and the copy is gone
         try (InputStream in = new URL(reply.getString("url")).openStream()) {
@@ -261,15 +210,14 @@ public class FilesTest {
     private ShadowActivity scan(Activity from, String text) throws Exception {
         ShadowActivity.IntentForResult scan = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(103, scan.requestCode);
-        CaptureActivity capture = start(CaptureActivity.class, scan.intent);
+        CaptureActivity capture = Bridge.start(CaptureActivity.class, scan.intent);
         Camera camera = ReflectionHelpers.getField(capture, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         assertFalse(capture.isFinishing());
         shadowOf(camera).invokePreviewCallback(frame(text, size.width, size.height));
         assertTrue(capture.isFinishing());
-        shadowOf(from).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        Bridge.until(() -> true, 0);
+        Bridge.returnResult(from, scan.intent, capture);
         return shadowOf(from);
     }
 
@@ -277,12 +225,12 @@ public class FilesTest {
     public void j32_scanQrDecodesPreviewFrameAnswersUrlAndMainScreenOpensIt() throws Exception {
         shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.CAMERA);
         String url = "http://127.0.0.1:8101/app/Web/App/pages/oa/main.html";
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "camera", "scanQR", "s", "{}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "camera", "scanQR", "s", "{}");
         scan(a, url);
-        assertEquals(answer("s", "{\"flag\":1,\"data\":{\"succeed\":true,\"url\":\"" + url + "\"}}", true), Bridge.lastUrl(page(a)));
+        assertEquals(answer("s", "{\"flag\":1,\"data\":{\"succeed\":true,\"url\":\"" + url + "\"}}", true), Bridge.lastUrl(saasWebView(a)));
 
-        MainNewActivity main = start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
+        MainNewActivity main = Bridge.start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
         main.findViewById(R.id.saoyisao).performClick();
         Intent opened = scan(main, url).getNextStartedActivity();
         assertEquals(WebviewInfoActivity.class.getName(), opened.getComponent().getClassName());
@@ -295,17 +243,17 @@ public class FilesTest {
 
     @Test
     public void j33_imageViewShowOpensPagerOnIndexWithDotsAndSwipeMovesWhiteDot() throws Exception {
-        WebviewInfoActivity a = open();
-        page(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 300, 0));
-        page(a).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 120, 300, 0));
+        WebviewInfoActivity a = openPage(PAGE);
+        saasWebView(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 300, 0));
+        saasWebView(a).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 120, 300, 0));
         String images = "http://127.0.0.1:8101/app/Web/App/images/";
-        Bridge.call(page(a), "imageView", "show", "i", "{\"currentIndex\":1,\"imageList\":[{\"url\":\"" + images
+        Bridge.call(saasWebView(a), "imageView", "show", "i", "{\"currentIndex\":1,\"imageList\":[{\"url\":\"" + images
                 + "tab.png\",\"title\":\"一\"},{\"url\":\"" + images + "tab_hover.png\",\"title\":\"二\"},{\"url\":\""
                 + images + "launch.png\",\"title\":\"三\"}]}");
         Intent show = shadowOf(a).getNextStartedActivity();
         assertEquals(ShowPicActivity.class.getName(), show.getComponent().getClassName());
         assertEquals(Arrays.asList(120, 300), show.getIntegerArrayListExtra("coordinate"));
-        ShowPicActivity pics = start(ShowPicActivity.class, show);
+        ShowPicActivity pics = Bridge.start(ShowPicActivity.class, show);
         ShowPicViewPager pager = pics.findViewById(R.id.activity_show_pic_vp);
         LinearLayout dots = pics.findViewById(R.id.activity_show_pic_llTwo);
         assertEquals(3, dots.getChildCount());
@@ -323,15 +271,14 @@ public class FilesTest {
         CountDownLatch rest = new CountDownLatch(1);
         HttpServer server = Bridge.halfServer(rest);
         try {
-            WebviewInfoActivity a = open();
-            Bridge.call(page(a), "file", "download", "d", "{\"downloadURL\":\"http://127.0.0.1:"
+            WebviewInfoActivity a = openPage(PAGE);
+            Bridge.call(saasWebView(a), "file", "download", "d", "{\"downloadURL\":\"http://127.0.0.1:"
                     + server.getAddress().getPort() + "/f\",\"fileName\":\"附件/report.txt\"}");
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            assertTrue(Bridge.until(() -> shadowOf(nm).getNotification(100) != null, 10000));
-            assertEquals(50, shadowOf(nm).getNotification(100).extras.getInt(Notification.EXTRA_PROGRESS));
+            // half of the file is sent, then the server waits: the notification shows 50%
+            assertTrue(Bridge.until(() -> Bridge.downloadNotificationProgress() == 50, 10000));
             rest.countDown();
             File saved = new File(ext, AppContext.getInstance().getAppName() + "/lisi/report.txt");
-            assertTrue(Bridge.until(() -> saved.length() == 2048 && shadowOf(nm).getNotification(100) == null, 10000));
+            assertTrue(Bridge.until(() -> saved.length() == 2048 && Bridge.downloadNotificationProgress() == -1, 10000));
         } finally {
             server.stop(0);
         }
@@ -339,7 +286,7 @@ public class FilesTest {
 
     private ViewLocalDataActivity browse(ShadowActivity.IntentForResult request) {
         assertEquals(107, request.requestCode);
-        return start(ViewLocalDataActivity.class, request.intent);
+        return Bridge.start(ViewLocalDataActivity.class, request.intent);
     }
 
     private static void tap(ListView list, String name) {
@@ -365,8 +312,8 @@ public class FilesTest {
     public void j35_getFilesBrowsesStorageAndAnswersTheTwoSelected() throws Exception {
         File one = write(ext, "a.txt", 3);
         File two = write(ext, "b.docx", 5);
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         ViewLocalDataActivity files = browse(request);
         ListView list = files.findViewById(R.id.lvContactGroupList);
@@ -374,10 +321,8 @@ public class FilesTest {
         tap(list, "b.docx");
         files.findViewById(R.id.base_select_file_btn_verify).performClick();
         assertTrue(files.isFinishing());
-        shadowOf(a).receiveResult(request.intent, shadowOf(files).getResultCode(),
-                shadowOf(files).getResultIntent());
-        Bridge.until(() -> true, 0);
-        JSONArray chosen = new JSONArray(data(page(a)));
+        Bridge.returnResult(a, request.intent, files);
+        JSONArray chosen = new JSONArray(answerData(saasWebView(a)));
         assertEquals(2, chosen.length());
         String both = chosen.toString().replace("\\/", "/");
         assertTrue(both, both.contains("{\"fileSize\":3,\"fileURI\":\"" + one.getPath() + "\"}"));
@@ -388,8 +333,8 @@ public class FilesTest {
     public void fileBrowserGoesIntoFolderAndBackKeepingRootAndSelection() throws Exception {
         write(ext, "a.txt", 3);
         write(new File(ext, "docs"), "c.xls", 4);
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
         ViewLocalDataActivity files = browse(shadowOf(a).getNextStartedActivityForResult());
         ListView list = files.findViewById(R.id.lvContactGroupList);
         LinearLayout path = files.findViewById(R.id.llContactUGPath);
@@ -414,8 +359,8 @@ public class FilesTest {
     public void fileBrowserReviewDropsUntickedFile() throws Exception {
         write(ext, "a.txt", 3);
         write(ext, "b.txt", 3);
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
         ViewLocalDataActivity files = browse(shadowOf(a).getNextStartedActivityForResult());
         ListView list = files.findViewById(R.id.lvContactGroupList);
         tap(list, "a.txt");
@@ -423,12 +368,12 @@ public class FilesTest {
         // 已选文件 opens the review; unticking b.txt there drops it from the browser's selection
         files.findViewById(R.id.base_select_file_ll_check).performClick();
         ShadowActivity.IntentForResult review = shadowOf(files).getNextStartedActivityForResult();
-        SelectFileActivity selected = start(SelectFileActivity.class, review.intent);
+        SelectFileActivity selected = Bridge.start(SelectFileActivity.class, review.intent);
         ListView checked = selected.findViewById(R.id.select_upload_list_check);
         assertEquals(2, checked.getCount());
         tap(checked, "b.txt");
         selected.onBackPressed();
-        shadowOf(files).receiveResult(review.intent, shadowOf(selected).getResultCode(), shadowOf(selected).getResultIntent());
+        Bridge.returnResult(files, review.intent, selected);
         assertTrue(listed(list).containsAll(Arrays.asList("a.txt✓", "b.txt")));
         assertEquals("1", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
     }
@@ -438,18 +383,14 @@ public class FilesTest {
         shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         // no fix yet: the answer waits for the device's next one
-        assertEquals(PAGE, Bridge.call(page(a), "location", "get", "l", "{}"));
-        shadowOf(lm).simulateLocation(fix);
-        Bridge.until(() -> true, 0);
+        assertEquals(PAGE, Bridge.call(saasWebView(a), "location", "get", "l", "{}"));
+        Location fix = Bridge.deviceAt(LocationManager.GPS_PROVIDER, 31.2304, 121.4737);
+        ShadowLooper.idleMainLooper();
         String point = "{\"flag\":1,\"data\":{\"point\":{\"latitude\":31.2304,\"longitude\":121.4737}}}";
-        assertEquals(answer("l", point, true), Bridge.lastUrl(page(a)));
+        assertEquals(answer("l", point, true), Bridge.lastUrl(saasWebView(a)));
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        assertEquals(answer("m", point, true), Bridge.call(page(a), "location", "get", "m", "{}"));
+        assertEquals(answer("m", point, true), Bridge.call(saasWebView(a), "location", "get", "m", "{}"));
     }
 }

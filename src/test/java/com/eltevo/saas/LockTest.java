@@ -3,8 +3,6 @@ package com.eltevo.saas;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.hardware.fingerprint.FingerprintManager;
 import android.graphics.drawable.LayerDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,26 +18,22 @@ import com.eltevo.saas.component.LockPatternView;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
 import com.eltevo.saas.utiletool.MD5;
-import com.eltevo.saas.view.PullableSaasWebview;
-import com.eltevo.saas.view.SaasWebView;
 import com.tencent.smtt.sdk.CookieManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
+import static com.eltevo.saas.Bridge.PAGE;
+import static com.eltevo.saas.Bridge.saasWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,54 +44,33 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J25–J29: the start-up lock set from a page, unlock after the background, reset and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
-    private static final String PAGE = "http://127.0.0.1:8101/app/Web/App/index.html";
     private final AppContext app = AppContext.getInstance();
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private ActivityController<WebviewInfoActivity> pageController;
 
     @Before
     public void config() {
-        app.getStorage().saveConfig("{}");
+        Bridge.saveEmptyConfig();
     }
 
     @After
     public void destroy() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        started.add(c);
-        return c.get();
+        Bridge.destroyStarted();
     }
 
     private WebviewInfoActivity page() {
-        WebviewInfoActivity a = start(WebviewInfoActivity.class, new Intent(app, WebviewInfoActivity.class)
+        pageController = Bridge.startController(WebviewInfoActivity.class, new Intent(app, WebviewInfoActivity.class)
                 .putExtra(WebviewInfoActivity.INTENT_KEY_URL, PAGE));
-        pageController = (ActivityController<WebviewInfoActivity>) started.get(started.size() - 1);
-        return a;
-    }
-
-    private static SaasWebView web(android.app.Activity a) {
-        return ((PullableSaasWebview) a.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
+        return pageController.get();
     }
 
     private static String answer(String id, String data) {
-        return "javascript:BM.webBridge.callback('" + id + "','{\"flag\":1,\"data\":" + data + "}',true)";
+        return Bridge.answer(id, "{\"flag\":1,\"data\":" + data + "}", true);
     }
 
     /** The screen the activity started for a result once the blur of the page is done. */
     private static ShadowActivity.IntentForResult startedForResult(android.app.Activity a) throws Exception {
         ShadowActivity.IntentForResult[] next = {null};
         assertTrue(Bridge.until(() -> (next[0] = shadowOf(a).getNextStartedActivityForResult()) != null, 5000));
-        return next[0];
-    }
-
-    private Intent startedActivity(Class<?> cls) throws Exception {
-        Intent[] next = {null};
-        Bridge.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 3000);
-        assertNotNull("no start of " + cls.getSimpleName(), next[0]);
-        assertEquals(cls.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
 
@@ -120,15 +93,14 @@ public class LockTest {
 
     /** system.enabledStartupLock with a pattern drawn twice on the lock screen; returns the page's answer. */
     private String setPattern(WebviewInfoActivity a, int timeout, int... cells) throws Exception {
-        Bridge.call(web(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":2,\"timeout\":" + timeout + "}");
+        Bridge.call(saasWebView(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":2,\"timeout\":" + timeout + "}");
         ShadowActivity.IntentForResult request = startedForResult(a);
-        NineLockActivity nine = start(NineLockActivity.class, request.intent);
+        NineLockActivity nine = Bridge.start(NineLockActivity.class, request.intent);
         draw(nine, cells);
         draw(nine, cells);
         assertTrue(nine.isFinishing());
-        shadowOf(a).receiveResult(request.intent, shadowOf(nine).getResultCode(), null);
-        ShadowLooper.idleMainLooper();
-        return Bridge.lastUrl(web(a));
+        Bridge.returnResult(a, request.intent, nine);
+        return Bridge.lastUrl(saasWebView(a));
     }
 
     /** The app goes to the background for a while and comes back to the page. */
@@ -151,20 +123,19 @@ public class LockTest {
         assertEquals(answer("1", "{\"success\":true}"), setPattern(a, 1, 0, 1, 2, 5));
         assertEquals(MD5.getMD5("0125"), app.getSettingManager().getLockPassword());
 
-        Bridge.call(web(a), "system", "enabledStartupLock", "2", "{\"enabled\":true,\"locksetting\":2}");
+        Bridge.call(saasWebView(a), "system", "enabledStartupLock", "2", "{\"enabled\":true,\"locksetting\":2}");
         ShadowActivity.IntentForResult request = startedForResult(a);
-        NineLockActivity nine = start(NineLockActivity.class, request.intent);
+        NineLockActivity nine = Bridge.start(NineLockActivity.class, request.intent);
         nine.findViewById(R.id.lock_nine_layout_psd_btn_jump).performClick();
-        shadowOf(a).receiveResult(request.intent, shadowOf(nine).getResultCode(), null);
-        ShadowLooper.idleMainLooper();
-        assertEquals(answer("2", "{\"success\":false}"), Bridge.lastUrl(web(a)));
+        Bridge.returnResult(a, request.intent, nine);
+        assertEquals(answer("2", "{\"success\":false}"), Bridge.lastUrl(saasWebView(a)));
     }
 
     @Test
     public void patternShorterThanFourPointsOrDifferentSecondTimeIsNotStored() throws Exception {
         WebviewInfoActivity a = page();
-        Bridge.call(web(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":2}");
-        NineLockActivity nine = start(NineLockActivity.class, startedForResult(a).intent);
+        Bridge.call(saasWebView(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":2}");
+        NineLockActivity nine = Bridge.start(NineLockActivity.class, startedForResult(a).intent);
         draw(nine, 0, 4, 8);
         assertEquals("不能少于4个点", hint(nine));
         draw(nine, 0, 1, 2, 5);
@@ -176,26 +147,22 @@ public class LockTest {
 
     @Test
     public void j26_fingerprintLockAnswersSuccess_disablingTurnsLockOff() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
+        ShadowFingerprintManager fingerprints = Bridge.fingerprintHardwareWithEnrolledFinger();
+        Bridge.start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
         WebviewInfoActivity a = page();
 
-        Bridge.call(web(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":1}");
+        Bridge.call(saasWebView(a), "system", "enabledStartupLock", "1", "{\"enabled\":true,\"locksetting\":1}");
         ShadowActivity.IntentForResult request = startedForResult(a);
-        FingerPrintActivity finger = start(FingerPrintActivity.class, request.intent);
+        FingerPrintActivity finger = Bridge.start(FingerPrintActivity.class, request.intent);
         fingerprints.authenticationSucceeds();
         ShadowLooper.idleMainLooper();
         assertTrue(finger.isFinishing());
-        shadowOf(a).receiveResult(request.intent, shadowOf(finger).getResultCode(), null);
-        ShadowLooper.idleMainLooper();
-        assertEquals(answer("1", "{\"success\":true}"), Bridge.lastUrl(web(a)));
+        Bridge.returnResult(a, request.intent, finger);
+        assertEquals(answer("1", "{\"success\":true}"), Bridge.lastUrl(saasWebView(a)));
         assertEquals(BaseActivity.FINGER_LOCK, app.getStorage().getLockSetting());
 
         assertEquals(answer("2", "{\"success\":true}"),
-                Bridge.call(web(a), "system", "enabledStartupLock", "2", "{\"enabled\":false}"));
+                Bridge.call(saasWebView(a), "system", "enabledStartupLock", "2", "{\"enabled\":false}"));
         assertFalse(app.getSettingManager().getNeedLock());
     }
 
@@ -204,7 +171,7 @@ public class LockTest {
         WebviewInfoActivity a = page();
         setPattern(a, 1, 2, 4, 6, 7);
         assertEquals(answer("3", "{\"enabled\":true,\"timeout\":300000,\"lock\":2}"),
-                Bridge.call(web(a), "system", "getStartuplock", "3", "{}"));
+                Bridge.call(saasWebView(a), "system", "getStartuplock", "3", "{}"));
     }
 
     @Test
@@ -212,9 +179,9 @@ public class LockTest {
         WebviewInfoActivity a = page();
         setPattern(a, 1, 0, 3, 6, 7);
         backgroundFor(1100);
-        Intent unlock = startedActivity(NineLockActivity.class);
+        Intent unlock = Bridge.nextStartedActivity(NineLockActivity.class);
         assertEquals(NineLockActivity.UNLOCK_MODE, unlock.getIntExtra(NineLockActivity.COME_IN_MODE, 0));
-        NineLockActivity nine = start(NineLockActivity.class, unlock);
+        NineLockActivity nine = Bridge.start(NineLockActivity.class, unlock);
         assertTrue(nine.getWindow().getDecorView().getBackground() instanceof LayerDrawable);
         draw(nine, 0, 3, 6, 8);
         assertEquals("密码输入错误，您还可以输入4次", hint(nine));
@@ -236,13 +203,13 @@ public class LockTest {
     public void fiveWrongPatternsLogOut() throws Exception {
         WebviewInfoActivity a = page();
         setPattern(a, 1, 0, 3, 6, 7);
-        NineLockActivity nine = start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
+        NineLockActivity nine = Bridge.start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
                 .putExtra(NineLockActivity.COME_IN_MODE, NineLockActivity.UNLOCK_MODE));
         for (int i = 0; i < 4; i++) draw(nine, 8, 7, 6, 3);
         assertFalse(nine.isFinishing());
         draw(nine, 8, 7, 6, 3);
         assertTrue(nine.isFinishing());
-        startedActivity(LoadingActivity.class);
+        Bridge.nextStartedActivity(LoadingActivity.class);
         assertEquals("", app.getSettingManager().getLockPassword());
     }
 
@@ -251,14 +218,13 @@ public class LockTest {
         WebviewInfoActivity a = page();
         setPattern(a, 1, 0, 3, 6, 7);
         pageController.pause().stop().destroy();
-        started.remove(pageController);
         CookieManager.getInstance().setCookie(PAGE, "ASP.NET_SessionId=abc");
         assertNotNull(CookieManager.getInstance().getCookie(PAGE));
-        NineLockActivity nine = start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
+        NineLockActivity nine = Bridge.start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
                 .putExtra(NineLockActivity.COME_IN_MODE, NineLockActivity.UNLOCK_MODE));
         nine.findViewById(R.id.lock_nine_layout_psd_btn_reset).performClick();
         assertTrue(nine.isFinishing());
-        startedActivity(LoadingActivity.class);
+        Bridge.nextStartedActivity(LoadingActivity.class);
         assertEquals("", app.getSettingManager().getLockPassword());
         assertFalse(app.getSettingManager().getNeedLock());
         assertNull(CookieManager.getInstance().getCookie(PAGE));
@@ -266,12 +232,10 @@ public class LockTest {
 
     @Test
     public void j29_failedFingerprintUnlockLogsOutThroughPortal() throws Exception {
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
+        ShadowFingerprintManager fingerprints = Bridge.fingerprintHardwareWithEnrolledFinger();
         String status = "http://127.0.0.1:8101/Web/App/handlers/UserHandler.ashx?Operate=Status";
         int before = logouts(HttpUrlConnectionRequest.doGet(status));
-        FingerPrintActivity finger = start(FingerPrintActivity.class, new Intent(app, FingerPrintActivity.class)
+        FingerPrintActivity finger = Bridge.start(FingerPrintActivity.class, new Intent(app, FingerPrintActivity.class)
                 .putExtra(FingerPrintActivity.COME_IN_MODE, FingerPrintActivity.UNLOCK_MODE));
         fingerprints.authenticationFails();
         fingerprints.authenticationFails();

@@ -1,14 +1,12 @@
 package com.eltevo.saas;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,18 +20,16 @@ import com.eltevo.saas.activity.MapActivity;
 import com.eltevo.saas.activity.NewMapActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.context.AppContext;
-import com.eltevo.saas.view.PullableSaasWebview;
 import com.eltevo.saas.view.SaasWebView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,26 +58,19 @@ public class MapsTest {
     public void openPage() {
         shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppContext.getInstance().getStorage().saveConfig("{}");
-        Intent intent = new Intent(AppContext.getInstance(), WebviewInfoActivity.class)
-                .putExtra(WebviewInfoActivity.INTENT_KEY_URL, "about:blank");
-        page = Robolectric.buildActivity(WebviewInfoActivity.class, intent).setup().get();
-        web = ((PullableSaasWebview) page.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
+        Bridge.saveEmptyConfig();
+        page = Bridge.openPage("about:blank");
+        web = Bridge.saasWebView(page);
+    }
+
+    @After
+    public void destroy() {
+        Bridge.destroyStarted();
     }
 
     private String show(String code, String action, String params) throws Exception {
         JSONObject args = new JSONObject().put("code", code).put("functionCode", action).put("params", params);
         return Bridge.call(web, "plugin", "show", "cb-" + code, args.toString());
-    }
-
-    /** The device's fix, as its location provider reports it. */
-    private static void deviceAt(String provider, double latitude, double longitude) {
-        Location fix = new Location(provider);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) AppContext.getInstance().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(fix);
     }
 
     /** The address the platform geocoder gives, to the location SDK and to the map's search. */
@@ -94,13 +83,6 @@ public class MapsTest {
         shadowOf((Geocoder) ReflectionHelpers.getStaticField(LocationClient.class, "geocoder"))
                 .setFromLocation(Collections.singletonList(address));
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
-    }
-
-    /** The data of the page's last answer. */
-    private String answer() throws Exception {
-        String url = Bridge.lastUrl(web);
-        String json = url.substring(url.indexOf("','") + 3, url.lastIndexOf("',")).replace("\\\\", "\\");
-        return new JSONObject(json).getString("data");
     }
 
     /** Taps the map screen's main button and returns the address its page is opened with. */
@@ -132,10 +114,10 @@ public class MapsTest {
     @Test
     public void j37_currentLocationAnswersAddressAndFix() throws Exception {
         geocoderSays("上海市黄浦区南京东路100号", "黄浦区", "南京东路", "100号");
-        deviceAt(LocationManager.NETWORK_PROVIDER, 31.2353, 121.4846);
+        Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.2353, 121.4846);
         show("getCurrentLocation", "main", null);
         assertTrue(Bridge.until(() -> Bridge.lastUrl(web).contains("cb-getCurrentLocation"), 5000));
-        JSONObject data = new JSONObject(answer());
+        JSONObject data = new JSONObject(Bridge.answerData(web));
         assertEquals("黄浦区南京东路100号", data.getString("address"));
         assertEquals(31.2353, data.getDouble("mCurrentLat"), 1e-9);
         assertEquals(121.4846, data.getDouble("mCurrentLon"), 1e-9);
@@ -144,9 +126,9 @@ public class MapsTest {
     @Test
     public void j38_mapLocatesDragsAndOpensTheHousecheckAndExposurePages() throws Exception {
         geocoderSays("上海市黄浦区南京东路100号", "黄浦区", "南京东路", "100号");
-        deviceAt(LocationManager.NETWORK_PROVIDER, 31.2353, 121.4846);
+        Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.2353, 121.4846);
         show("housecheck", "main", null);
-        final MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final MapActivity map = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
         final String housecheck = "pages/housecheck/housecheck_index.html";
         assertTrue(Bridge.until(() -> "黄浦区南京东路100号".equals(openedAddress(map, housecheck)), 5000));
 
@@ -155,14 +137,14 @@ public class MapsTest {
         assertTrue(Bridge.until(() -> "静安区南京西路1号".equals(openedAddress(map, housecheck)), 5000));
 
         show("bgpt", "main", null);
-        final MapActivity exposure = Robolectric.buildActivity(MapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final MapActivity exposure = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
         assertTrue(Bridge.until(() -> "静安区南京西路1号".equals(openedAddress(exposure, "pages/bgpt/bgpt_index.html")), 5000));
     }
 
     @Test
     public void mapButtonBeforeAnyFixSaysUnknownAddress() throws Exception {
         show("housecheck", "main", null);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        MapActivity map = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
         assertNull(openedAddress(map, "pages/housecheck/housecheck_index.html"));
         assertEquals("未知地址", ShadowToast.getTextOfLatestToast());
     }
@@ -172,10 +154,10 @@ public class MapsTest {
         geocoderSays("上海市徐汇区漕溪北路88号", "徐汇区", "漕溪北路", "88号");
         show("showMap", "sign", null);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        ActivityController<NewMapActivity> controller = Robolectric.buildActivity(NewMapActivity.class, started.intent).setup();
+        ActivityController<NewMapActivity> controller = Bridge.startController(NewMapActivity.class, started.intent);
         final NewMapActivity map = controller.get();
         // No fix is known when the map opens: the next one the device reports is taken.
-        deviceAt(LocationManager.GPS_PROVIDER, 31.1880, 121.4370);
+        Bridge.deviceAt(LocationManager.GPS_PROVIDER, 31.1880, 121.4370);
         assertTrue(Bridge.until(() -> map.findViewById(R.id.activity_map_ll_close_new).getVisibility() == View.VISIBLE, 5000));
         assertTrue(AppContext.getInstance().isIntentMap());
 
@@ -183,21 +165,20 @@ public class MapsTest {
         assertTrue(map.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(AppContext.getInstance().isIntentMap());
-        shadowOf(page).receiveResult(started.intent, shadowOf((Activity) map).getResultCode(), shadowOf((Activity) map).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        assertEquals("徐汇区漕溪北路88号", answer());
+        Bridge.returnResult(page, started.intent, map);
+        assertEquals("徐汇区漕溪北路88号", Bridge.answerData(web));
     }
 
     @Test
     public void j40_trackingPostsEachNetworkFixUntilClosed() throws Exception {
         String user = "h6-" + System.nanoTime();
         NotificationManager notifications = (NotificationManager) AppContext.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-        deviceAt(LocationManager.NETWORK_PROVIDER, 31.2001, 121.5001);
+        Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.2001, 121.5001);
         show("gktx", "main", "{\"interval\":60000,\"userID\":\"" + user + "\"}");
         assertEquals("正在后台定位", String.valueOf(shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertTrue(Bridge.until(() -> keptFixes().contains("{\"userUid\":\"" + user + "\",\"longitude\":\"121.5001\",\"latitude\":\"31.2001\"}"), 5000));
 
-        deviceAt(LocationManager.NETWORK_PROVIDER, 31.2002, 121.5002);
+        Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.2002, 121.5002);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(Bridge.until(() -> keptFixes().contains("\"latitude\":\"31.2002\""), 5000));
 
@@ -209,9 +190,9 @@ public class MapsTest {
     @Test
     public void trackingPostsNoGpsFix() throws Exception {
         String user = "h6-gps-" + System.nanoTime();
-        deviceAt(LocationManager.GPS_PROVIDER, 31.3001, 121.6001);
+        Bridge.deviceAt(LocationManager.GPS_PROVIDER, 31.3001, 121.6001);
         show("gktx", "main", "{\"interval\":60000,\"userID\":\"" + user + "\"}");
-        deviceAt(LocationManager.NETWORK_PROVIDER, 31.3002, 121.6002);
+        Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.3002, 121.6002);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(Bridge.until(() -> keptFixes().contains("\"latitude\":\"31.3002\""), 5000));
         assertFalse(keptFixes().contains("\"latitude\":\"31.3001\""));

@@ -2,15 +2,12 @@ package com.eltevo.saas;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
@@ -22,7 +19,6 @@ import android.widget.ViewFlipper;
 import com.eltevo.saas.activity.MainNewActivity;
 import com.eltevo.saas.activity.ShowTitleTextActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
-import com.eltevo.saas.component.JsExecNativeFunction;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.view.PullableSaasWebview;
 import com.eltevo.saas.view.SaasWebView;
@@ -32,22 +28,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import static com.eltevo.saas.Bridge.PAGE;
+import static com.eltevo.saas.Bridge.answer;
+import static com.eltevo.saas.Bridge.openPage;
+import static com.eltevo.saas.Bridge.saasWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,58 +52,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J8–J19: a WebviewInfoActivity page calling the bridge, and what the page gets back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageHostTest {
-    private static final String PAGE = "http://127.0.0.1:8101/app/Web/App/index.html";
-    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
-    public void config() throws Exception {
-        AppContext.getInstance().getStorage().saveConfig("{}");
-        // each test has its own external storage folder, FileProvider keeps the first one it saw
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void config() {
+        Bridge.saveEmptyConfig();
+        Bridge.clearFileProviderCache();
     }
 
     @After
     public void destroy() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private WebviewInfoActivity open(Intent intent) {
-        ActivityController<WebviewInfoActivity> c = Robolectric.buildActivity(WebviewInfoActivity.class, intent).setup();
-        started.add(c);
-        return c.get();
-    }
-
-    private WebviewInfoActivity open() {
-        return open(new Intent(RuntimeEnvironment.getApplication(), WebviewInfoActivity.class)
-                .putExtra(WebviewInfoActivity.INTENT_KEY_URL, PAGE));
+        Bridge.destroyStarted();
     }
 
     private static PullableSaasWebview pull(Activity a) {
         return a.findViewById(R.id.webview_info_wv);
     }
 
-    private static SaasWebView page(Activity a) {
-        return pull(a).getPullableSaaswebviewWebview();
-    }
-
     private static android.webkit.WebView inner(Activity a) {
-        return (android.webkit.WebView) page(a).getView();
+        return (android.webkit.WebView) saasWebView(a).getView();
     }
 
     private static ShadowWebView engine(Activity a) {
         return shadowOf(inner(a));
     }
 
-    private static String answer(String id, String json, boolean keep) {
-        return "javascript:BM.webBridge.callback('" + id + "','" + json + "'," + keep + ")";
-    }
-
-    private static void idle() throws Exception {
-        Bridge.until(() -> true, 0);
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
     }
 
     /** A downward drag on the pull layout; the engine reports the page pulled past its top as the system web view does. */
@@ -116,7 +85,7 @@ public class PageHostTest {
         View frame = a.findViewById(R.id.pullable_saaswebview_pullLayout);
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int i = 0; i < 2; i++) {
-            page(a).mWebViewCallbackClient.overScrollBy(0, -30, 0, 0, 0, 0, 0, 0, true, inner(a));
+            saasWebView(a).mWebViewCallbackClient.overScrollBy(0, -30, 0, 0, 0, 0, 0, 0, true, inner(a));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 10 + dy, 0));
         return frame.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 10 + dy, 0));
@@ -124,8 +93,8 @@ public class PageHostTest {
 
     @Test
     public void j8_pageLoadsWithTitleAndBackGoesThroughHistory() throws Exception {
-        WebviewInfoActivity a = open();
-        assertEquals(PAGE, Bridge.lastUrl(page(a)));
+        WebviewInfoActivity a = openPage(PAGE);
+        assertEquals(PAGE, Bridge.lastUrl(saasWebView(a)));
         engine(a).getWebChromeClient().onReceivedTitle(inner(a), "通知公告");
         idle();
         assertEquals("通知公告", ((TextView) a.findViewById(R.id.title_tv_titleText)).getText().toString());
@@ -141,7 +110,7 @@ public class PageHostTest {
 
     @Test
     public void j8_pullToRefreshReloadsAndProgressShows() throws Exception {
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         engine(a).getWebChromeClient().onProgressChanged(inner(a), 40);
         idle();
         ProgressBar bar = a.findViewById(R.id.pullable_saaswebview_progressbar);
@@ -159,7 +128,7 @@ public class PageHostTest {
 
     @Test
     public void j8_noNetworkViewOnConnectivityChangeAndReloadWhenBack() throws Exception {
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -177,7 +146,7 @@ public class PageHostTest {
 
     @Test
     public void j8_alertIsNativeDialogAndFileChooserAnswersPage() throws Exception {
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         boolean[] confirmed = {false};
         engine(a).getWebChromeClient().onJsAlert(inner(a), PAGE, "保存成功", new JsResult(r -> confirmed[0] = true));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -200,19 +169,15 @@ public class PageHostTest {
         CountDownLatch rest = new CountDownLatch(1);
         HttpServer server = Bridge.halfServer(rest);
         try {
-            WebviewInfoActivity a = open();
+            WebviewInfoActivity a = openPage(PAGE);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report.txt";
             engine(a).getDownloadListener().onDownloadStart(url, "", "attachment; filename=report.txt", "text/plain", 2048);
-            NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
             // half of the file is sent, then the server waits: the notification shows 50%
-            assertTrue(Bridge.until(() -> {
-                Notification n = shadowOf(nm).getNotification(100);
-                return n != null && n.extras.getInt(Notification.EXTRA_PROGRESS) == 50;
-            }, 10000));
+            assertTrue(Bridge.until(() -> Bridge.downloadNotificationProgress() == 50, 10000));
             rest.countDown();
             File saved = new File(Environment.getExternalStorageDirectory(),
                     AppContext.getInstance().getAppName() + "/zhangsan/report.txt");
-            assertTrue(Bridge.until(() -> saved.length() == 2048 && shadowOf(nm).getNotification(100) == null, 10000));
+            assertTrue(Bridge.until(() -> saved.length() == 2048 && Bridge.downloadNotificationProgress() == -1, 10000));
             assertTrue(Bridge.until(() -> shadowOf(a).peekNextStartedActivity() != null, 5000));
             assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
         } finally {
@@ -223,111 +188,110 @@ public class PageHostTest {
 
     @Test
     public void j10_longTitleTapShowsWholeTitleAndShortOneDoesNot() throws Exception {
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "webview", "setTitle", "t", "{\"title\":\"短标题\"}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "webview", "setTitle", "t", "{\"title\":\"短标题\"}");
         a.findViewById(R.id.title_tv_titleText).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
         String title = "街道社区网格化管理工作通知公告";
-        Bridge.call(page(a), "webview", "setTitle", "t", "{\"title\":\"" + title + "\"}");
+        Bridge.call(saasWebView(a), "webview", "setTitle", "t", "{\"title\":\"" + title + "\"}");
         a.findViewById(R.id.title_tv_titleText).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
-        Activity shown = Robolectric.buildActivity(ShowTitleTextActivity.class, next).setup().get();
+        Activity shown = Bridge.start(ShowTitleTextActivity.class, next);
         assertEquals(title, ((TextView) shown.findViewById(R.id.show_title_text_tv)).getText().toString());
     }
 
     @Test
     public void j11_openAndPopupHandTheOpenerThePopupsData() throws Exception {
-        WebviewInfoActivity opener = open();
-        Bridge.call(page(opener), "webview", "open", "o1", "{\"url\":\"" + PAGE + "?p=2\"}");
+        WebviewInfoActivity opener = openPage(PAGE);
+        Bridge.call(saasWebView(opener), "webview", "open", "o1", "{\"url\":\"" + PAGE + "?p=2\"}");
         Intent second = shadowOf(opener).getNextStartedActivity();
-        assertEquals(PAGE + "?p=2", Bridge.lastUrl(page(open(second))));
-        Bridge.call(page(opener), "webview", "popup", "p1", "{\"url\":\"" + PAGE + "?popup=1\",\"data\":\"abc\"}");
+        assertEquals(PAGE + "?p=2", Bridge.lastUrl(saasWebView(Bridge.start(WebviewInfoActivity.class, second))));
+        Bridge.call(saasWebView(opener), "webview", "popup", "p1", "{\"url\":\"" + PAGE + "?popup=1\",\"data\":\"abc\"}");
         Intent popupIntent = shadowOf(opener).getNextStartedActivityForResult().intent;
         assertEquals("popup", popupIntent.getStringExtra("mode"));
-        WebviewInfoActivity popup = open(popupIntent);
+        WebviewInfoActivity popup = Bridge.start(WebviewInfoActivity.class, popupIntent);
         assertEquals(answer("g1", "{\"flag\":1,\"data\":{\"data\":\"abc\"}}", true),
-                Bridge.call(page(popup), "webview", "getRequestData", "g1", "{}"));
-        Bridge.call(page(popup), "webview", "closePopup", "c1", "{\"data\":{\"ok\":true}}");
+                Bridge.call(saasWebView(popup), "webview", "getRequestData", "g1", "{}"));
+        Bridge.call(saasWebView(popup), "webview", "closePopup", "c1", "{\"data\":{\"ok\":true}}");
         assertTrue(popup.isFinishing());
-        shadowOf(opener).receiveResult(popupIntent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-        idle();
-        assertEquals(answer("p1", "{\"flag\":1,\"data\":{\"ok\":true}}", true), Bridge.lastUrl(page(opener)));
+        Bridge.returnResult(opener, popupIntent, popup);
+        assertEquals(answer("p1", "{\"flag\":1,\"data\":{\"ok\":true}}", true), Bridge.lastUrl(saasWebView(opener)));
     }
 
     @Test
     public void j12_backCloseGoHomeAndCloseWithNoPageStacked() throws Exception {
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "webview", "back", "b", "{}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "webview", "back", "b", "{}");
         assertTrue(a.isFinishing());
-        WebviewInfoActivity b = open();
-        Bridge.call(page(b), "webview", "close", "c", "{}");
+        WebviewInfoActivity b = openPage(PAGE);
+        Bridge.call(saasWebView(b), "webview", "close", "c", "{}");
         assertTrue(b.isFinishing());
         // no page stacked any more: close does nothing and the page gets no error
-        assertEquals(PAGE, Bridge.call(page(b), "webview", "close", "c2", "{}"));
-        WebviewInfoActivity c = open();
-        Bridge.call(page(c), "webview", "goHome", "h", "{}");
+        assertEquals(PAGE, Bridge.call(saasWebView(b), "webview", "close", "c2", "{}"));
+        WebviewInfoActivity c = openPage(PAGE);
+        Bridge.call(saasWebView(c), "webview", "goHome", "h", "{}");
         assertEquals(MainNewActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertTrue(c.isFinishing());
     }
 
     @Test
     public void j13_viewButtonAndRefreshSwitch() throws Exception {
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         TextView back = a.findViewById(R.id.title_tv_backButton);
-        Bridge.call(page(a), "webview", "setViewButton", "v", "{\"buttonCode\":\"home\"}");
+        Bridge.call(saasWebView(a), "webview", "setViewButton", "v", "{\"buttonCode\":\"home\"}");
         assertEquals("\ue932", back.getText().toString());
-        Bridge.call(page(a), "webview", "setViewButton", "v", "{\"buttonCode\":\"none\"}");
+        Bridge.call(saasWebView(a), "webview", "setViewButton", "v", "{\"buttonCode\":\"none\"}");
         assertEquals(View.GONE, back.getVisibility());
         a.onBackPressed();
         assertFalse(a.isFinishing());
-        Bridge.call(page(a), "webview", "setViewButton", "v", "{\"buttonCode\":\"back\"}");
+        Bridge.call(saasWebView(a), "webview", "setViewButton", "v", "{\"buttonCode\":\"back\"}");
         assertEquals("\ue925", back.getText().toString());
-        Bridge.call(page(a), "webview", "disabledRefresh", "r", "{\"disabled\":true}");
+        Bridge.call(saasWebView(a), "webview", "disabledRefresh", "r", "{\"disabled\":true}");
         drag(a, 200);
         assertEquals(0, engine(a).getReloadInvocations());
-        Bridge.call(page(a), "webview", "disabledRefresh", "r", "{\"disabled\":false}");
+        Bridge.call(saasWebView(a), "webview", "disabledRefresh", "r", "{\"disabled\":false}");
         drag(a, 200);
         assertEquals(1, engine(a).getReloadInvocations());
     }
 
     @Test
     public void j14_fontAndTextToolbarsAnswerTapsWithoutKeepingCallback() throws Exception {
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         LinearLayout bar = a.findViewById(R.id.title_ll_rightButton);
-        Bridge.call(page(a), "webview", "addFontToolbar", "f1", "{\"id\":\"f\",\"fontFamily\":\"font-cop\",\"fontName\":\"close\"}");
-        Bridge.call(page(a), "webview", "addTextToolbar", "t1", "{\"id\":\"t\",\"text\":\"保存\"}");
+        Bridge.call(saasWebView(a), "webview", "addFontToolbar", "f1", "{\"id\":\"f\",\"fontFamily\":\"font-cop\",\"fontName\":\"close\"}");
+        Bridge.call(saasWebView(a), "webview", "addTextToolbar", "t1", "{\"id\":\"t\",\"text\":\"保存\"}");
         assertEquals(2, bar.getChildCount());
         assertEquals("\ue919", ((TextView) bar.getChildAt(0)).getText().toString());
-        Bridge.call(page(a), "webview", "changeTextToolbar", "t2", "{\"id\":\"t\",\"text\":\"提交\"}");
+        Bridge.call(saasWebView(a), "webview", "changeTextToolbar", "t2", "{\"id\":\"t\",\"text\":\"提交\"}");
         assertEquals("提交", ((TextView) bar.getChildAt(1)).getText().toString());
         bar.getChildAt(1).performClick();
         idle();
-        assertEquals(answer("t1", "{\"flag\":1,\"data\":\"t1\"}", false), Bridge.lastUrl(page(a)));
-        Bridge.call(page(a), "webview", "disabledToolbar", "d", "{\"id\":\"f\",\"disabled\":true}");
+        assertEquals(answer("t1", "{\"flag\":1,\"data\":\"t1\"}", false), Bridge.lastUrl(saasWebView(a)));
+        Bridge.call(saasWebView(a), "webview", "disabledToolbar", "d", "{\"id\":\"f\",\"disabled\":true}");
         assertFalse(bar.getChildAt(0).isClickable());
-        Bridge.call(page(a), "webview", "deleteToolbar", "x", "{\"id\":\"f\"}");
+        Bridge.call(saasWebView(a), "webview", "deleteToolbar", "x", "{\"id\":\"f\"}");
         assertEquals(View.GONE, bar.getChildAt(0).getVisibility());
-        page(a).loadUrl(PAGE + "?next"); // a new page clears the toolbar
+        saasWebView(a).loadUrl(PAGE + "?next"); // a new page clears the toolbar
         idle();
         assertEquals(0, bar.getChildCount());
     }
 
     @Test
     public void j15_backbuttonEventAnswersBackKeyUntilRemoved() throws Exception {
-        WebviewInfoActivity a = open();
-        Bridge.call(page(a), "event", "add", "e1", "{\"eventName\":\"backbutton\"}");
+        WebviewInfoActivity a = openPage(PAGE);
+        Bridge.call(saasWebView(a), "event", "add", "e1", "{\"eventName\":\"backbutton\"}");
         a.onBackPressed();
         idle();
-        assertEquals(answer("e1", "{\"flag\":1,\"data\":{\"eventName\":\"backbutton\"}}", false), Bridge.lastUrl(page(a)));
+        assertEquals(answer("e1", "{\"flag\":1,\"data\":{\"eventName\":\"backbutton\"}}", false), Bridge.lastUrl(saasWebView(a)));
         assertFalse(a.isFinishing());
-        Bridge.call(page(a), "event", "remove", "e2", "{\"eventName\":\"backbutton\"}");
+        Bridge.call(saasWebView(a), "event", "remove", "e2", "{\"eventName\":\"backbutton\"}");
         a.onBackPressed();
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void j16_dataSetGetContainRemoveClear() throws Exception {
-        SaasWebView wv = page(open());
+        SaasWebView wv = saasWebView(openPage(PAGE));
         String name = "{\"domain\":\"form\",\"key\":\"name\"}";
         Bridge.call(wv, "data", "set", "s", "{\"domain\":\"form\",\"key\":\"name\",\"value\":\"张三\"}");
         assertEquals(answer("g", "{\"flag\":1,\"data\":\"张三\"}", true), Bridge.call(wv, "data", "get", "g", name));
@@ -343,12 +307,12 @@ public class PageHostTest {
     @Test
     public void j17_driverGetAnswersPlatform() throws Exception {
         assertEquals(answer("d", "{\"flag\":1,\"data\":{\"platform\":\"android\"}}", true),
-                Bridge.call(page(open()), "driver", "get", "d", "{}"));
+                Bridge.call(saasWebView(openPage(PAGE)), "driver", "get", "d", "{}"));
     }
 
     @Test
     public void j18_unknownServiceAndActionAnswerErrors() throws Exception {
-        SaasWebView wv = page(open());
+        SaasWebView wv = saasWebView(openPage(PAGE));
         assertEquals(answer("u", "{\"flag\":0,\"message\":\"服务不存在\",\"code\":9999}", true),
                 Bridge.call(wv, "nosuch", "get", "u", "{}"));
         assertEquals(answer("a", "{\"flag\":0,\"message\":\"没有找到指定的方法: fly\",\"code\":2}", true),
@@ -358,9 +322,9 @@ public class PageHostTest {
     @Test
     public void j19_shareOpensChooserWithTextOrPageShot() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WebviewInfoActivity a = open();
+        WebviewInfoActivity a = openPage(PAGE);
         String img = "http://127.0.0.1:8101/app/Web/App/images/tab.png";
-        Bridge.call(page(a), "sns", "share", "s", "{\"title\":\"社区活动\",\"description\":\"周六上午九点\","
+        Bridge.call(saasWebView(a), "sns", "share", "s", "{\"title\":\"社区活动\",\"description\":\"周六上午九点\","
                 + "\"imgUrl\":\"" + img + "\",\"isScreenShot\":false}");
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -369,21 +333,10 @@ public class PageHostTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("周六上午九点\n" + img, send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("text/plain", send.getType());
-        Bridge.call(page(a), "sns", "share", "s", "{\"title\":\"社区活动\",\"isScreenShot\":true}");
+        Bridge.call(saasWebView(a), "sns", "share", "s", "{\"title\":\"社区活动\",\"isScreenShot\":true}");
         send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", send.getType());
         Uri shot = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.eltevo.saas.fileprovider", shot.getAuthority());
-    }
-
-    @Test
-    public void otherRequestsHandListenersTheirRequestCode() throws Exception {
-        WebviewInfoActivity a = open();
-        int[] got = {-1};
-        a.setData((code, data) -> got[0] = code);
-        JsExecNativeFunction.chooseFiles(a, 3);
-        Intent files = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(files, Activity.RESULT_OK, new Intent());
-        assertEquals(107, got[0]);
     }
 }

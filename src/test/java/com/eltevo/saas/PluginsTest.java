@@ -1,7 +1,6 @@
 package com.eltevo.saas;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,16 +29,15 @@ import com.eltevo.saas.ebuilding.activity.EBuildChantActivity;
 import com.eltevo.saas.ebuilding.activity.EBuildChantDetailsActivity;
 import com.eltevo.saas.ebuilding.adapter.EBuildChandAdapter;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
-import com.eltevo.saas.view.PullableSaasWebview;
 import com.eltevo.saas.view.SaasWebView;
 import com.eltevo.saas.view.Signature.WritingDialog;
 import com.iflytek.cloud.ui.RecognizerDialog;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.eltevo.saas.Bridge.PAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,18 +67,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs J41–J46: a page's plugin.show call on a WebviewInfoActivity, through to the page's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
-
-    private static final String PAGE = "http://127.0.0.1:8101/app/Web/App/index.html";
     private WebviewInfoActivity page;
     private SaasWebView web;
 
     @Before
     public void openPage() {
-        AppContext.getInstance().getStorage().saveConfig("{}");
-        Intent intent = new Intent(AppContext.getInstance(), WebviewInfoActivity.class)
-                .putExtra(WebviewInfoActivity.INTENT_KEY_URL, PAGE);
-        page = Robolectric.buildActivity(WebviewInfoActivity.class, intent).setup().get();
-        web = ((PullableSaasWebview) page.findViewById(R.id.webview_info_wv)).getPullableSaaswebviewWebview();
+        Bridge.saveEmptyConfig();
+        page = Bridge.openPage(PAGE);
+        web = Bridge.saasWebView(page);
+    }
+
+    @After
+    public void destroy() {
+        Bridge.destroyStarted();
     }
 
     private String show(String code, String params) throws Exception {
@@ -90,13 +90,6 @@ public class PluginsTest {
         return Bridge.call(web, "plugin", "show", "cb-" + code, args.toString());
     }
 
-    /** The started activity's result handed back to the page, as the system does. */
-    private String returnResult(ShadowActivity.IntentForResult started, Activity done) {
-        shadowOf(page).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        ShadowLooper.idleMainLooper();
-        return Bridge.lastUrl(web);
-    }
-
     @Test
     public void j41_unknownCodeIsIgnoredAndDemoAnswersItsText() throws Exception {
         assertEquals(PAGE, show("nosuch", null));
@@ -105,9 +98,10 @@ public class PluginsTest {
         show("demo", null);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(DemoActivity.class.getName(), started.intent.getComponent().getClassName());
-        DemoActivity demo = Robolectric.buildActivity(DemoActivity.class, started.intent).setup().get();
+        DemoActivity demo = Bridge.start(DemoActivity.class, started.intent);
         demo.findViewById(R.id.activity_demo_button).performClick();
-        String answer = returnResult(started, demo);
+        Bridge.returnResult(page, started.intent, demo);
+        String answer = Bridge.lastUrl(web);
         assertTrue(answer, answer.contains("这是测试demo传的一段文字"));
     }
 
@@ -142,14 +136,15 @@ public class PluginsTest {
         shadowOf(adapter).setEnabled(true);
         show("goodscheck", null);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-        ActivityController<ReadTextActivity> reader = Robolectric.buildActivity(ReadTextActivity.class, started.intent).setup();
+        ActivityController<ReadTextActivity> reader = Bridge.startController(ReadTextActivity.class, started.intent);
         assertEquals(reader.get(), shadowOf(adapter).getEnabledActivity());
 
         NdefMessage tag = new NdefMessage(NdefRecord.createTextRecord("zh", "3号楼灭火器"));
         reader.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[]{tag}));
         assertTrue(reader.get().isFinishing());
-        assertTrue(returnResult(started, reader.get()).contains("3号楼灭火器"));
+        Bridge.returnResult(page, started.intent, reader.get());
+        assertTrue(Bridge.lastUrl(web).contains("3号楼灭火器"));
     }
 
     @Test
@@ -186,7 +181,7 @@ public class PluginsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         show("classicReading", new JSONObject().put("userID", user).put("userName", "张三").toString());
         ActivityController<EBuildChantActivity> list =
-                Robolectric.buildActivity(EBuildChantActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+                Bridge.startController(EBuildChantActivity.class, shadowOf(page).getNextStartedActivity());
         final ListView listView = find(list.get().getWindow().getDecorView(), ListView.class);
         assertTrue(Bridge.until(() -> listView.getAdapter().getCount() == 3, 10000));
         EBuildChandAdapter adapter = (EBuildChandAdapter) listView.getAdapter();
@@ -197,7 +192,7 @@ public class PluginsTest {
         Intent open = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(user, open.getStringExtra("userid"));
         list.pause().stop();
-        EBuildChantDetailsActivity detail = Robolectric.buildActivity(EBuildChantDetailsActivity.class, open).setup().get();
+        EBuildChantDetailsActivity detail = Bridge.start(EBuildChantDetailsActivity.class, open);
         final TextView title = detail.findViewById(R.id.tv_ebuilddetails_title);
         assertTrue(Bridge.until(() -> "论语·学而".equals(title.getText().toString()), 10000));
         assertEquals("2019-3-8 ", ((TextView) detail.findViewById(R.id.tv_ebuilddetails_time)).getText().toString());

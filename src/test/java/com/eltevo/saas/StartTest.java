@@ -3,15 +3,12 @@ package com.eltevo.saas;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,17 +28,15 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 
+import static com.eltevo.saas.Bridge.findViewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,8 +52,9 @@ public class StartTest {
     private volatile String fullConfig;
 
     @After
-    public void stopServer() {
+    public void stopServerAndActivities() {
         if (server != null) server.stop(0);
+        Bridge.destroyStarted();
     }
 
     @Test
@@ -66,8 +62,8 @@ public class StartTest {
         LoadingActivity loading = launch();
         ImageView picture = (ImageView) loading.findViewById(R.id.loading_iv_loadingImg);
         assertEquals(R.mipmap.launch, shadowOf(picture.getDrawable()).getCreatedFromResId());
-        tap(ShadowDialog.getLatestDialog(), "同意");
-        started(MainNewActivity.class);
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
+        Bridge.nextStartedActivity(MainNewActivity.class);
         assertTrue(new File(app.getFilesDir(), app.getAppName() + ".png").isFile());
         assertEquals("http://127.0.0.1:8101/app/Web/App/", app.getBaseUrl());
 
@@ -75,14 +71,14 @@ public class StartTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertEquals(Color.parseColor("#E8A33C"), ((ColorDrawable) picture.getBackground()).getColor());
-        started(MainNewActivity.class);
+        Bridge.nextStartedActivity(MainNewActivity.class);
     }
 
     @Test
     public void j2_privacyLinkOpensPolicyPage() throws Exception {
         launch();
-        tap(ShadowDialog.getLatestDialog(), "《隐私政策》");
-        OutWebActivity out = Robolectric.buildActivity(OutWebActivity.class, started(OutWebActivity.class)).setup().get();
+        Bridge.tap(ShadowDialog.getLatestDialog(), "《隐私政策》");
+        OutWebActivity out = Bridge.start(OutWebActivity.class, Bridge.nextStartedActivity(OutWebActivity.class));
         assertEquals("隐私条款", ((TextView) out.findViewById(R.id.out_web_title)).getText().toString());
         SaasWebView page = (SaasWebView) ((LinearLayout) out.findViewById(R.id.out_web_content)).getChildAt(0);
         assertEquals("http://portal.example:8101/pages/Privacypolicy.html", Bridge.lastUrl(page));
@@ -94,20 +90,20 @@ public class StartTest {
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         launch();
-        tap(ShadowDialog.getLatestDialog(), "同意");
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(find(dialog.getWindow().getDecorView(), "系统提示"));
-        assertNotNull(find(dialog.getWindow().getDecorView(), "当前无网络，是否打开wifi！"));
+        assertNotNull(findViewWithText(dialog.getWindow().getDecorView(), "系统提示"));
+        assertNotNull(findViewWithText(dialog.getWindow().getDecorView(), "当前无网络，是否打开wifi！"));
         shadowOf(cm).setActiveNetworkInfo(network);
-        tap(dialog, "确定");
-        started(MainNewActivity.class);
+        Bridge.tap(dialog, "确定");
+        Bridge.nextStartedActivity(MainNewActivity.class);
     }
 
     @Test
     public void j4_failedFullConfigShowsErrorPage_retryFetchesItAndGoesOn() throws Exception {
         Bridge.setConfigAddress(serveConfigService(1));
         LoadingActivity loading = launch();
-        tap(ShadowDialog.getLatestDialog(), "同意");
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
         ViewFlipper flipper = (ViewFlipper) loading.findViewById(R.id.loading_viewflipper);
         assertTrue(Bridge.until(() -> flipper.getDisplayedChild() == 1, 10000));
         assertEquals("配置文件错误，请联系管理员", ((TextView) loading.findViewById(R.id.loading_error_tv)).getText().toString());
@@ -117,7 +113,7 @@ public class StartTest {
         assertTrue(Bridge.until(() -> "下载配置文件错误，请点击重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
         fullConfig = HttpUrlConnectionRequest.doGet(CONFIG + "main.json");
         retry.performClick();
-        started(MainNewActivity.class);
+        Bridge.nextStartedActivity(MainNewActivity.class);
         assertEquals(0, flipper.getDisplayedChild());
     }
 
@@ -125,7 +121,7 @@ public class StartTest {
     public void j4_failedConfigServiceShowsErrorPage_reloadGoesOn() throws Exception {
         Bridge.setConfigAddress(CONFIG + "missing.json");
         LoadingActivity loading = launch();
-        tap(ShadowDialog.getLatestDialog(), "同意");
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
         ViewFlipper flipper = (ViewFlipper) loading.findViewById(R.id.loading_viewflipper);
         assertTrue(Bridge.until(() -> flipper.getDisplayedChild() == 1, 10000));
         View reload = loading.findViewById(R.id.loading_reload_button);
@@ -133,7 +129,7 @@ public class StartTest {
         assertEquals("配置文件下载错误，请联系管理员", ((TextView) loading.findViewById(R.id.loading_error_tv)).getText().toString());
         Bridge.setConfigAddress(CONFIG + "config.json");
         reload.performClick();
-        started(MainNewActivity.class);
+        Bridge.nextStartedActivity(MainNewActivity.class);
     }
 
     @Test
@@ -143,19 +139,20 @@ public class StartTest {
         app.getStorage().saveConfig(HttpUrlConnectionRequest.doGet(CONFIG + "main.json"));
         Bridge.setConfigAddress(serveConfigService(2));
         launch();
-        started(MainNewActivity.class);
+        Bridge.nextStartedActivity(MainNewActivity.class);
     }
 
     @Test
     public void j5_forcedUpdateDownloadsTheApk() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bridge.clearFileProviderCache();
         Bridge.setConfigAddress(CONFIG + "config-update.json");
         LoadingActivity loading = launch();
-        tap(ShadowDialog.getLatestDialog(), "同意");
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
         assertTrue(Bridge.until(() -> ShadowDialog.getLatestDialog() instanceof MustUpdateDialog, 10000));
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请升级到最新版本后继续使用"));
-        tap(ShadowDialog.getLatestDialog(), "立即更新");
-        Intent open = started(null);
+        assertNotNull(findViewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请升级到最新版本后继续使用"));
+        Bridge.tap(ShadowDialog.getLatestDialog(), "立即更新");
+        Intent open = Bridge.nextStartedActivity(null);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("application/vnd.android.package-archive", open.getType());
         String name = app.getAppName();
@@ -166,7 +163,7 @@ public class StartTest {
 
     @Test
     public void j6_eachTileOpensItsPage() throws Exception {
-        MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        MainNewActivity main = Bridge.start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
         String[] tiles = {"bmzl", "pages/bmfw/bmfw_list.html", "ylfw", "pages/ylfw/ylfw_list.html",
                 "ljyjt", "pages/garbage/garbage_typelist.html", "iv_szqgt", "pages/bst/bst_list.html",
                 "iv_dj", "pages/djdq/djdq_list.html", "iv_qtzyz", "pages/theme/theme_list.html",
@@ -176,22 +173,19 @@ public class StartTest {
                 "iv_grzx", "core/user/user_center.html", "iv_oa", "pages/oa/main.html", "exposure", "pages/bgpt/bgpt_list.html"};
         for (int i = 0; i < tiles.length; i += 2) {
             main.findViewById(main.getResources().getIdentifier(tiles[i], "id", main.getPackageName())).performClick();
-            assertEquals(tiles[i], BaseActivity.baseUrl + tiles[i + 1], started(WebviewInfoActivity.class).getStringExtra("INTENT_KEY_URL"));
+            assertEquals(tiles[i], BaseActivity.baseUrl + tiles[i + 1], Bridge.nextStartedActivity(WebviewInfoActivity.class).getStringExtra("INTENT_KEY_URL"));
         }
         main.findViewById(R.id.yqfk).performClick();
         assertEquals("http://district.example/app/pages/epidemicSituation/wechat/index.html",
-                started(WebviewInfoActivity.class).getStringExtra("INTENT_KEY_URL"));
+                Bridge.nextStartedActivity(WebviewInfoActivity.class).getStringExtra("INTENT_KEY_URL"));
     }
 
     @Test
     public void j7_fingerprintHardwareWithEnrolledFingerEnablesTheLock() throws Exception {
-        Robolectric.buildActivity(MainNewActivity.class).setup();
+        Bridge.start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
         assertFalse(app.getStorage().getCanUseFingerLock());
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        Robolectric.buildActivity(MainNewActivity.class).setup();
+        Bridge.fingerprintHardwareWithEnrolledFinger();
+        Bridge.start(MainNewActivity.class, new Intent(app, MainNewActivity.class));
         assertTrue(app.getStorage().getCanUseFingerLock());
     }
 
@@ -199,34 +193,7 @@ public class StartTest {
     private LoadingActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(LoadingActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
-    }
-
-    /** Waits for the next started activity of the class (any, for null) while the app works. */
-    private Intent started(Class<?> cls) throws Exception {
-        Intent[] found = new Intent[1];
-        assertTrue("no start of " + cls, Bridge.until(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (cls == null || i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        }, 15000));
-        return found[0];
-    }
-
-    private static void tap(Dialog dialog, String text) {
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return Bridge.start(LoadingActivity.class, launcher);
     }
 
     /** A config service whose full config fails (404) until fullConfig is set; returns its address. */
