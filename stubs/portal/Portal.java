@@ -172,11 +172,12 @@ public class Portal {
         json(ex, 200, "{\"flag\":1,\"name\":" + q(part.name) + ",\"size\":" + part.content.length + ",\"url\":" + q(stored(ex, saved)) + "}");
     }
 
-    // Files of the www folder, and kept files of the data folder under /stored/.
+    // Files of the www folder (a folder's index.html for the folder), and kept files of the data folder under /stored/.
     static void file(HttpExchange ex, String path) throws IOException {
         boolean kept = path.startsWith("/stored/");
         File root = (kept ? data : www).getCanonicalFile();
         File f = new File(root, kept ? path.substring(8) : path).getCanonicalFile();
+        if (f.isDirectory()) f = new File(f, "index.html");
         if (!f.toPath().startsWith(root.toPath()) || !f.isFile()) {
             send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             return;

@@ -127,6 +127,7 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Bridge.start(LoginActivity.class, next);
         assertEquals(BASE, Bridge.lastUrl(saasWebView(login)));
+        assertTrue(String.valueOf(HttpUrlConnectionRequest.doGet(BASE)).contains("<title>首页</title>"));
     }
 
     @Test

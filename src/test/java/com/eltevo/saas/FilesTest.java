@@ -56,10 +56,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +72,7 @@ import static com.eltevo.saas.Bridge.openPage;
 import static com.eltevo.saas.Bridge.saasWebView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,14 +170,23 @@ public class FilesTest {
     }
 
     @Test
-    public void j31_uploadPictureSendsCompressedCopyAndAnswersProgressThenPortalReply() throws Exception {
+    public void j31_uploadPictureSendsCompressedCopyAndAnswersProgressThenPortalReply_notAPictureAnswersNothing() throws Exception {
         File photo = new File(ext, "DCIM/big.jpg");
         photo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(3000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        File text = new File(ext, "notes.txt");
+        Files.write(text.toPath(), "不是图片".getBytes("UTF-8"));
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         WebviewInfoActivity a = openPage(PAGE);
+        saasWebView(a).new JavaScriptListener().exec("camera", "uploadPicture", "t",
+                "{\"imgURI\":\"" + text.getPath() + "\",\"uploadURL\":\"http://127.0.0.1:8101/upload\"}");
         saasWebView(a).new JavaScriptListener().exec("camera", "uploadPicture", "u",
                 "{\"imgURI\":\"" + photo.getPath() + "\",\"uploadURL\":\"http://127.0.0.1:8101/upload\"}");
         List<String> got = answers(saasWebView(a), "\"code\":\"2\"");
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(crash.get());
+        assertFalse(got.toString(), got.toString().contains("callback('t'"));
         assertTrue(got.get(0), got.get(0).startsWith("javascript:BM.webBridge.callback('u','{\"flag\":1,\"data\":{\"code\":\"0\"")
                 && got.get(0).endsWith(",false)"));
         assertTrue(got.get(got.size() - 2), got.get(got.size() - 2).contains("\"code\":\"1\",\"message\":\"上传中\",\"progressPercentage\":1.0,\"state\":1"));

@@ -202,6 +202,7 @@ public class LockTest {
     @Test
     public void fiveWrongPatternsLogOut() throws Exception {
         WebviewInfoActivity a = page();
+        int before = logouts();
         setPattern(a, 1, 0, 3, 6, 7);
         NineLockActivity nine = Bridge.start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
                 .putExtra(NineLockActivity.COME_IN_MODE, NineLockActivity.UNLOCK_MODE));
@@ -211,6 +212,7 @@ public class LockTest {
         assertTrue(nine.isFinishing());
         Bridge.nextStartedActivity(LoadingActivity.class);
         assertEquals("", app.getSettingManager().getLockPassword());
+        assertEquals(before + 1, logouts());
     }
 
     @Test
@@ -220,6 +222,7 @@ public class LockTest {
         pageController.pause().stop().destroy();
         CookieManager.getInstance().setCookie(PAGE, "ASP.NET_SessionId=abc");
         assertNotNull(CookieManager.getInstance().getCookie(PAGE));
+        int before = logouts();
         NineLockActivity nine = Bridge.start(NineLockActivity.class, new Intent(app, NineLockActivity.class)
                 .putExtra(NineLockActivity.COME_IN_MODE, NineLockActivity.UNLOCK_MODE));
         nine.findViewById(R.id.lock_nine_layout_psd_btn_reset).performClick();
@@ -228,13 +231,13 @@ public class LockTest {
         assertEquals("", app.getSettingManager().getLockPassword());
         assertFalse(app.getSettingManager().getNeedLock());
         assertNull(CookieManager.getInstance().getCookie(PAGE));
+        assertEquals(before + 1, logouts());
     }
 
     @Test
     public void j29_failedFingerprintUnlockLogsOutThroughPortal() throws Exception {
         ShadowFingerprintManager fingerprints = Bridge.fingerprintHardwareWithEnrolledFinger();
-        String status = "http://127.0.0.1:8101/Web/App/handlers/UserHandler.ashx?Operate=Status";
-        int before = logouts(HttpUrlConnectionRequest.doGet(status));
+        int before = logouts();
         FingerPrintActivity finger = Bridge.start(FingerPrintActivity.class, new Intent(app, FingerPrintActivity.class)
                 .putExtra(FingerPrintActivity.COME_IN_MODE, FingerPrintActivity.UNLOCK_MODE));
         fingerprints.authenticationFails();
@@ -244,10 +247,12 @@ public class LockTest {
         fingerprints.authenticationFails();
         ShadowLooper.idleMainLooper();
         assertTrue(finger.isFinishing());
-        assertEquals(before + 1, logouts(HttpUrlConnectionRequest.doGet(status)));
+        assertEquals(before + 1, logouts());
     }
 
-    private static int logouts(String status) {
+    /** The portal's count of logouts. */
+    private static int logouts() {
+        String status = HttpUrlConnectionRequest.doGet("http://127.0.0.1:8101/Web/App/handlers/UserHandler.ashx?Operate=Status");
         return Integer.parseInt(status.replaceAll(".*\"logouts\":(\\d+).*", "$1"));
     }
 }

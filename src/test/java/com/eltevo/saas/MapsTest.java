@@ -94,7 +94,7 @@ public class MapsTest {
         }
         assertEquals(WebviewInfoActivity.class.getName(), next.getComponent().getClassName());
         String url = next.getStringExtra("INTENT_KEY_URL");
-        assertTrue(url, url.contains(pagePath + "?address="));
+        assertTrue(url, url.startsWith("http://127.0.0.1:8101/app/Web/App/" + pagePath + "?address="));
         return new String(Base64.decode(url.substring(url.indexOf("address=") + 8), Base64.DEFAULT));
     }
 
@@ -128,7 +128,8 @@ public class MapsTest {
         geocoderSays("上海市黄浦区南京东路100号", "黄浦区", "南京东路", "100号");
         Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.2353, 121.4846);
         show("housecheck", "main", null);
-        final MapActivity map = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
+        ActivityController<MapActivity> controller = Bridge.startController(MapActivity.class, shadowOf(page).getNextStartedActivity());
+        final MapActivity map = controller.get();
         final String housecheck = "pages/housecheck/housecheck_index.html";
         assertTrue(Bridge.until(() -> "黄浦区南京东路100号".equals(openedAddress(map, housecheck)), 5000));
 
@@ -136,9 +137,16 @@ public class MapsTest {
         drag(map.findViewById(R.id.activity_map_main), 120, 80);
         assertTrue(Bridge.until(() -> "静安区南京西路1号".equals(openedAddress(map, housecheck)), 5000));
 
+        controller.pause().stop();
+        geocoderSays("上海市浦东新区世纪大道8号", "浦东新区", "世纪大道", "8号");
+        Bridge.deviceAt(LocationManager.NETWORK_PROVIDER, 31.2397, 121.4998);
+        controller.restart().resume();
+        map.findViewById(R.id.activity_map_iv_locate).performClick();
+        assertTrue(Bridge.until(() -> "浦东新区世纪大道8号".equals(openedAddress(map, housecheck)), 5000));
+
         show("bgpt", "main", null);
         final MapActivity exposure = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
-        assertTrue(Bridge.until(() -> "静安区南京西路1号".equals(openedAddress(exposure, "pages/bgpt/bgpt_index.html")), 5000));
+        assertTrue(Bridge.until(() -> "浦东新区世纪大道8号".equals(openedAddress(exposure, "pages/bgpt/bgpt_index.html")), 5000));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -255,6 +256,7 @@ public class PageHostTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j14_fontAndTextToolbarsAnswerTapsWithoutKeepingCallback() throws Exception {
         WebviewInfoActivity a = openPage(PAGE);
         LinearLayout bar = a.findViewById(R.id.title_ll_rightButton);
@@ -262,6 +264,8 @@ public class PageHostTest {
         Bridge.call(saasWebView(a), "webview", "addTextToolbar", "t1", "{\"id\":\"t\",\"text\":\"保存\"}");
         assertEquals(2, bar.getChildCount());
         assertEquals("\ue919", ((TextView) bar.getChildAt(0)).getText().toString());
+        Bridge.call(saasWebView(a), "webview", "addFontToolbar", "f2", "{\"id\":\"a\",\"fontFamily\":\"fontawesome\",\"fontName\":\"fa-back\"}");
+        assertTrue(((TextView) bar.getChildAt(2)).getPaint().hasGlyph("\uf060"));
         Bridge.call(saasWebView(a), "webview", "changeTextToolbar", "t2", "{\"id\":\"t\",\"text\":\"提交\"}");
         assertEquals("提交", ((TextView) bar.getChildAt(1)).getText().toString());
         bar.getChildAt(1).performClick();

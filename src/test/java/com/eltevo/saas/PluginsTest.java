@@ -91,14 +91,21 @@ public class PluginsTest {
     }
 
     @Test
-    public void j41_unknownCodeIsIgnoredAndDemoAnswersItsText() throws Exception {
+    public void j41_unknownCodeIsIgnored_demoAnswersItsText_backAnswersNothing() throws Exception {
         assertEquals(PAGE, show("nosuch", null));
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        show("demo", null);
+        String before = show("demo", null);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(DemoActivity.class.getName(), started.intent.getComponent().getClassName());
         DemoActivity demo = Bridge.start(DemoActivity.class, started.intent);
+        demo.onBackPressed();
+        Bridge.returnResult(page, started.intent, demo);
+        assertEquals(before, Bridge.lastUrl(web));
+
+        show("demo", null);
+        started = shadowOf(page).getNextStartedActivityForResult();
+        demo = Bridge.start(DemoActivity.class, started.intent);
         demo.findViewById(R.id.activity_demo_button).performClick();
         Bridge.returnResult(page, started.intent, demo);
         String answer = Bridge.lastUrl(web);

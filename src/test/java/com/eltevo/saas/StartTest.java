@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.eltevo.saas.activity.BaseActivity;
 import com.eltevo.saas.activity.LoadingActivity;
 import com.eltevo.saas.activity.MainNewActivity;
 import com.eltevo.saas.activity.OutWebActivity;
@@ -81,7 +80,7 @@ public class StartTest {
         OutWebActivity out = Bridge.start(OutWebActivity.class, Bridge.nextStartedActivity(OutWebActivity.class));
         assertEquals("隐私条款", ((TextView) out.findViewById(R.id.out_web_title)).getText().toString());
         SaasWebView page = (SaasWebView) ((LinearLayout) out.findViewById(R.id.out_web_content)).getChildAt(0);
-        assertEquals("http://portal.example:8101/pages/Privacypolicy.html", Bridge.lastUrl(page));
+        assertEquals("http://127.0.0.1:8101/pages/Privacypolicy.html", Bridge.lastUrl(page));
     }
 
     @Test
@@ -113,8 +112,11 @@ public class StartTest {
         assertTrue(Bridge.until(() -> "下载配置文件错误，请点击重试".equals(ShadowToast.getTextOfLatestToast()), 10000));
         fullConfig = HttpUrlConnectionRequest.doGet(CONFIG + "main.json");
         retry.performClick();
-        Bridge.nextStartedActivity(MainNewActivity.class);
+        MainNewActivity main = Bridge.start(MainNewActivity.class, Bridge.nextStartedActivity(MainNewActivity.class));
         assertEquals(0, flipper.getDisplayedChild());
+        assertEquals(fullConfig, app.getStorage().getConfig());
+        main.findViewById(R.id.bmzl).performClick();
+        Bridge.start(WebviewInfoActivity.class, Bridge.nextStartedActivity(WebviewInfoActivity.class));
     }
 
     @Test
@@ -173,7 +175,7 @@ public class StartTest {
                 "iv_grzx", "core/user/user_center.html", "iv_oa", "pages/oa/main.html", "exposure", "pages/bgpt/bgpt_list.html"};
         for (int i = 0; i < tiles.length; i += 2) {
             main.findViewById(main.getResources().getIdentifier(tiles[i], "id", main.getPackageName())).performClick();
-            assertEquals(tiles[i], BaseActivity.baseUrl + tiles[i + 1], Bridge.nextStartedActivity(WebviewInfoActivity.class).getStringExtra("INTENT_KEY_URL"));
+            assertEquals(tiles[i], "http://127.0.0.1:8101/app/Web/App/" + tiles[i + 1], Bridge.nextStartedActivity(WebviewInfoActivity.class).getStringExtra("INTENT_KEY_URL"));
         }
         main.findViewById(R.id.yqfk).performClick();
         assertEquals("http://district.example/app/pages/epidemicSituation/wechat/index.html",

@@ -62,7 +62,7 @@ public abstract class BaseActivity extends Activity {
     SettingManager manager = app.getSettingManager();
 
     // 基础路径
-    public static String baseUrl = "http://portal.example:8101/app/Web/App/";
+    public static String baseUrl = AppContext.getInstance().getServerAddress() + ":8101/app/Web/App/";
 
     private Context context;
 

@@ -199,7 +199,7 @@ public class LoadingActivity extends Activity {
                             // 添加标题参数
                             intent.putExtra("title","隐私条款");
                             // 添加加载网页地址参数
-                            intent.putExtra("url","http://portal.example:8101/pages/Privacypolicy.html");
+                            intent.putExtra("url",app.getServerAddress() + ":8101/pages/Privacypolicy.html");
                             startActivity(intent);
                         }
 
@@ -491,8 +491,8 @@ public class LoadingActivity extends Activity {
                     button.setVisibility(View.GONE);
                     // 需要重新下载配置文件
                     failedTv.setText("配置文件错误，请联系管理员");
-                    // Retry fetches the config directly on a worker thread. A non-null result
-                    // restores the normal page and starts the wait.
+                    // Retry fetches the config directly on a worker thread. A non-null result is
+                    // stored and applied, then restores the normal page and starts the wait.
                     button2.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -517,6 +517,8 @@ public class LoadingActivity extends Activity {
                                     } else {
                                         changeViewHandler.sendEmptyMessage(NOMAL);
                                         temporaryConfig = GetConfigObject.getConfig(resultConfig);
+                                        storage.saveConfig(resultConfig);
+                                        app.initUrls(temporaryConfig);
                                         watting();
 
                                     }

@@ -140,7 +140,6 @@ public class MapActivity extends WebActivity implements OnGetGeoCoderResultListe
 
         //定位
         locationService = new LocationService(app);
-        locationService.registerListener(mListener);
         locationService.setLocationOption(locationService.getDefaultLocationClientOption());
 
 
@@ -167,7 +166,8 @@ public class MapActivity extends WebActivity implements OnGetGeoCoderResultListe
     protected void onStart() {
         super.onStart();
         // Each start yields one fix, because the listener stops the service as soon as a location
-        // arrives.
+        // arrives. The listener is registered here because onStop removes it.
+        locationService.registerListener(mListener);
         locationService.start();
     }
 

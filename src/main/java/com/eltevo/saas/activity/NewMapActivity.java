@@ -104,8 +104,6 @@ public class NewMapActivity extends WebActivity implements
         setTitleText("选择定位");
         showBackButton("back");
         locationService = new LocationService(app);
-        //注册监听
-        locationService.registerListener(mListener);
         //设置定位的相关配置
         locationService.setLocationOption(locationService.getDefaultLocationClientOption());
         mSearch = GeoCoder.newInstance();
@@ -116,6 +114,8 @@ public class NewMapActivity extends WebActivity implements
     @Override
     protected void onStart() {
         super.onStart();
+        //注册监听（onStop 注销）
+        locationService.registerListener(mListener);
         locationService.start();
     }
 

@@ -28,9 +28,9 @@ public class DemoPackage extends PackageBaseImpl {
                 activity.setData(new WebActivity.GetActivityResultListner() {
                     @Override
                     public void getResultCode(int resultCode, Intent data) {
-                        // Only result code 105 sends the "voiceResult" extra to the page. Other
-                        // codes, such as a cancel, send nothing.
-                        if (resultCode == 105) {
+                        // Only code 105 with data sends the "voiceResult" extra to the page. Other
+                        // codes, and a cancel, which brings no data, send nothing.
+                        if (resultCode == 105 && data != null) {
                             String speechResult = data.getStringExtra("voiceResult");
                             Log.i("jerryTest", "getResultCode: " + speechResult);
                             asycSendData(info, speechResult);

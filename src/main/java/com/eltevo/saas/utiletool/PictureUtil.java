@@ -16,9 +16,10 @@ public class PictureUtil {
     private static final int QUALITY = 80;
 
     /**
-     * 把图片压缩后另存为临时文件，返回其路径（上传完成后由调用者删除）
+     * 把图片压缩后另存为临时文件，返回其路径（上传完成后由调用者删除）。
+     * 不是图片或存不下时返回""：调用者见文件不存在，就不上传。
      */
-    public static String bitmapToPath(Context context, String path) throws IOException {
+    public static String bitmapToPath(Context context, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -29,16 +30,21 @@ public class PictureUtil {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            throw new IOException("不是图片: " + path);
+            return "";
         }
-        File file = File.createTempFile("upload", ".jpg", context.getCacheDir());
-        FileOutputStream out = new FileOutputStream(file);
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            File file = File.createTempFile("upload", ".jpg", context.getCacheDir());
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, out);
+            } finally {
+                out.close();
+            }
+            return file.getPath();
+        } catch (IOException e) {
+            return "";
         } finally {
-            out.close();
             bitmap.recycle();
         }
-        return file.getPath();
     }
 }
