@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.location.Location;
@@ -176,6 +177,9 @@ public class FilesTest {
         ImageIO.write(new BufferedImage(3000, 1000, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         File text = new File(ext, "notes.txt");
         Files.write(text.toPath(), "不是图片".getBytes("UTF-8"));
+        // Robolectric's native runtime sets up its JNI class table on the first file decode, unsafely when two threads
+        // make that first decode at once (the two uploads below abort the JVM): decode once on this thread first.
+        BitmapFactory.decodeFile(text.getPath());
         AtomicReference<Throwable> crash = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
         WebviewInfoActivity a = openPage(PAGE);
