@@ -3,6 +3,7 @@ package com.eltevo.saas;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -28,12 +29,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.Locale;
 
 import static com.eltevo.saas.Bridge.findViewWithText;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +53,7 @@ public class StartTest {
     private final AppContext app = AppContext.getInstance();
     private HttpServer server;
     private volatile String fullConfig;
+    private String android = "{}";
 
     @After
     public void stopServerAndActivities() {
@@ -71,6 +76,40 @@ public class StartTest {
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertEquals(Color.parseColor("#E8A33C"), ((ColorDrawable) picture.getBackground()).getColor());
         Bridge.nextStartedActivity(MainNewActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void firstStartTakesThePictureFitForA16By10ScreenWidth_listedInAnyOrder() throws Exception {
+        fullConfig = HttpUrlConnectionRequest.doGet(CONFIG + "main.json").replace("\"widthPixel\": 800", "\"widthPixel\": 0")
+                .replace("\"widthPixel\": 1600", "\"widthPixel\": 800").replace("\"widthPixel\": 0", "\"widthPixel\": 1600");
+        Bridge.setConfigAddress(serveConfigService(1));
+        launch();
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
+        Bridge.nextStartedActivity(MainNewActivity.class);
+        assertEquals("Fill", app.getStorage().getLoadingScaleType()); // the 800 px fit, now listed second
+    }
+
+    @Test
+    public void laterStartCutsUniformToFillPictureToTheScreenShape_inAnyLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.getStorage().saveAgreePrivacy(true);
+            app.getStorage().isFirstUseApk(false);
+            app.getStorage().saveConfig(HttpUrlConnectionRequest.doGet(CONFIG + "main.json"));
+            app.getStorage().saveLoadingScaleType("UniformToFill");
+            try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), app.getAppName() + ".png"))) {
+                Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImageView picture = (ImageView) launch().findViewById(R.id.loading_iv_loadingImg);
+            Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+            assertEquals(340, shown.getWidth()); // the full height, cut to the 320 x 470 screen's shape
+            assertEquals(500, shown.getHeight());
+            Bridge.nextStartedActivity(MainNewActivity.class);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
@@ -142,6 +181,7 @@ public class StartTest {
         Bridge.setConfigAddress(serveConfigService(2));
         launch();
         Bridge.nextStartedActivity(MainNewActivity.class);
+        assertEquals("http://127.0.0.1:8101/app/Web/App/", app.getBaseUrl());
     }
 
     @Test
@@ -161,6 +201,15 @@ public class StartTest {
         File apk = new File(Environment.getExternalStorageDirectory(), name + "/" + name + "/" + name + ".apk");
         assertEquals(new File("stubs/portal/www/download/saas.apk").length(), apk.length());
         assertTrue(loading.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateComparesVersionsSegmentBySegment() throws Exception {
+        android = "{\"greaterThenVersion\":\"3.1\"}"; // newer than the app's 3.0.1
+        Bridge.setConfigAddress(serveConfigService(1));
+        launch();
+        Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
+        assertTrue(Bridge.until(() -> ShadowDialog.getLatestDialog() instanceof MustUpdateDialog, 10000));
     }
 
     @Test
@@ -198,11 +247,11 @@ public class StartTest {
         return Bridge.start(LoadingActivity.class, launcher);
     }
 
-    /** A config service whose full config fails (404) until fullConfig is set; returns its address. */
+    /** A config service (its android client section from android) whose full config fails (404) until fullConfig is set; returns its address. */
     private String serveConfigService(int versionInt) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        String service = "{\"versionInt\":" + versionInt + ",\"configURI\":\"" + base + "/main\",\"client\":{\"android\":{}}}";
+        String service = "{\"versionInt\":" + versionInt + ",\"configURI\":\"" + base + "/main\",\"client\":{\"android\":" + android + "}}";
         server.createContext("/", ex -> {
             String body = ex.getRequestURI().getPath().equals("/service") ? service : fullConfig;
             byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");

@@ -46,7 +46,9 @@ public class DownLoadPicRunnable implements Runnable {
             inputStream.close();
             // Content is JPEG at quality 100 under a .png name. An existing file with the same
             // name is overwritten.
-            saveBitmap(bitmap, context.getFilesDir().getPath());
+            if (bitmap != null) {
+                saveBitmap(bitmap, context.getFilesDir().getPath());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }finally {

@@ -79,6 +79,7 @@ public class LoadingDownloadConfig {
 
                     Log.i("debugTest", "choosePic: num" + num);
                     if (num != -1) {
+                        num = listTemp.indexOf(listTwo.get(num)); // 排序后的位置换回配置中的位置
                         Log.i("debugTest", "downLoadLaunchPic: " + app.getBaseUrl());
                         Log.i("debugTest", "downLoadLaunchPic: " + launcherBean.getFits().get(num).getUri());
                         Log.i("debugTest", "数字是第几个: " + num);
@@ -260,14 +261,12 @@ public class LoadingDownloadConfig {
         try {
             Gson gson = new Gson();
             configUrlInfo = gson.fromJson(info, ConfigUrlInfo.class);
-            int currentVersion = getVersionName();
+            String currentVersion = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
             ConfigUrlInfo.ClientBean clientBean = configUrlInfo.getClient();
             ConfigUrlInfo.ClientBean.AndroidBean androidBean = clientBean.getAndroid();
             if (androidBean.getGreaterThenVersion() != null) {
-                String greaterThenVersion = androidBean.getGreaterThenVersion().replace(".", "");
-                int greaterThenVersionInt = Integer.parseInt(greaterThenVersion);
-                Log.i("debugTest", "强制升级版本号: " + greaterThenVersionInt);
-                if (greaterThenVersionInt > currentVersion) {
+                Log.i("debugTest", "强制升级版本号: " + androidBean.getGreaterThenVersion());
+                if (compareVersionName(androidBean.getGreaterThenVersion(), currentVersion) > 0) {
                     if (androidBean.getMustUpgradeText() != null) {
                         String title = androidBean.getMustUpgradeText().getTitle();
                         String message = androidBean.getMustUpgradeText().getMessage();
@@ -281,10 +280,8 @@ public class LoadingDownloadConfig {
                 }
             }
             if (androidBean.getLastestVersion() != null) {
-                String lastestVersion = androidBean.getLastestVersion().replace(".", "");
-                int lastestVersionInt = Integer.parseInt(lastestVersion);
-                Log.i("debugTest", "建议升级版本号: " + lastestVersionInt);
-                if (lastestVersionInt > currentVersion) {
+                Log.i("debugTest", "建议升级版本号: " + androidBean.getLastestVersion());
+                if (compareVersionName(androidBean.getLastestVersion(), currentVersion) > 0) {
                     if (androidBean.getUpgradeText() != null) {
                         String title = androidBean.getUpgradeText().getTitle();
                         String message = androidBean.getUpgradeText().getMessage();
@@ -308,6 +305,18 @@ public class LoadingDownloadConfig {
         return isDownloadNewApk;
     }
 
+
+    // 逐段按数字比较两个版本号，如 3.0.10 比 3.0.9 新；第一个较新时返回正数
+    private static int compareVersionName(String first, String second) {
+        String[] a = first.split("\\."), b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
 
     // 获取版本号
     public int getVersionName() {
@@ -385,7 +394,7 @@ public class LoadingDownloadConfig {
             app.initUrls(temporaryConfig);
             // 直接进入
             if (getLoadingDataListener != null) {
-                getLoadingDataListener.sendData(resultConfig);
+                getLoadingDataListener.sendData(app.getStorage().getConfig());
                 getLoadingDataListener.handlerMessage(210);
             }
             return true;
@@ -404,6 +413,7 @@ public class LoadingDownloadConfig {
                 isSuccess = false;
             } else {//不是第一次进入 则直接使用上一次的配置文件及图片进入
                 temporaryConfig = GetConfigObject.getConfig(app.getStorage().getConfig());
+                app.initUrls(temporaryConfig);
                 Log.i("debugTest", "downLoadAndSaveNewConfig: 不是第一次但配置文件 下载null  走上一次配置和图片");
                 if (getLoadingDataListener != null) {
                     getLoadingDataListener.handlerMessage(210);

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -41,12 +41,13 @@ public class SaveViewUtil {
                 OutputStream outputStream = null;
                 outputStream = new FileOutputStream(mCaptureFile);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.close();
             } else {
                 Log.i("debugTest", "id" + id + " null");
             }
             fileName = mCaptureFile.getPath();
             return fileName;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         } finally {

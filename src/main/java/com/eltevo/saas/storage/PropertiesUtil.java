@@ -25,6 +25,14 @@ public class PropertiesUtil {
             properties.load(insNet);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (insNet != null) {
+                    insNet.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

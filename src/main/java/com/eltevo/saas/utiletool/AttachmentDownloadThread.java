@@ -50,10 +50,11 @@ public class AttachmentDownloadThread extends Thread {
     public void run() {
         File currentFile = null;
         FileOutputStream fos = null;
+        HttpURLConnection conn = null;
         try {
             URL url1 = new URL(this.url);
             // 获取连接对象
-            HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) url1.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             Log.i("zptest", "responseCoede:" + conn.getResponseCode());
@@ -103,7 +104,9 @@ public class AttachmentDownloadThread extends Thread {
                 int current_rate = (int) (downLoadFileSize / count * 100);
                 rate = current_rate;
                 // Sent after every chunk with isFinish still false.
-                listener.onCurrentRateChange(isFinish, DOWNLOAD_OK, rate);
+                if (listener != null) {
+                    listener.onCurrentRateChange(isFinish, DOWNLOAD_OK, rate);
+                }
             }
         } catch (Exception e) {
             // Any failure, including a bad URL or I/O error, is reported as finished with the last
@@ -115,6 +118,9 @@ public class AttachmentDownloadThread extends Thread {
                     Log.i("zptest", "--->>count");
                 }
             } else {
+                if (currentFile != null && !isFinish) {
+                    deleteFile(currentFile.getPath());
+                }
                 isFinish = true;
                 if (listener != null) {
                     listener.onCurrentRateChange(isFinish, DOWNLOAD_FAILURE, rate);
@@ -123,6 +129,9 @@ public class AttachmentDownloadThread extends Thread {
             }
             Log.e("error", "", e);
         } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
             if (fos != null) {
                 try {
                     fos.close();

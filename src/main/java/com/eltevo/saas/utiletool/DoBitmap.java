@@ -4,8 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import java.text.DecimalFormat;
-
 public class DoBitmap {
 
     /**
@@ -22,17 +20,17 @@ public class DoBitmap {
 
         Matrix matrix = new Matrix();
         //如果图片的高宽比不小于指定的高宽比，就以宽度为标准计算
-        if (realHeigth / realWidth >= heigth / width) {
-            // The ratio is rounded to two decimals, e.g. 1080 / 720 gives 1.50.
-            double reducePic = Double.parseDouble(new DecimalFormat("0.00").format(realWidth / width));
+        if (realHeigth / realWidth >= (float) heigth / width) {
+            // The ratio is kept unrounded, so the cut never passes the picture's edge.
+            double reducePic = realWidth / width;
             Log.i("jerryTest", "reducePic: " + reducePic);
             newBitmapHeigth = (int) (reducePic * heigth);
             Log.i("jerryTest", "newBitmapHeigth: " + newBitmapHeigth);
             newBitmapWidth = (int) realWidth;
             Log.i("jerryTest", "newBitmapWidth: " + newBitmapWidth);
         } else {
-            double reducePic = Double.parseDouble(new DecimalFormat("0.00").format(realHeigth / heigth));
-            newBitmapWidth = (int) (reducePic * heigth);
+            double reducePic = realHeigth / heigth;
+            newBitmapWidth = (int) (reducePic * width);
             newBitmapHeigth = (int) realHeigth;
         }
         //保持原图大小，不缩放

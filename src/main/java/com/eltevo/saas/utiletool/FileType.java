@@ -36,7 +36,7 @@ public class FileType implements Serializable {
         } else {
             type = "none";
         }
-        if (type.equals("txt")) {
+        if (checkType("txt")) {
             icoResId = R.mipmap.file_text;
             applicationType = "text/plain";
         } else if (checkType("doc", "docx")) {
