@@ -164,6 +164,13 @@ public class AccountTest {
     }
 
     @Test
+    public void unreadableConfigOnTabScreenShowsToast() throws Exception {
+        app.getStorage().saveConfig("{");
+        Bridge.start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
+        assertEquals("加载配置信息异常", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void j24_noNetworkBroadcastShowsNoNetworkViewOnTabPage() throws Exception {
         MainTabActivity tabs = Bridge.start(MainTabActivity.class, new Intent(app, MainTabActivity.class));
         ViewFlipper noNet = ((ShowWebView) ((ViewFlipper) tabs.findViewById(R.id.viewflipper)).getCurrentView())

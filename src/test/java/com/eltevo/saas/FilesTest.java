@@ -142,6 +142,9 @@ public class FilesTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.eltevo.saas.fileprovider", output.getAuthority());
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(PAGE, Bridge.lastUrl(saasWebView(a))); // a cancelled camera answers nothing
         try (OutputStream photo = a.getContentResolver().openOutputStream(output)) {
             photo.write(new byte[1234]);
         }
@@ -168,6 +171,13 @@ public class FilesTest {
         assertEquals(2048, picked.getLong("fileSize"));
         assertEquals(2048, new File(picked.getString("imgURI")).length());
         assertTrue(Bridge.lastUrl(saasWebView(a)).startsWith("javascript:BM.webBridge.callback('q',"));
+        // a picture the gallery gives no file path for answers nothing
+        String answered = Bridge.lastUrl(saasWebView(a));
+        values.putNull(MediaStore.Images.Media.DATA);
+        a.getContentResolver().update(uri, values, null, null);
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+        assertEquals(answered, Bridge.lastUrl(saasWebView(a)));
     }
 
     @Test

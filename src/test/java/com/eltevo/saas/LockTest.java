@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -164,6 +166,17 @@ public class LockTest {
         assertEquals(answer("2", "{\"success\":true}"),
                 Bridge.call(saasWebView(a), "system", "enabledStartupLock", "2", "{\"enabled\":false}"));
         assertFalse(app.getSettingManager().getNeedLock());
+    }
+
+    @Test
+    public void lockedFingerprintSensorEndsTheSettingAsFailed() throws Exception {
+        Bridge.fingerprintHardwareWithEnrolledFinger();
+        FingerPrintActivity finger = Bridge.start(FingerPrintActivity.class, new Intent(app, FingerPrintActivity.class)
+                .putExtra(FingerPrintActivity.COME_IN_MODE, FingerPrintActivity.SETTING_MODE));
+        ReflectionHelpers.<FingerprintManager.AuthenticationCallback>getStaticField(ShadowFingerprintManager.class, "pendingCallback")
+                .onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "");
+        assertTrue(finger.isFinishing());
+        assertEquals(FingerPrintActivity.IS_FAILED, shadowOf(finger).getResultCode());
     }
 
     @Test

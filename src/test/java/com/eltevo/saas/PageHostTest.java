@@ -266,6 +266,10 @@ public class PageHostTest {
         assertEquals("\ue919", ((TextView) bar.getChildAt(0)).getText().toString());
         Bridge.call(saasWebView(a), "webview", "addFontToolbar", "f2", "{\"id\":\"a\",\"fontFamily\":\"fontawesome\",\"fontName\":\"fa-back\"}");
         assertTrue(((TextView) bar.getChildAt(2)).getPaint().hasGlyph("\uf060"));
+        String added = Bridge.lastUrl(saasWebView(a));
+        // a font without an icon map adds no button
+        assertEquals(added, Bridge.call(saasWebView(a), "webview", "addFontToolbar", "f3", "{\"id\":\"w\",\"fontFamily\":\"fontawesome-webfont\",\"fontName\":\"fa-back\"}"));
+        assertEquals(3, bar.getChildCount());
         Bridge.call(saasWebView(a), "webview", "changeTextToolbar", "t2", "{\"id\":\"t\",\"text\":\"提交\"}");
         assertEquals("提交", ((TextView) bar.getChildAt(1)).getText().toString());
         bar.getChildAt(1).performClick();

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +63,10 @@ public class StartTest {
         ImageView picture = (ImageView) loading.findViewById(R.id.loading_iv_loadingImg);
         assertEquals(R.mipmap.launch, shadowOf(picture.getDrawable()).getCreatedFromResId());
         Bridge.tap(ShadowDialog.getLatestDialog(), "同意");
+        assertTrue(Bridge.until(() -> new File(app.getFilesDir(), app.getAppName() + ".png").isFile(), 15000));
+        long downloaded = System.currentTimeMillis();
         Bridge.nextStartedActivity(MainNewActivity.class);
-        assertTrue(new File(app.getFilesDir(), app.getAppName() + ".png").isFile());
+        assertTrue(System.currentTimeMillis() - downloaded >= 500); // the config's waitSeconds is 1
         assertEquals("http://127.0.0.1:8101/app/Web/App/", app.getBaseUrl());
 
         picture = (ImageView) launch().findViewById(R.id.loading_iv_loadingImg);
@@ -71,6 +74,16 @@ public class StartTest {
         assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
         assertEquals(Color.parseColor("#E8A33C"), ((ColorDrawable) picture.getBackground()).getColor());
         Bridge.nextStartedActivity(MainNewActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "w768dp-h1024dp")
+    public void laterStartOnA4To3ScreenDownloadsThe4To3Picture() throws Exception {
+        app.getStorage().saveAgreePrivacy(true);
+        app.getStorage().isFirstUseApk(false);
+        launch();
+        Bridge.nextStartedActivity(MainNewActivity.class);
+        assertEquals("Center", app.getStorage().getLoadingScaleType());
     }
 
     @Test

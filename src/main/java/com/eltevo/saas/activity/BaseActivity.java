@@ -366,7 +366,7 @@ public abstract class BaseActivity extends Activity {
             notification = mBuilder.build();
         } else {
             Notification.Builder builder = new Notification.Builder(this);
-            Intent nfIntent = new Intent(this, BaseActivity.class);
+            Intent nfIntent = getIntent();
 
             builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0)) // 设置PendingIntent
                     .setContentTitle("掌上服务") // 设置下拉列表里的标题
@@ -431,6 +431,7 @@ public abstract class BaseActivity extends Activity {
             outputStream.write(params.getBytes());
             //刷新以执行请求
             outputStream.flush();
+            outputStream.close();
             //返回响应码，判断是是否请求成功
             int responseCode = conn.getResponseCode();
             String str;
@@ -455,6 +456,7 @@ public abstract class BaseActivity extends Activity {
 
             }
             Log.i("记录Location", new Date().toLocaleString() + "   " + bean + "\n" + str);
+            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
 

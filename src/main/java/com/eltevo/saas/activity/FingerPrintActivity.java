@@ -143,8 +143,9 @@ public class FingerPrintActivity extends BaseActivity {
             @Override
             public void onStartFailedByDeviceLocked() {
 
-                // Only the text changes here, and the screen stays open.
+                // A locked sensor ends the scan as a failed one.
                 tvMain.setText("失败次数过多，设备暂时锁定");
+                onFailed(true);
 
             }
         });

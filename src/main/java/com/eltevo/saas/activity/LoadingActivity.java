@@ -37,7 +37,7 @@ import com.eltevo.saas.view.MustUpdateDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.DecimalFormat;
 
 /**
@@ -294,6 +294,7 @@ public class LoadingActivity extends Activity {
             firstOpenApk = true;
 
         } else {//非第一次使用APK,则获取下载的加载图片
+            caculateScreenScale();
             Log.i("jerryTest", "uploadLaunch: 加载下载的图片" + storage.getLoadingScaleType() + "][" + storage.getLoadingBackgroundColor());
 
             if(!storage.getLoadingBackgroundColor().equals("None")) {
@@ -337,11 +338,10 @@ public class LoadingActivity extends Activity {
      * cannot decode.
      */
     private Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.i("jerryTest", "得不到本地bitmap: " + e);
             return null;
@@ -380,14 +380,17 @@ public class LoadingActivity extends Activity {
                     if (temporaryConfig.getLauncher() == null) {
                         Thread.sleep(3000);
                     } else {
-                        // Thread.sleep takes milliseconds, so this value is used as milliseconds.
-                        // Without a launcher section, the wait is 3000 ms.
-                        Thread.sleep(temporaryConfig.getLauncher().getWaitSeconds());
+                        // waitSeconds is in seconds. Without a launcher section, the wait is 3000 ms.
+                        Thread.sleep(temporaryConfig.getLauncher().getWaitSeconds() * 1000L);
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The user left the splash screen during the wait.
+                            if (isFinishing()) {
+                                return;
+                            }
                             Log.i("jerryTest", "是否进入登录页面: " + storage.getIsFirstLogin());
                             toMainActivity();
                             finish();
@@ -405,6 +408,9 @@ public class LoadingActivity extends Activity {
         manager.setIsCompleteExit(true);
         // Drops queued messages so none reach the views after the activity is destroyed.
         changeViewHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

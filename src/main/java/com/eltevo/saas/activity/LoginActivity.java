@@ -31,6 +31,7 @@ public class LoginActivity extends WebviewInfoActivity {
 
     private SharedPreferences notificationSP;
     private SharedPreferences.Editor editor;
+    private AppContext.LoginListener loginListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +44,7 @@ public class LoginActivity extends WebviewInfoActivity {
 
         // Once the page reports sign-in, this opens the main screen. It then records the login
         // time, clears the first-login flag and closes the login page.
-        app.setLoginListener(new AppContext.LoginListener() {
+        app.setLoginListener(loginListener = new AppContext.LoginListener() {
 
             @Override
             public void onSign() {
@@ -62,6 +63,10 @@ public class LoginActivity extends WebviewInfoActivity {
 
     @Override
     protected void onDestroy() {
+        // A newer login page may have set its own listener already.
+        if (app.getLoginListener() == loginListener) {
+            app.setLoginListener(null);
+        }
         super.onDestroy();
     }
 

@@ -119,6 +119,10 @@ public class MainTabActivity extends WebActivity {
             @Override
             public void run() {
                 Config cfg = GetConfigObject.getConfig(app.getStorage().getConfig());
+                // launchTabview reports a config that cannot be read.
+                if (cfg == null) {
+                    return;
+                }
                 isRefresh = new ArrayList<>();
                 String baseUrl = cfg.getBaseURI();
                 viewUrl = new ArrayList<>();

@@ -415,7 +415,8 @@ public class NineLockActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Log.i("jerryTest", "onKeyDown: 想back回软件 不可能");
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -221,9 +221,10 @@ public class TitleActivity extends BaseActivity {
         tiem.setTypeface(typeface);
         //获取到字体的编码
         try {
-            // getToolBarCode knows only font-cop and fontawesome. Any other font name returns null
-            // instead of JSON.
-            JSONObject jsonObject = new JSONObject(getToolBarCode(font));
+            // getToolBarCode knows only font-cop and fontawesome. Any other font name returns null,
+            // read as an empty map.
+            String fontMap = getToolBarCode(font);
+            JSONObject jsonObject = new JSONObject(fontMap == null ? "{}" : fontMap);
             if (jsonObject.has(icon_name)) {
                 String string = jsonObject.getString(icon_name);
                 // Drops the first character of the mapped value, which is expected to be a leading
@@ -236,7 +237,11 @@ public class TitleActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // code is still null here if icon_name is not in the font's map.
+        // code is still null here if icon_name is not in the font's map: no button is added.
+        if (code == null) {
+            biaoshi.remove(identifier);
+            return;
+        }
         setTextViewButtonText(tiem, code);
         linearLayout.addView(tiem);
     }
@@ -460,8 +465,7 @@ public class TitleActivity extends BaseActivity {
         StringBuilder data = new StringBuilder();
         if (json.equalsIgnoreCase("font-cop")) {
             AssetManager assetManager = getAssets();
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("font-cop.json")));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("font-cop.json")))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     data.append(line);
@@ -472,8 +476,7 @@ public class TitleActivity extends BaseActivity {
             return data.toString();
         } else if (json.equalsIgnoreCase("fontawesome")) {
             AssetManager assetManager = getAssets();
-            try {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("font-awesome.json")));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("font-awesome.json")))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     data.append(line);

@@ -95,7 +95,7 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
         }
         // The name has one-second resolution, so two shots in the same second map to the same
         // file.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-dd HH-mm-ss");
         if (outputFile != null) {
             outputFile = null;
         }
@@ -161,10 +161,11 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
                     cursor.moveToFirst();
                     int i = cursor.getColumnIndex(filePathColumn[0]);
                     String picturePath = cursor.getString(i);
-                    long pictureSize = new File(picturePath).length();
+                    cursor.close();
+                    long pictureSize = picturePath == null ? 0 : new File(picturePath).length();
                     Log.i("jerryTest", "onActivityResult: 获取照片的大小" + pictureSize);
 
-                    if (!picturePath.equals("") && picturePath != null) {
+                    if (picturePath != null && !picturePath.equals("")) {
                         Intent intent = new Intent();
                         intent.putExtra("picSize", pictureSize);
                         intent.putExtra("picturePath", picturePath);
@@ -174,7 +175,9 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
                     Log.i("jerryTest", "onActivityResult: 取消了查看图片");
                 }
             } else if (requestCode == OPEN_CAMERA) {
-                if (!outputFile.getAbsolutePath().equals("") && outputFile.getAbsolutePath() != null) {
+                // Nothing is forwarded when the camera was cancelled or the path was lost with the
+                // process.
+                if (resultCode == RESULT_OK && outputFile != null) {
                     Log.d("xlftest", "得到拍到的照片的路径=" + outputFile.getAbsolutePath());
                     // File.length() is 0 when the camera wrote nothing.
                     long pictureSize = outputFile.length();
