@@ -207,6 +207,17 @@ public class FilesTest {
         assertEquals(0, app.getCacheDir().list((dir, name) -> name.startsWith("upload")).length);
     }
 
+    @Test
+    public void j31_uploadTheServerRefusesAnswersFailure() throws Exception {
+        File photo = new File(ext, "DCIM/small.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        WebviewInfoActivity a = openPage(PAGE);
+        saasWebView(a).new JavaScriptListener().exec("camera", "uploadPicture", "u",
+                "{\"imgURI\":\"" + photo.getPath() + "\",\"uploadURL\":\"http://127.0.0.1:8101/nosuch\"}");
+        assertTrue(Bridge.until(() -> Bridge.lastUrl(saasWebView(a)).contains("\"message\":\"上传失败\""), 10000));
+    }
+
     /** An NV21 preview frame (luminance plane, then colour) that shows the QR code of {@code text}. */
     private static byte[] frame(String text, int width, int height) throws Exception {
         int side = Math.min(width, height);
@@ -408,5 +419,12 @@ public class FilesTest {
         assertEquals(answer("l", point, true), Bridge.lastUrl(saasWebView(a)));
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         assertEquals(answer("m", point, true), Bridge.call(saasWebView(a), "location", "get", "m", "{}"));
+    }
+
+    @Test
+    public void j36_locationNotAllowedAsksForItAndAnswersLocationClosed() throws Exception {
+        WebviewInfoActivity a = openPage(PAGE);
+        assertEquals(answer("l", "{\"flag\":0,\"code\":102}", true), Bridge.call(saasWebView(a), "location", "get", "l", "{}"));
+        assertEquals(1002, shadowOf(a).getLastRequestedPermission().requestCode);
     }
 }

@@ -59,7 +59,7 @@ public class MapsTest {
         shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Bridge.saveEmptyConfig();
-        page = Bridge.openPage("about:blank");
+        page = Bridge.openPage(Bridge.PAGE);
         web = Bridge.saasWebView(page);
     }
 
@@ -147,6 +147,15 @@ public class MapsTest {
         show("bgpt", "main", null);
         final MapActivity exposure = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
         assertTrue(Bridge.until(() -> "浦东新区世纪大道8号".equals(openedAddress(exposure, "pages/bgpt/bgpt_index.html")), 5000));
+    }
+
+    @Test
+    public void j38_withoutLocationPermissionTheMapWaitsForIt() throws Exception {
+        shadowOf(AppContext.getInstance()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        show("bgpt", "main", null);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

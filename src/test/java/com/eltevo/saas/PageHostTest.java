@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.eltevo.saas.activity.MainNewActivity;
+import com.eltevo.saas.activity.OutWebActivity;
 import com.eltevo.saas.activity.ShowTitleTextActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.context.AppContext;
@@ -146,6 +147,26 @@ public class PageHostTest {
     }
 
     @Test
+    public void j8_tapOnNoNetworkViewShowsThePageAgain_emptyRedirectListLetsPagesStart() throws Exception {
+        WebviewInfoActivity a = openPage(PAGE);
+        SaasWebView.app.getStorage().saveConfig("{\"intercepts\":{\"redirects\":[]}}"); // the config the page host reads
+        engine(a).getWebViewClient().onPageStarted(inner(a), PAGE, null);
+        pull(a).changeNoNetStatus(true);
+        ViewFlipper flipper = a.findViewById(R.id.pull_saas_vf);
+        int reloads = engine(a).getReloadInvocations();
+        flipper.getChildAt(1).performClick();
+        assertEquals(0, flipper.getDisplayedChild());
+        assertEquals(reloads + 1, engine(a).getReloadInvocations());
+    }
+
+    @Test
+    public void j8_httpsLinkLoadsInThePage() throws Exception {
+        WebviewInfoActivity a = openPage(PAGE);
+        assertFalse(engine(a).getWebViewClient().shouldOverrideUrlLoading(inner(a), "https://127.0.0.1:8101/app/Web/App/index.html"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
     public void j8_alertIsNativeDialogAndFileChooserAnswersPage() throws Exception {
         WebviewInfoActivity a = openPage(PAGE);
         boolean[] confirmed = {false};
@@ -172,7 +193,7 @@ public class PageHostTest {
         try {
             WebviewInfoActivity a = openPage(PAGE);
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/report.txt";
-            engine(a).getDownloadListener().onDownloadStart(url, "", "attachment; filename=report.txt", "text/plain", 2048);
+            engine(a).getDownloadListener().onDownloadStart(url, "", "attachment; filename=\"report.txt\"", "text/plain", 2048);
             // half of the file is sent, then the server waits: the notification shows 50%
             assertTrue(Bridge.until(() -> Bridge.downloadNotificationProgress() == 50, 10000));
             rest.countDown();
@@ -281,6 +302,15 @@ public class PageHostTest {
     }
 
     @Test
+    public void j14_fontToolbarOnAPageWithoutTitleBarIsIgnored() throws Exception {
+        String url = "http://127.0.0.1:8101/pages/Privacypolicy.html";
+        OutWebActivity out = Bridge.start(OutWebActivity.class, new Intent(RuntimeEnvironment.getApplication(), OutWebActivity.class)
+                .putExtra(OutWebActivity.WEB_URL, url));
+        SaasWebView wv = (SaasWebView) ((LinearLayout) out.findViewById(R.id.out_web_content)).getChildAt(0);
+        assertEquals(url, Bridge.call(wv, "webview", "addFontToolbar", "f", "{\"id\":\"f\",\"fontFamily\":\"font-cop\",\"fontName\":\"close\"}"));
+    }
+
+    @Test
     public void j15_backbuttonEventAnswersBackKeyUntilRemoved() throws Exception {
         WebviewInfoActivity a = openPage(PAGE);
         Bridge.call(saasWebView(a), "event", "add", "e1", "{\"eventName\":\"backbutton\"}");
@@ -312,6 +342,14 @@ public class PageHostTest {
     public void j17_driverGetAnswersPlatform() throws Exception {
         assertEquals(answer("d", "{\"flag\":1,\"data\":{\"platform\":\"android\"}}", true),
                 Bridge.call(saasWebView(openPage(PAGE)), "driver", "get", "d", "{}"));
+    }
+
+    @Test
+    public void j17_pageReachedOnAnotherHostGetsNoService() throws Exception {
+        WebviewInfoActivity a = openPage(PAGE);
+        engine(a).getWebViewClient().onPageStarted(inner(a), "http://other.example/ad.html", null);
+        assertEquals(answer("d", "{\"flag\":0,\"message\":\"网页无权调用原生服务\",\"code\":9999}", true),
+                Bridge.call(saasWebView(a), "driver", "get", "d", "{}"));
     }
 
     @Test

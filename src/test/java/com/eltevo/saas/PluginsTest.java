@@ -31,7 +31,9 @@ import com.eltevo.saas.ebuilding.adapter.EBuildChandAdapter;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
 import com.eltevo.saas.view.SaasWebView;
 import com.eltevo.saas.view.Signature.WritingDialog;
+import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.ui.RecognizerDialog;
+import com.iflytek.cloud.ui.RecognizerDialogListener;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -122,6 +124,16 @@ public class PluginsTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         ShadowLooper.idleMainLooper();
         assertTrue(Bridge.lastUrl(web).contains("消防通道畅通"));
+    }
+
+    @Test
+    public void j42_phraseInTheFinalResultReachesThePage() throws Exception {
+        shadowOf(AppContext.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        show("speech", null);
+        RecognizerDialogListener listener = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "listener");
+        listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":true,\"ws\":[{\"cw\":[{\"w\":\"好\"}]}]}"), true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Bridge.lastUrl(web).contains("好"));
     }
 
     @Test

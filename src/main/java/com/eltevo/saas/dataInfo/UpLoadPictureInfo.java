@@ -26,6 +26,10 @@ public class UpLoadPictureInfo {
         this.state = state;
     }
 
+    public int getState() {
+        return state;
+    }
+
     public void setResult(String result) {
         this.result = result;
     }

@@ -21,8 +21,8 @@ public class BgptPackage extends PackageBaseImpl {
     public void exec(Context context, String action, String param, ServiceInfo info) {
         // Only the "main" action does anything; any other action is ignored.
         if (action.equals("main")) {
-            judgePermission(context);
-            if (context instanceof WebviewInfoActivity) {
+            // The map opens only once location is allowed; asking first opens nothing.
+            if (judgePermission(context) && context instanceof WebviewInfoActivity) {
                 final WebviewInfoActivity activity = (WebviewInfoActivity) context;
                 Intent intent = new Intent(context, MapActivity.class);
                 // MapActivity receives this label under the "intent.tag" key; IntentToMapPackage
@@ -38,13 +38,15 @@ public class BgptPackage extends PackageBaseImpl {
      * change both together.
      */
     @AfterPermissionGranted(10002)
-    private void judgePermission(Context context) {
+    private boolean judgePermission(Context context) {
         if (!EasyPermissions.hasPermissions(context,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions((Activity) context, "当前功能需要开启定位权限，否则无法使用"
                     , 10002,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            return false;
         }
+        return true;
     }
 
 }

@@ -21,7 +21,9 @@ public class IntentToMapPackage extends PackageBaseImpl {
         if (action.equals("main")) {
                 // This method has no context type check. When permission is missing, context must
                 // be an Activity for the cast in judgePermission.
-                judgePermission(context);
+                if (!judgePermission(context)) {
+                    return;// 定位权限允许后才打开地图
+                }
                 Intent intent = new Intent(context, MapActivity.class);
                 // "装修巡视" is this entry's label in MapActivity's "intent.tag" extra.
                 intent.putExtra("intent.tag","装修巡视");
@@ -34,12 +36,14 @@ public class IntentToMapPackage extends PackageBaseImpl {
      * request code must match.
      */
     @AfterPermissionGranted(10002)
-    private void judgePermission(Context context) {
+    private boolean judgePermission(Context context) {
         if (!EasyPermissions.hasPermissions(context,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions((Activity) context, "当前功能需要开启定位权限，否则无法使用"
                     , 10002,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            return false;
         }
+        return true;
     }
 }

@@ -72,13 +72,10 @@ public class SpeechToTextPackage extends PackageBaseImpl {
                     @Override
                     public void onResult(RecognizerResult results, boolean isLast) {
                         Log.i("TAG", results.getResultString());
-                        // Only non-final callbacks send data. Each send carries the whole text
-                        // joined so far, not just the new piece, and the final callback sends
-                        // nothing.
-                        if (!isLast) {
-                            speechResult = printResult(results);
-                            asycSendData(info, speechResult);
-                        }
+                        // Every callback, the final one too, sends data. Each send carries the
+                        // whole text joined so far, not just the new piece.
+                        speechResult = printResult(results);
+                        asycSendData(info, speechResult);
                     }
 
                     @Override

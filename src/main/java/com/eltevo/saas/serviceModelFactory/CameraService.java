@@ -53,6 +53,7 @@ public class CameraService extends Service{
             uploadurl = temp.getString("uploadURL");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new ServiceException(e.getMessage());
         }
 
         try {
@@ -206,6 +207,14 @@ public class CameraService extends Service{
                     }else{
                         Exception exception = response.getException();
                         Log.i("jerryTest", "run: "+exception);
+                        if (loadPicture.getState() != 3) {//上传中出错时onError已回复
+                            loadPicture.setCode("3");
+                            loadPicture.setMessage("上传失败");
+                            loadPicture.setProgressPercentage(0);
+                            loadPicture.setState(3);
+                            result.setData(loadPicture);
+                            result.execute(true);
+                        }
                     }
                 }
             }

@@ -23,7 +23,7 @@ public class DataService extends Service {
                 if(o.has("key")){
                     key = o.getString("key");
                 }
-                if(o.has("value")){
+                if(!o.isNull("value")){
                     value = o.getString("value");
                 }
                 saasStorage.saveDomainData(domian, key, value);

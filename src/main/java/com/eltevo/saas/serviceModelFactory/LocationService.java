@@ -28,6 +28,11 @@ public class LocationService extends Service implements ActivityCompat.OnRequest
         Log.d("qwtest", "进入获取当前位置的服务");
         LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
         String provider = getProvider(locationManager);
+        if (provider == null || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // 未允许定位或定位服务已关闭：先申请权限，再告诉网页
+            ValidatePermission(locationManager);
+            throw new ClosedLocationServiceException();
+        }
         final Location location = locationManager.getLastKnownLocation(provider);
 
         if (location != null) {
@@ -64,10 +69,11 @@ public class LocationService extends Service implements ActivityCompat.OnRequest
 
     private void ValidatePermission(LocationManager locationManager) throws ClosedLocationServiceException {
 
-        if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null  && locationManager.getProvider(LocationManager.GPS_PROVIDER) == null){
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                || locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null  && locationManager.getProvider(LocationManager.GPS_PROVIDER) == null){
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getContext() instanceof BaseActivity) {
-                ActivityCompat.requestPermissions((TitleActivity) getContext(),
+                ActivityCompat.requestPermissions((BaseActivity) getContext(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         TAKE_LOCATION_REQUEST_CODE);
             }

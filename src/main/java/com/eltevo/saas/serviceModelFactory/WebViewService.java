@@ -165,10 +165,10 @@ public class WebViewService extends Service {
             }
             if(getContext() instanceof TitleActivity){
                 Log.i("jerryTest","addFontToolbar: "+callbackId+"}{"+context+"}{"+webView);
+                JsExecNativeFunction.setRightToolBar((TitleActivity)getContext(),id,fontFamily,fontName,callbackId,context,webView);
+                getWebView().setHaveRightBar(true);
+                getWebView().setRightTooBarData(id, fontFamily, fontName, callbackId);
             }
-            JsExecNativeFunction.setRightToolBar((TitleActivity)getContext(),id,fontFamily,fontName,callbackId,context,webView);
-            getWebView().setHaveRightBar(true);
-            getWebView().setRightTooBarData(id, fontFamily, fontName, callbackId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -101,11 +101,12 @@ public class PullableSaasWebview extends LinearLayout {
         pullSaasViewFlipper = rootView.findViewById(R.id.pull_saas_vf);
         pullSaasViewFlipper.setDisplayedChild(0);
         // The flipper's second child must be a RelativeLayout or this cast throws; tapping it
-        // reloads the page but leaves child 1 displayed.
+        // shows the page again and reloads it.
         noNetRl = (RelativeLayout) pullSaasViewFlipper.getChildAt(1);
         noNetRl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
+                pullSaasViewFlipper.setDisplayedChild(0);
                 saasWebView.reload();
             }
         });
@@ -231,7 +232,8 @@ public class PullableSaasWebview extends LinearLayout {
                 // Cancel any earlier timeout first, so a load that has already been replaced
                 // cannot switch the flipper later.
                 clearTimer();
-                timer = new Timer();
+                final Timer ownTimer = new Timer();
+                timer = ownTimer;
                 // 超时后仍未加载完成则显示无网络界面
                 tt = new TimerTask() {
                     @Override
@@ -251,17 +253,14 @@ public class PullableSaasWebview extends LinearLayout {
                                     pullSaasViewFlipper.setDisplayedChild(1);
                                 }
                             });
-                            // After firing, the task drops its own timer, so a later clearTimer
-                            // has only the task left to cancel.
-                            if (timer != null) {
-                                timer.cancel();
-                                timer.purge();
-                                timer = null;
-                            }
+                            // After firing, the task ends its own timer, never a newer one that a
+                            // later onStart has put in the field.
+                            ownTimer.cancel();
+                            ownTimer.purge();
                         }
                     }
                 };
-                timer.schedule(tt, timeout);
+                ownTimer.schedule(tt, timeout);
             }
 
             @Override

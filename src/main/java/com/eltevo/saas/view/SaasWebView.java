@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import com.eltevo.saas.BuildConfig;
 import com.eltevo.saas.activity.TitleActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.context.AppContext;
@@ -61,6 +62,7 @@ public class SaasWebView extends WebView {
     private boolean isFinishing = false;
     private Context context;
     private boolean refresh = true;
+    private String pageUrl;//当前网页地址，只有本应用服务器上的网页可调用原生服务
 
     public SaasWebView(Context context) {
         this(context, null);
@@ -131,7 +133,7 @@ public class SaasWebView extends WebView {
                 if(contentDisposition.contains("filename=")) {
                     int dot = contentDisposition.indexOf("=");
                     int length = contentDisposition.length();
-                    fileName = contentDisposition.substring(dot + 1,length);
+                    fileName = contentDisposition.substring(dot + 1,length).replace("\"", "");
                 }
                 new Thread(new AttachmentDownloadThread(context, url, fileName , new AttachmentDownloadThread.OnDownloadRateChangeListener() {
 
@@ -263,19 +265,20 @@ public class SaasWebView extends WebView {
         setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+                pageUrl = s;
                 if (saasWebviewListener != null) {
 
                     //拦截网页
                     String config2 = app.getStorage().getConfig();
                     config = GetConfigObject.getConfig(config2);
-                    if(config.getIntercepts() != null && config.getIntercepts().getRedirects() != null){
+                    if(config.getIntercepts() != null && config.getIntercepts().getRedirects() != null && !config.getIntercepts().getRedirects().isEmpty()){
                         String urlRegex = (config.getIntercepts().getRedirects()).get(0).getSourceUrl();
 
                         String ParRegex =(config.getIntercepts().getRedirects()).get(0).getDestinationUrl();
                         Log.i("jerryTest", "onPageStarted: 当前"+s);
                         Log.i("jerryTest", "onPageStarted: "+urlRegex+"\n"+ParRegex);
                         if(s.toLowerCase().contains(urlRegex.toLowerCase())){
-                            String prototype = s.substring(7, s.length());
+                            String prototype = s.substring(s.indexOf("://") + 3, s.length());
                             String string = ParRegex.replace("$rawurl$", prototype);
                             Log.i("jerryTest", "onPageStarted: 替换后地址"+string);
                             saasWebviewListener.onStart(webView,string,bitmap);
@@ -296,7 +299,7 @@ public class SaasWebView extends WebView {
                     Log.d("SaasWebView", "url:" + url);
                     Uri uri = Uri.parse(url);
 
-                    if (!uri.getScheme().equalsIgnoreCase("http")) {
+                    if (!uri.getScheme().equalsIgnoreCase("http") && !uri.getScheme().equalsIgnoreCase("https")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         context.startActivity(intent);
                         return true;
@@ -336,8 +339,8 @@ public class SaasWebView extends WebView {
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            //远程调试
-            WebView.setWebContentsDebuggingEnabled(true);
+            //远程调试，只在调试版本中打开
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
         }
 
     }
@@ -388,6 +391,7 @@ public class SaasWebView extends WebView {
         if (saasWebviewListener != null) {
             saasWebviewListener.onUrlChange(s);
         }
+        pageUrl = s;
         super.loadUrl(s);
     }
 
@@ -499,6 +503,15 @@ public class SaasWebView extends WebView {
     }
 
 
+    /**
+     * 网页是否来自本应用的服务器（server.address或配置的baseURI所在的主机）
+     */
+    private boolean isAppPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(app.getServerAddress()).getHost())
+                || app.getBaseUrl() != null && host.equalsIgnoreCase(Uri.parse(app.getBaseUrl()).getHost()));
+    }
+
     public class JavaScriptListener {
 
         @JavascriptInterface
@@ -511,6 +524,9 @@ public class SaasWebView extends WebView {
                 public void run() {
                     ServiceResult result = null;
                     try {
+                        if (!isAppPage(pageUrl)) {
+                            throw new Exception("网页无权调用原生服务");
+                        }
                         Service service1 = ServiceFactory.FindService(service);
 
                         service1.setContext(context);

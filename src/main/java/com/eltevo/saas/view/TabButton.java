@@ -45,6 +45,7 @@ public class TabButton extends LinearLayout {
         icoID= typedArray.getResourceId(0,R.drawable.ic_launcher);
         icoSelectID=typedArray.getResourceId(2,R.drawable.ic_launcher);
         String text= typedArray.getString(1);
+        typedArray.recycle();
         tvText.setText(text);
 
     }
