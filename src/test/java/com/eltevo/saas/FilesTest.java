@@ -328,13 +328,15 @@ public class FilesTest {
     public void j35_getFilesBrowsesStorageAndAnswersTheTwoSelected() throws Exception {
         File one = write(ext, "a.txt", 3);
         File two = write(ext, "b.docx", 5);
+        write(ext, "c.txt", 1);
         WebviewInfoActivity a = openPage(PAGE);
-        Bridge.call(saasWebView(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
+        Bridge.call(saasWebView(a), "file", "getFiles", "f", "{\"maxTotal\":2}");
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         ViewLocalDataActivity files = browse(request);
         ListView list = files.findViewById(R.id.lvContactGroupList);
         tap(list, "a.txt");
         tap(list, "b.docx");
+        tap(list, "c.txt"); // one more than maxTotal: refused
         files.findViewById(R.id.base_select_file_btn_verify).performClick();
         assertTrue(files.isFinishing());
         Bridge.returnResult(a, request.intent, files);
@@ -367,6 +369,11 @@ public class FilesTest {
         assertEquals(root, listed(list));
         assertEquals(1, path.getChildCount());
         assertEquals("2", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
+        // A folder removed since it was listed opens empty.
+        assertTrue(new File(ext, "docs/c.xls").delete() && new File(ext, "docs").delete());
+        tap(list, "docs");
+        assertEquals(0, list.getCount());
+        files.onBackPressed();
         files.onBackPressed();
         assertTrue(files.isFinishing());
     }
@@ -375,23 +382,36 @@ public class FilesTest {
     public void fileBrowserReviewDropsUntickedFile() throws Exception {
         write(ext, "a.txt", 3);
         write(ext, "b.txt", 3);
+        new File(ext, "docs").mkdirs();
         WebviewInfoActivity a = openPage(PAGE);
         Bridge.call(saasWebView(a), "file", "getFiles", "f", "{\"maxTotal\":5}");
         ViewLocalDataActivity files = browse(shadowOf(a).getNextStartedActivityForResult());
         ListView list = files.findViewById(R.id.lvContactGroupList);
         tap(list, "a.txt");
         tap(list, "b.txt");
-        // 已选文件 opens the review; unticking b.txt there drops it from the browser's selection
+        tap(list, "docs");
+        assertEquals(2, untickInReview(files, "b.txt"));
+        // the path bar jumps back to the root, whose listing shows the trimmed selection
+        ((LinearLayout) files.findViewById(R.id.llContactUGPath)).getChildAt(0).performClick();
+        assertTrue(listed(list).containsAll(Arrays.asList("a.txt✓", "b.txt")));
+        assertEquals("1", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
+        tap(list, "docs");
+        assertEquals(1, untickInReview(files, "a.txt"));
+        files.onBackPressed();
+        assertTrue(listed(list).containsAll(Arrays.asList("a.txt", "b.txt")));
+    }
+
+    /** 已选文件 opens the review; unticking a file there and going back drops it from the browser's selection. Returns how many the review listed. */
+    private static int untickInReview(ViewLocalDataActivity files, String name) {
         files.findViewById(R.id.base_select_file_ll_check).performClick();
         ShadowActivity.IntentForResult review = shadowOf(files).getNextStartedActivityForResult();
         SelectFileActivity selected = Bridge.start(SelectFileActivity.class, review.intent);
         ListView checked = selected.findViewById(R.id.select_upload_list_check);
-        assertEquals(2, checked.getCount());
-        tap(checked, "b.txt");
+        int listedCount = checked.getCount();
+        tap(checked, name);
         selected.onBackPressed();
         Bridge.returnResult(files, review.intent, selected);
-        assertTrue(listed(list).containsAll(Arrays.asList("a.txt✓", "b.txt")));
-        assertEquals("1", ((TextView) files.findViewById(R.id.base_select_file_tv_check)).getText().toString());
+        return listedCount;
     }
 
     @Test

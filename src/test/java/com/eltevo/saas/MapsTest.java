@@ -85,6 +85,11 @@ public class MapsTest {
         shadowOf(SDKInitializer.getGeocoder()).setFromLocation(Collections.singletonList(address));
     }
 
+    /** The location SDK's geocoder (one for the process) knows no address for any place. */
+    private static void geocoderKnowsNothing() {
+        shadowOf((Geocoder) ReflectionHelpers.getStaticField(LocationClient.class, "geocoder")).setFromLocation(Collections.emptyList());
+    }
+
     /** Taps the map screen's main button and returns the address its page is opened with. */
     private static String openedAddress(MapActivity map, String pagePath) {
         map.findViewById(R.id.activity_map_iv_btn).performClick();
@@ -150,11 +155,15 @@ public class MapsTest {
     }
 
     @Test
-    public void mapButtonBeforeAnyFixSaysUnknownAddress() throws Exception {
+    public void mapButtonBeforeAnyFixOrAfterOneWithoutAddressSaysUnknownAddress() throws Exception {
         show("housecheck", "main", null);
-        MapActivity map = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
+        final MapActivity map = Bridge.start(MapActivity.class, shadowOf(page).getNextStartedActivity());
         assertNull(openedAddress(map, "pages/housecheck/housecheck_index.html"));
         assertEquals("未知地址", ShadowToast.getTextOfLatestToast());
+        geocoderKnowsNothing();
+        Bridge.deviceAt(LocationManager.GPS_PROVIDER, 31.2353, 121.4846);
+        assertTrue(Bridge.until(() -> map.findViewById(R.id.activity_map_ll_close).getVisibility() == View.VISIBLE, 5000));
+        assertNull(openedAddress(map, "pages/housecheck/housecheck_index.html"));
     }
 
     @Test
@@ -175,6 +184,18 @@ public class MapsTest {
         assertFalse(AppContext.getInstance().isIntentMap());
         Bridge.returnResult(page, started.intent, map);
         assertEquals("徐汇区漕溪北路88号", Bridge.answerData(web));
+    }
+
+    @Test
+    public void showMapRefusesAFixWithoutAddress() throws Exception {
+        geocoderKnowsNothing();
+        show("showMap", "sign", null);
+        final NewMapActivity map = Bridge.start(NewMapActivity.class, shadowOf(page).getNextStartedActivityForResult().intent);
+        Bridge.deviceAt(LocationManager.GPS_PROVIDER, 31.1880, 121.4370);
+        assertTrue(Bridge.until(() -> map.findViewById(R.id.activity_map_ll_close_new).getVisibility() == View.VISIBLE, 5000));
+        map.findViewById(R.id.activity_map_btn_confirm_new).performClick();
+        assertFalse(map.isFinishing());
+        assertEquals("地址错误，请退出重进", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

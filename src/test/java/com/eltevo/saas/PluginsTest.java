@@ -210,6 +210,9 @@ public class PluginsTest {
         speak(detail, "#!AMR\nfirst;");
         detail.findViewById(R.id.playorpause).performClick();
         detail.findViewById(R.id.playorpause).performClick();
+        speak(detail, ""); // a segment the recorder wrote nothing to
+        detail.findViewById(R.id.playorpause).performClick();
+        detail.findViewById(R.id.playorpause).performClick();
         speak(detail, "#!AMR\nsecond");
         detail.findViewById(R.id.stopRecord).performClick();
         assertTrue(detail.isFinishing());
@@ -226,6 +229,20 @@ public class PluginsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
         icon.performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+    }
+
+    @Test
+    public void classicReadingDetailNotLoadedKeepsRecordingOnFinish() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EBuildChantDetailsActivity detail = Bridge.start(EBuildChantDetailsActivity.class,
+                new Intent(page, EBuildChantDetailsActivity.class).putExtra("id", "0"));
+        detail.onRequestComplete("{\"flag\":0}"); // the server's reply holds no reading
+        ShadowLooper.idleMainLooper();
+        detail.findViewById(R.id.prepare_record).performClick();
+        detail.findViewById(R.id.startRecord).performClick();
+        detail.findViewById(R.id.stopRecord).performClick();
+        assertTrue(!detail.isFinishing());
+        assertEquals("录音合成出错，请重试！", ShadowToast.getTextOfLatestToast());
     }
 
     /** Records for over a second (the shortest pause allowed) with these bytes as the segment's sound. */

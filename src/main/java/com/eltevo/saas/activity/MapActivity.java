@@ -201,6 +201,7 @@ public class MapActivity extends WebActivity implements OnGetGeoCoderResultListe
         // Cleared so the location listener's mMapView null check drops any fix arriving after
         // destruction.
         mMapView = null;
+        mSearch.destroy();
         AppContext.getInstance().setIntentMap(false);
         super.onDestroy();
     }
@@ -455,8 +456,8 @@ public class MapActivity extends WebActivity implements OnGetGeoCoderResultListe
 
                 Address address = location.getAddress();
                 // The parts are joined with no separator, e.g. district "A", street "B", number
-                // "1" gives "AB1".
-                MapActivity.this.address = address.district + address.street + address.streetNumber;
+                // "1" gives "AB1". A fix without a street has no address.
+                MapActivity.this.address = address.street == null ? null : address.district + address.street + address.streetNumber;
 
                 //设置中心点
                 LatLng point = new LatLng(mCurrentLat, mCurrentLon);

@@ -75,7 +75,8 @@ public class NewMapActivity extends WebActivity implements
                 mCurrentLat = location.getLatitude();
                 mCurrentLon = location.getLongitude();
                 Address address1 = location.getAddress();
-                address = address1.district + address1.street + address1.streetNumber;
+                // A fix without a street has no address: the confirm button then refuses it.
+                address = address1.street == null ? null : address1.district + address1.street + address1.streetNumber;
                 LatLng cenpt = new LatLng(mCurrentLat, mCurrentLon);
 
                 MapStatus.Builder builder = new MapStatus.Builder();
@@ -146,6 +147,7 @@ public class NewMapActivity extends WebActivity implements
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
+        mSearch.destroy();
         AppContext.getInstance().setIntentMap(false);
         super.onDestroy();
     }

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.Glide;
 import com.eltevo.saas.R;
 import com.eltevo.saas.dataInfo.FileInfo;
 import com.eltevo.saas.filesAdapter.CheckAdapter;
@@ -143,6 +144,8 @@ public class SelectFileActivity extends BaseUploadFileActivity {
         super.getAllCheck();
         if (isAlbum){
             albumCheckAdapter.allCheck();
+            chackPaths.clear();
+            chackPaths.addAll(selectFilePaths(chackFiles));
         } else {
             // Select-all rebuilds chackPaths from fileInfos, so the returned list holds every file
             // in list order.
@@ -160,6 +163,7 @@ public class SelectFileActivity extends BaseUploadFileActivity {
         super.getAllRemove();
         if (isAlbum) {
             albumCheckAdapter.cancel();
+            chackPaths.clear();
         } else {
             removeUploadFiles(fileInfos);
             // Clear-all empties chackPaths, so the caller gets an empty list back.
@@ -252,8 +256,10 @@ public class SelectFileActivity extends BaseUploadFileActivity {
                 Log.i("uploadtest", "vh.ivIco null");
             }
             final File icoFile = new File(mListFiles.get(position).getPathName());
-            // The icon is cleared so that a recycled cell never keeps the previous file's picture.
+            // The icon is cleared so that a recycled cell never keeps the previous file's picture,
+            // then loaded from this cell's file.
             vh.ivIcon.setImageDrawable(null);
+            Glide.with(mContext).load(icoFile).into(vh.ivIcon);
             // The checkbox state always comes from checkPositions, never from the recycled view.
             if (checkPositions.contains(position)) {
                 vh.cbCheck.setChecked(true);

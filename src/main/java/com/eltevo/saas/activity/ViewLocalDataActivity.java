@@ -168,6 +168,10 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
                         pathStach.push(item);
                         notifyDataSetChangedPath();
                     } else {
+                        if (!item.isCheck() && selectFilePaths.size() >= maxChooseFilsnum) {
+                            Toast.makeText(context, "最多选择" + maxChooseFilsnum + "个文件", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         // The check flag and the selected paths are flipped together; the label
                         // then shows the total selected across all folders, not just this one.
@@ -219,11 +223,11 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
      */
     private ArrayList<FileInfo> getCanReadFile(String path) {
         // Unreadable entries are dropped too, so every FileInfo built here has canRead set to
-        // true.
+        // true. A folder that cannot be listed gives an empty list.
         File[] files = new File(path).listFiles(ff);
         ArrayList<FileInfo> folderList = new ArrayList<>(); // 保存文件夹
         ArrayList<FileInfo> fileList = new ArrayList<>(); // 保存文件
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].canRead()) {
                 FileInfo file = new FileInfo();
                 file.setName(files[i].getName());
@@ -337,14 +341,15 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
                     if (index == pathStach.size() - 1) {
                         return;
                     }
-                    // Pops until the clicked entry is on top, then shows its cached listing; e.g.
-                    // with 4 entries, clicking index 1 pops two.
+                    // Pops until the clicked entry is on top, then shows its cached listing with the
+                    // checks re-applied; e.g. with 4 entries, clicking index 1 pops two.
                     while (true) {
                         FileInfo fileInfo = pathStach.peek();
                         if (fileInfo == null) {
                             break;
                         }
                         if (index == pathStach.size() - 1) {
+                            setAlreadySelectedState(fileInfo.getLastFileInfos());
                             adapter.clearItem();
                             adapter.addItems(fileInfo.getLastFileInfos());
                             adapter.notifyDataSetChanged();
@@ -377,12 +382,11 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
      * @param list 返回上一层时子项的内容集合
      */
     private void setAlreadySelectedState(ArrayList<FileInfo> list) {
-        // An item is checked only if its path equals some entry in selectFilePaths. If
-        // selectFilePaths is empty, the inner loop never runs and each item keeps its current
-        // flag.
+        // An item is checked only if its path equals some entry in selectFilePaths.
         for (int i = 0; i < list.size(); i++) {
             Iterator<String> iterator = selectFilePaths.iterator();
             FileInfo fileInfo = list.get(i);
+            fileInfo.setCheck(false);
             Log.i("zptest", "filename: " + fileInfo.getPathName());
             while (iterator.hasNext()) {
                 String value = iterator.next();

@@ -29,6 +29,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener: a search still running answers no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
         new Thread(new Runnable() {
             @Override
@@ -47,7 +52,9 @@ public class GeoCoder {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onGetReverseGeoCodeResult(result);
+                        if (listener != null) {
+                            listener.onGetReverseGeoCodeResult(result);
+                        }
                     }
                 });
             }

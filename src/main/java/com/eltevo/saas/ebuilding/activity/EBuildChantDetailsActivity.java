@@ -77,10 +77,10 @@ public class EBuildChantDetailsActivity extends TitleActivity implements View.On
     private TDjChantDetail tDjChantDetail;
     private Handler mHandler=new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what==1){
+            if (msg.what==1 && tDjChantDetail != null){
                 Log.i("zptest","aaaaaaaaaa"+tDjChantDetail.getTitle());
                 tv_ebuilddetails_title.setText(tDjChantDetail.getTitle());
-               String time =tDjChantDetail.getPublishTime().replace("0:00:00", "");
+               String time =tDjChantDetail.getPublishTime().replace(" 0:00:00", " ");
                 String times=time.replaceAll("/","-");
                 tv_ebuilddetails_time.setText(times);
                 wvContent.loadDataWithBaseURL("", "" + Html.fromHtml(tDjChantDetail.getContent())
@@ -205,10 +205,18 @@ public class EBuildChantDetailsActivity extends TitleActivity implements View.On
      * 停止录音调用
      */
     private void stopRecord() {
-        mRecorder.release();
-        mRecorder = null;
-        if (!isPause) {
-            mList.add(fileName);
+        if (tDjChantDetail == null) {
+            // Without the reading's detail the recording can be neither named nor uploaded yet.
+            Toast.makeText(this, "录音合成出错，请重试！", Toast.LENGTH_LONG).show();
+            return;
+        }
+        // After a failed merge the recorder is already released and the segments are kept.
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+            if (!isPause) {
+                mList.add(fileName);
+            }
         }
         isPause = false;
         timer.cancel();
@@ -232,17 +240,19 @@ public class EBuildChantDetailsActivity extends TitleActivity implements View.On
 
                 byte[] b = new byte[fis.available()];
 
-                int total = b.length;
+                int total;
                 if (i == 0) {
-                    while ((fis.read(b)) != -1) {
+                    while ((total = fis.read(b)) > 0) {
                         fos.write(b, 0, total);
                     }
                 } else {
                     // 后续片段跳过6字节的AMR文件头
-                    while ((fis.read(b)) != -1) {
-                        fos.write(b, 6, total - 6);
+                    fis.skip(6);
+                    while ((total = fis.read(b)) > 0) {
+                        fos.write(b, 0, total);
                     }
                 }
+                fis.close();
             }
             new Thread(new Runnable() {
                 @Override
@@ -282,9 +292,11 @@ public class EBuildChantDetailsActivity extends TitleActivity implements View.On
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "录音合成出错，请重试！", Toast.LENGTH_LONG).show();
+            return;
         } finally {
             try {
                 fos.flush();
+                fos.close();
                 fis.close();
             } catch (Exception ex) {
 
@@ -471,6 +483,7 @@ public class EBuildChantDetailsActivity extends TitleActivity implements View.On
             tDjChantDetail.setContent(jsonString.getString("content"));
         } catch (Exception e) {
             e.getMessage();
+            tDjChantDetail = null;
         }
     }
 }

@@ -209,7 +209,7 @@ public class EBuildChandAdapter extends MyBasicAdapter<TDjSutraChant> {
 
         // Drops a midnight time part and turns slashes into dashes, so "a/b/c 0:00:00" becomes
         // "a-b-c " with a trailing space.
-        String time = chant.getPublishTime().replace("0:00:00", "");
+        String time = chant.getPublishTime().replace(" 0:00:00", " ");
 
         time = time.replaceAll("/", "-");
         listViewHolder.tv_ebuild_time.setText(time);
