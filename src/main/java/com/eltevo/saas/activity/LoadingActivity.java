@@ -39,6 +39,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Splash screen. It shows the launch image, asks for privacy consent once, downloads the config
@@ -246,7 +248,7 @@ public class LoadingActivity extends Activity {
         Log.i("jerryTest", "caculateScreenScale: " + height + "][" + screenWidth);
 
         Log.i("jerryTest", "caculateScreenScale: " + ((double) height / (double) screenWidth));
-        DecimalFormat decimalFormat=new DecimalFormat("0.00");
+        DecimalFormat decimalFormat=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         Log.i("jerryTest", "caculateScreenScale: " + decimalFormat.format((double) height / (double) screenWidth));
         String temp = decimalFormat.format((double) height / (double) screenWidth);
         double screenScale = Double.parseDouble(temp);
