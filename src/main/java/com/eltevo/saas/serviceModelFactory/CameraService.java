@@ -145,7 +145,7 @@ public class CameraService extends Service{
                 if (file != null && file.exists() && file.length()>0) {
                     Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
                     BasicBinary binary = new FileBinary(file);
-                    binary.setUploadListener(1, new OnUploadListener() {
+                    final OnUploadListener uploadListener = new OnUploadListener() {
                         @Override
                         public void onStart(int what) {
                             loadPicture.setCode("0");
@@ -187,7 +187,8 @@ public class CameraService extends Service{
                             result.setData(loadPicture);
                             result.execute(true);
                         }
-                    });
+                    };
+                    binary.setUploadListener(1, uploadListener);
                     request.add("file", binary);
                     Response<String> response = NoHttp.startRequestSync(request);
                     if(response.isSucceed()) {
@@ -208,12 +209,7 @@ public class CameraService extends Service{
                         Exception exception = response.getException();
                         Log.i("jerryTest", "run: "+exception);
                         if (loadPicture.getState() != 3) {//上传中出错时onError已回复
-                            loadPicture.setCode("3");
-                            loadPicture.setMessage("上传失败");
-                            loadPicture.setProgressPercentage(0);
-                            loadPicture.setState(3);
-                            result.setData(loadPicture);
-                            result.execute(true);
+                            uploadListener.onError(1, exception);
                         }
                     }
                 }
