@@ -93,8 +93,8 @@ public class PluginsTest {
     }
 
     @Test
-    public void j41_unknownCodeIsIgnored_demoAnswersItsText_backAnswersNothing() throws Exception {
-        assertEquals(PAGE, show("nosuch", null));
+    public void j41_unknownCodeAnswersError_demoAnswersItsText_backAnswersNothing() throws Exception {
+        assertEquals(Bridge.answer("cb-nosuch", "{\"flag\":0,\"message\":\"插件不存在\",\"code\":9999}", true), show("nosuch", null));
         assertNull(shadowOf(page).getNextStartedActivity());
 
         String before = show("demo", null);

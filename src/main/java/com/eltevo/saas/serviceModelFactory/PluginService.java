@@ -13,7 +13,7 @@ public class PluginService extends Service {
     public PluginService() {
     }
 
-    public ServiceResult show(String args) {
+    public ServiceResult show(String args) throws Exception {
         Log.i("alexTest", "show: " + args);
 
         try {
@@ -38,8 +38,10 @@ public class PluginService extends Service {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;// 插件不存在或执行出错时回复网页
         }
         return End();
     }
