@@ -284,11 +284,11 @@ public class LoadingActivity extends Activity {
      */
     private void uploadLaunch() {
         String loadingScaleType = storage.getLoadingScaleType();//加载方式
+        //计算屏幕比例决定显示什么尺寸图片
+        caculateScreenScale();
 
         if (storage.getFirstUseApk()) {//第一次使用APK提供默认加载图片
 
-            //计算屏幕比例决定显示什么尺寸图片
-            caculateScreenScale();
             Log.i("jerryTest", "uploadLaunch: 第一次打开应用");
             ivLoadingImg.setScaleType(ImageView.ScaleType.FIT_XY);
             //默认尺寸为16：9的图片
@@ -296,7 +296,6 @@ public class LoadingActivity extends Activity {
             firstOpenApk = true;
 
         } else {//非第一次使用APK,则获取下载的加载图片
-            caculateScreenScale();
             Log.i("jerryTest", "uploadLaunch: 加载下载的图片" + storage.getLoadingScaleType() + "][" + storage.getLoadingBackgroundColor());
 
             if(!storage.getLoadingBackgroundColor().equals("None")) {
