@@ -49,7 +49,7 @@ public abstract class BaseActivity extends Activity {
     public long leaveTime = -1000;//当前程序离开时间
     public boolean intentNoNeedLock = true;
 
-    private int tagAnimation = 707;
+    private int tagAnimation = TAG_ANIMATION_LEFT;
     public int getTagAnimation() {
         return tagAnimation;
     }
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends Activity {
                                         Intent intent = new Intent(context, FingerPrintActivity.class);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         // 指纹校验模式
-                                        intent.putExtra("mode", 905);
+                                        intent.putExtra("mode", FingerPrintActivity.UNLOCK_MODE);
                                         startActivity(intent);
                                     }
                                 });
@@ -128,7 +128,7 @@ public abstract class BaseActivity extends Activity {
                                     public void onBlurComplete() {
                                         Intent intent = new Intent(context, NineLockActivity.class);
                                         intent.putExtra("NEED_DISPLAY", true);
-                                        intent.putExtra("COME_IN_MODE", 2102);
+                                        intent.putExtra("COME_IN_MODE", NineLockActivity.UNLOCK_MODE);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                         startActivity(intent);
                                     }
@@ -270,22 +270,22 @@ public abstract class BaseActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "onActivityResult: heheheh");
         switch (resultCode) {
-            case 889: // 手势密码校验成功
+            case NineLockActivity.isLockSuccess: // 手势密码校验成功
                 if (getLockListener != null) {
                     getLockListener.getLock(true);
                 }
                 break;
-            case 890: // 手势密码校验失败
+            case NineLockActivity.isLockFail: // 手势密码校验失败
                 if (getLockListener != null) {
                     getLockListener.getLock(false);
                 }
                 break;
-            case 901: // 指纹校验成功
+            case FingerPrintActivity.IS_SUCCESS: // 指纹校验成功
                 if (getLockListener != null) {
                     getLockListener.getLock(true);
                 }
                 break;
-            case 902: // 指纹校验失败
+            case FingerPrintActivity.IS_FAILED: // 指纹校验失败
                 if (getLockListener != null) {
                     getLockListener.getLock(false);
                 }
@@ -360,7 +360,7 @@ public abstract class BaseActivity extends Activity {
         locationService.setLocationOption(setLocationOptions((int) timeRate));
         locationService.registerListener(mGetLocationListener);
         locationService.start();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationUtils = new NotificationUtils(this);
             Notification.Builder mBuilder = mNotificationUtils.getAndroidChannelNotification("掌上服务", "正在后台定位");
             notification = mBuilder.build();
@@ -435,7 +435,7 @@ public abstract class BaseActivity extends Activity {
             //返回响应码，判断是是否请求成功
             int responseCode = conn.getResponseCode();
             String str;
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 //获取服务器返回的数据
                 InputStream inputStream = conn.getInputStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();

@@ -34,7 +34,7 @@ public class DemoActivity extends BaseActivity {
         // 返回一段测试文字给调用页面
         Intent intent = new Intent();
         intent.putExtra("voiceResult", "这是测试demo传的一段文字");
-        setResult(106, intent);
+        setResult(WebActivity.VOICE_RESULT, intent);
         finish();
     }
 }

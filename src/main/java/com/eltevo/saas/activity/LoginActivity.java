@@ -113,7 +113,7 @@ public class LoginActivity extends WebviewInfoActivity {
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(postData);
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 System.out.println("数据发送成功");
                 Log.d("service frame","token值="+chennelId);

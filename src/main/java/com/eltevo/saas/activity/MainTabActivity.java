@@ -14,6 +14,7 @@ import android.widget.ViewFlipper;
 import com.eltevo.saas.R;
 import com.eltevo.saas.http.obj.Config;
 import com.eltevo.saas.serviceModelFactory.ServiceResult;
+import com.eltevo.saas.serviceModelFactory.WebViewService;
 import com.eltevo.saas.utiletool.AttachmentDownloadThread;
 import com.eltevo.saas.utiletool.DownLoadNotification;
 import com.eltevo.saas.utiletool.GetConfigObject;
@@ -323,7 +324,7 @@ public class MainTabActivity extends WebActivity {
     public void onBackPressed() {
         if (!isInterceptNative) {
             //禁止退出app替换为切至后台
-            if (backCode != 102) {
+            if (backCode != WebViewService.NONECODE) {
                 moveTaskToBack(false);
             }
         } else {
