@@ -99,7 +99,7 @@ public class MainTabActivity extends WebActivity {
                                 }
 
                                 numRate = currentRate;
-                                int progress = (int) (currentRate);
+                                int progress = currentRate;
 
                                 // 进度变化时才更新通知栏进度条
                                 sNotify.showCustomProgressNotify(progress, "正在下载", "更新版本");
