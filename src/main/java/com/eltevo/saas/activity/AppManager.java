@@ -56,9 +56,7 @@ public class AppManager {
 
     /**获得当前在堆栈顶部的activity*/
     public BaseActivity currentActivity(){
-        BaseActivity activity=null;
-        activity=activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
     /**移除堆栈顶部的activity*/
     public void popActivity(){
