@@ -277,9 +277,9 @@ public class MainTabActivity extends WebActivity {
             String id = b.getString("callbackId");
             String callbackData = b.getString("data");
             callbackData = "".equals(callbackData) ? "\"\"" : callbackData;
-            ServiceResult obj = new ServiceResult();
-            obj.setData("$$$$");
-            String returnResult = obj.toResult().replace("\"" + "$$$$" + "\"", callbackData);
+            ServiceResult serviceResult = new ServiceResult();
+            serviceResult.setData("$$$$");
+            String returnResult = serviceResult.toResult().replace("\"" + "$$$$" + "\"", callbackData);
             ShowWebView saasWebView = (ShowWebView) viewFlipper.getCurrentView();
             saasWebView.doCallBack(id, returnResult, true);
         }

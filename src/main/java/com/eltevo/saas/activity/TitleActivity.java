@@ -458,12 +458,12 @@ public class TitleActivity extends BaseActivity {
 
 
     /**
-     * json is a font name, not JSON text. The lines of the asset are joined without separators,
-     * and a read error returns whatever was read so far, possibly an empty string.
+     * Reads the JSON icon map of the named font. The lines of the asset are joined without
+     * separators, and a read error returns whatever was read so far, possibly an empty string.
      */
-    public String getToolBarCode(String json) {
+    public String getToolBarCode(String font) {
         StringBuilder data = new StringBuilder();
-        if (json.equalsIgnoreCase("font-cop")) {
+        if (font.equalsIgnoreCase("font-cop")) {
             AssetManager assetManager = getAssets();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("font-cop.json")))) {
                 String line;
@@ -474,7 +474,7 @@ public class TitleActivity extends BaseActivity {
                 e.printStackTrace();
             }
             return data.toString();
-        } else if (json.equalsIgnoreCase("fontawesome")) {
+        } else if (font.equalsIgnoreCase("fontawesome")) {
             AssetManager assetManager = getAssets();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(assetManager.open("font-awesome.json")))) {
                 String line;
