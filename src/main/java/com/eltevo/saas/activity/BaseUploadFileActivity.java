@@ -77,7 +77,7 @@ public class BaseUploadFileActivity extends BaseUploadFileExtractActivity {
 					intent.putStringArrayListExtra("fileInfos", FilePaths);
 					intent.putStringArrayListExtra("fileSize", FileSizes);
 					intent.putExtra("isAlbum", isAlbum);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, ViewLocalDataActivity.SELECT_FILE);
 				}
 			}
 		});

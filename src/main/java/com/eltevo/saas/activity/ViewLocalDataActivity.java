@@ -288,7 +288,7 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 选择文件返回的响应事件
-        if (requestCode == SELECT_FILE && resultCode == 100) {
+        if (requestCode == SELECT_FILE && resultCode == SelectFileActivity.SELECK_OK) {
             selectCheckPaths = data.getStringArrayListExtra("SelectFileActivity");
             // Iterate over a copy, since the loop body changes selectFilePaths. Paths absent from
             // the returned list are toggled out of the current selection.

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.eltevo.saas.boadcastReceiver.NetBroadcastReceiver;
 import com.eltevo.saas.boadcastReceiver.NetEvent;
+import com.eltevo.saas.context.SaasConstants;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -126,14 +127,14 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
      * 检查相机权限后拍照
      *
      */
-    @AfterPermissionGranted(10001)
+    @AfterPermissionGranted(SaasConstants.REQUEST_CAMERA_CODE)
     public void openCamare() {
-        // Annotated with 10001, so EasyPermissions calls this method again once every permission
+        // Its annotation makes EasyPermissions call this method again once every permission
         // requested under that code is granted. Only CAMERA is checked here, though three
         // permissions are requested.
         if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
             EasyPermissions.requestPermissions(this, "当前需要开启相机权限",
-                    10001, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    SaasConstants.REQUEST_CAMERA_CODE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
             if (isCameraCanUse()) {
 
@@ -211,8 +212,8 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
                 Log.i("jerryTest", "getResultCode: 是空的");
             }
 
-        } else if (requestCode == GET_LOCATION_ADDRESS && resultCode == 1024) {
-            // Location results need request 109 and resultCode 1024 and carry the text in
+        } else if (requestCode == GET_LOCATION_ADDRESS && resultCode == NewMapActivity.MAP_ADDRESS) {
+            // Location results need request 109 and resultCode MAP_ADDRESS and carry the text in
             // "address".
             String address = data.getStringExtra("address");
             Log.i("jerryTest", "onActivityResult: " + address);

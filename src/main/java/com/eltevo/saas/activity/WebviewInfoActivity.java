@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 
 import com.eltevo.saas.R;
 import com.eltevo.saas.serviceModelFactory.ServiceResult;
+import com.eltevo.saas.serviceModelFactory.WebViewService;
 import com.eltevo.saas.utiletool.ImmersiveTitleBar;
 import com.eltevo.saas.view.PullableSaasWebview;
 import com.eltevo.saas.view.SaasWebView;
@@ -161,7 +162,7 @@ public class WebviewInfoActivity extends WebActivity {
             // Null here tells the page nothing was chosen.
             uploadMessageAboveL.onReceiveValue(results);
             uploadMessageAboveL = null;
-        } else if (resultCode == 5 && getNFCTextListener != null) {
+        } else if (resultCode == ReadTextActivity.READTEXT_NFC && getNFCTextListener != null) {
             getNFCTextListener.getReadText(data.getStringExtra("textRecord"));
             Log.i("zptest", data.getStringExtra("textRecord"));
         }
@@ -204,8 +205,8 @@ public class WebviewInfoActivity extends WebActivity {
         // here.
         if (!isInterceptNative) {
             Log.i("jerryTest", "onBackPressed:+呵呵呵呵" + isLoginView);
-            // backCode 102 turns the back key into a no-op.
-            if (backCode == 102) {
+            // backCode NONECODE turns the back key into a no-op.
+            if (backCode == WebViewService.NONECODE) {
                 Log.i("jerryTest", "onBackPressed: ==noneCode");
             } else {
                 if (isLoginView) {
