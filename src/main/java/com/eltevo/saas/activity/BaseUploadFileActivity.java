@@ -109,16 +109,16 @@ public class BaseUploadFileActivity extends BaseUploadFileExtractActivity {
 
 	/**
 	 * 删除文件集合
-	 * @param as
+	 * @param fileInfos
      */
-	protected void removeUploadFiles(ArrayList<FileInfo> as){
-		removeUploadFiles(as,tvCheck);
+	protected void removeUploadFiles(ArrayList<FileInfo> fileInfos){
+		removeUploadFiles(fileInfos,tvCheck);
 	}
 	/**
 	 * 添加文件集合
-	 * @param as
+	 * @param fileInfos
      */
-	protected void addUploadFiles(ArrayList<FileInfo> as){
-		addUploadFiles(as,tvCheck);
+	protected void addUploadFiles(ArrayList<FileInfo> fileInfos){
+		addUploadFiles(fileInfos,tvCheck);
 	}
 }

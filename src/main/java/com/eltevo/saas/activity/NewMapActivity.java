@@ -74,9 +74,9 @@ public class NewMapActivity extends WebActivity implements
                 locationService.stop();
                 mCurrentLat = location.getLatitude();
                 mCurrentLon = location.getLongitude();
-                Address address1 = location.getAddress();
+                Address locationAddress = location.getAddress();
                 // A fix without a street has no address: the confirm button then refuses it.
-                address = address1.street == null ? null : address1.district + address1.street + address1.streetNumber;
+                address = locationAddress.street == null ? null : locationAddress.district + locationAddress.street + locationAddress.streetNumber;
                 LatLng cenpt = new LatLng(mCurrentLat, mCurrentLon);
 
                 MapStatus.Builder builder = new MapStatus.Builder();
@@ -316,8 +316,8 @@ public class NewMapActivity extends WebActivity implements
 
     // 正向地理编码
     @Override
-    public void onGetGeoCodeResult(GeoCodeResult arg0) {
-        if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+    public void onGetGeoCodeResult(GeoCodeResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(NewMapActivity.this, "抱歉，未能找到结果",
                     Toast.LENGTH_LONG).show();
             return;
@@ -326,15 +326,15 @@ public class NewMapActivity extends WebActivity implements
 
     // 反向地理编码
     @Override
-    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-        if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+    public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(NewMapActivity.this, "抱歉，未能找到结果",
                     Toast.LENGTH_LONG).show();
             return;
         }
         mBaiduMap.clear();
-        Log.i("jerryTest", "onGetReverseGeoCodeResult: " + arg0.getAddress());
-        address = arg0.getAddress();
+        Log.i("jerryTest", "onGetReverseGeoCodeResult: " + result.getAddress());
+        address = result.getAddress();
         if (address.contains("上海市")) {
             address = address.substring(3, address.length());
         }

@@ -69,13 +69,13 @@ public class ReadTextActivity extends BaseNfcActivity {
 
 					String textRecord = parseTextRecord(records[0]);
 
-					Intent intent1 = new Intent();
+					Intent resultIntent = new Intent();
 					Bundle mBundle = new Bundle();
 					mBundle.putString("textRecord", textRecord);
-					intent1.putExtras(mBundle);
+					resultIntent.putExtras(mBundle);
 					// The caller reads the text under "textRecord". It is null when the first
 					// record is not a well-known Text record.
-					setResult(READTEXT_NFC, intent1);
+					setResult(READTEXT_NFC, resultIntent);
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();

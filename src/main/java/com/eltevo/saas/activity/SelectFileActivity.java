@@ -119,11 +119,11 @@ public class SelectFileActivity extends BaseUploadFileActivity {
         return checkFile;
     }
 
-    private ArrayList<String> selectFilePaths(ArrayList<FileInfo> files1) {
+    private ArrayList<String> selectFilePaths(ArrayList<FileInfo> files) {
         ArrayList<String> selectFilePathNames = new ArrayList<>();
-        if (files1 != null) {
+        if (files != null) {
             for (FileInfo f:
-                    files1) {
+                    files) {
             selectFilePathNames.add(f.getPathName());
             }
         }

@@ -114,8 +114,8 @@ public class ShowPicActivity extends BaseActivity {
 		ImageView imageViewTemp = (ImageView) llBottom.getChildAt(currentIndex % picUrl.size());
 		if(picUrl!= null) {
 			for (int chiNum = 0; chiNum < picUrl.size(); chiNum++) {
-				ImageView imageView1 = (ImageView) llBottom.getChildAt(chiNum);
-				imageView1.setImageResource(R.drawable.black_dots);
+				ImageView imageView = (ImageView) llBottom.getChildAt(chiNum);
+				imageView.setImageResource(R.drawable.black_dots);
 			}
 			imageViewTemp.setImageResource(R.drawable.white_dots);
 		}
@@ -251,7 +251,7 @@ public class ShowPicActivity extends BaseActivity {
 
 			image.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
-				public void onPhotoTap(View view, float v, float v1) {
+				public void onPhotoTap(View view, float x, float y) {
 					// A single tap on the photo closes the viewer.
 					finish();
 				}
@@ -268,9 +268,9 @@ public class ShowPicActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page key is the view itself, since instantiateItem returns the view it adds.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 }

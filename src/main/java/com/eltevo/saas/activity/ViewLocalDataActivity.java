@@ -367,8 +367,8 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
             svContact.post(new Runnable() {
                 @Override
                 public void run() {
-                    int i = mLlPath.getMeasuredWidth() - svContact.getWidth();
-                    svContact.scrollTo(i, 0);
+                    int scrollX = mLlPath.getMeasuredWidth() - svContact.getWidth();
+                    svContact.scrollTo(scrollX, 0);
                 }
             });
         }

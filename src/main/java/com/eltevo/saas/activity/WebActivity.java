@@ -160,8 +160,8 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                     cursor.moveToFirst();
-                    int i = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(i);
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    String picturePath = cursor.getString(columnIndex);
                     cursor.close();
                     long pictureSize = picturePath == null ? 0 : new File(picturePath).length();
                     Log.i("jerryTest", "onActivityResult: 获取照片的大小" + pictureSize);
