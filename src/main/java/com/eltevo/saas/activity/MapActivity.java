@@ -482,8 +482,7 @@ public class MapActivity extends WebActivity implements OnGetGeoCoderResultListe
     private String codingWithBASE(String address) {
         // getBytes uses the platform default charset, which is UTF-8 on Android, and
         // Base64.DEFAULT output ends with a line break.
-        String md5 = Base64.encodeToString(address.getBytes(), Base64.DEFAULT);
-        return md5;
+        return Base64.encodeToString(address.getBytes(), Base64.DEFAULT);
     }
 
     /**
