@@ -411,7 +411,7 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
         for (int i = 0; i < allFile.size(); i++) {
             Iterator<String> iterator = selectFilePaths.iterator();
             while (iterator.hasNext()) {
-                if ((allFile.get(i)).getPathName().equals(iterator.next())) {
+                if (allFile.get(i).getPathName().equals(iterator.next())) {
                     selectedFiles.add(allFile.get(i));
                 }
             }
