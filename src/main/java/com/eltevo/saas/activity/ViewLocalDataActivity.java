@@ -288,7 +288,7 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 选择文件返回的响应事件
-        if (requestCode == SELECT_FILE && resultCode == 100) {
+        if (requestCode == SELECT_FILE && resultCode == SelectFileActivity.SELECK_OK) {
             selectCheckPaths = data.getStringArrayListExtra("SelectFileActivity");
             // Iterate over a copy, since the loop body changes selectFilePaths. Paths absent from
             // the returned list are toggled out of the current selection.
@@ -367,8 +367,8 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
             svContact.post(new Runnable() {
                 @Override
                 public void run() {
-                    int i = mLlPath.getMeasuredWidth() - svContact.getWidth();
-                    svContact.scrollTo(i, 0);
+                    int scrollX = mLlPath.getMeasuredWidth() - svContact.getWidth();
+                    svContact.scrollTo(scrollX, 0);
                 }
             });
         }
@@ -411,7 +411,7 @@ public class ViewLocalDataActivity extends BaseUploadFileActivity {
         for (int i = 0; i < allFile.size(); i++) {
             Iterator<String> iterator = selectFilePaths.iterator();
             while (iterator.hasNext()) {
-                if ((allFile.get(i)).getPathName().equals(iterator.next())) {
+                if (allFile.get(i).getPathName().equals(iterator.next())) {
                     selectedFiles.add(allFile.get(i));
                 }
             }
