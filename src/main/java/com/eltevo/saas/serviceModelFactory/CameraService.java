@@ -90,7 +90,7 @@ public class CameraService extends Service{
                 @Override
                 public void getResultCode(int requestCode, Intent data) {
 
-                    if (requestCode == 101 || requestCode == 102) {
+                    if (requestCode == WebActivity.GET_PICTURE_REQUEST || requestCode == WebActivity.OPEN_CAMERA) {
                         if(data != null){
                             String pictureUrl = data.getStringExtra("picturePath");
                             Long picsize=data.getLongExtra("picSize",0);
@@ -227,7 +227,7 @@ public class CameraService extends Service{
             ((WebviewInfoActivity)getContext()).setData(new WebActivity.GetActivityResultListner() {
                 @Override
                 public void getResultCode(int requestCode, Intent data) {
-                    if(requestCode == 103){
+                    if(requestCode == WebActivity.QRCODE_REQUEST){
                         if(data != null){ //表示从扫描的界面传回来有数据
                             Bundle bundle = data.getExtras();
                             if(bundle != null){

@@ -93,7 +93,7 @@ public class FileService extends Service {
                 ((WebActivity) getContext()).setData(new WebActivity.GetActivityResultListner() {
                     @Override
                     public void getResultCode(int resultCode, Intent i) {
-                        if (resultCode == 107) {
+                        if (resultCode == WebActivity.GET_FILES_REQUEST) {
                             if (i != null) {
                                 ArrayList<String> filePaths = null;
                                 filePaths = i.getStringArrayListExtra("files");

@@ -153,7 +153,7 @@ public class SystemService extends Service {
 
                                 if (app.getStorage().getCanUseFingerLock()) {
                                     // 指纹解锁
-                                     app.getStorage().saveLockSetting(100);
+                                     app.getStorage().saveLockSetting(BaseActivity.FINGER_LOCK);
                                     JsExecNativeFunction.showPrintFingerLockView((BaseActivity) context);
                                 } else {
                                     // 不支持指纹
@@ -165,7 +165,7 @@ public class SystemService extends Service {
                                 this.lockType = 2;
                                 // 九宫格解锁
                                 // 显示九宫格界面
-                                app.getStorage().saveLockSetting(101);
+                                app.getStorage().saveLockSetting(BaseActivity.NORMAL_LOCK);
                                 JsExecNativeFunction.showNineLockView((BaseActivity) context);
                                 break;
                             default:

@@ -36,7 +36,7 @@ public class WebViewService extends Service {
      */
     public void open(final String sourceData) throws Exception {
         Log.i("jerryTest","打开网页二级界面: "+sourceData);
-        toWebInfoActivity(GetStringParameter("url"), 707);
+        toWebInfoActivity(GetStringParameter("url"), BaseActivity.TAG_ANIMATION_LEFT);
     }
 
 
@@ -51,7 +51,7 @@ public class WebViewService extends Service {
         String url = GetStringParameter("url");
         Log.i("jerryTest","弹窗网页二级界面: "+url);
         String data = GetStringParameter("data");
-        toWebInfoActivity(url, 708, data);
+        toWebInfoActivity(url, BaseActivity.TAG_ANIMATION_UP, data);
     }
 
     /**
@@ -284,7 +284,7 @@ public class WebViewService extends Service {
         intent.putExtra("requestData", data);
 
         // 708 表示弹框方式打开
-        if (code == 708) {
+        if (code == BaseActivity.TAG_ANIMATION_UP) {
             intent.putExtra("mode", "popup");
             activity.startActivityByUpAnimation(intent);
         } else {

@@ -361,11 +361,11 @@ public class SaasWebView extends WebView {
             if(twoOrFive){
                 ((WebviewInfoActivity) context).startActivityForResult(
                         Intent.createChooser(i, "File Browser"),
-                        210);
+                        WebviewInfoActivity.WEB_FILES_ABOVE_L_REQUESt);
             }else{
                 ((WebviewInfoActivity) context).startActivityForResult(
                         Intent.createChooser(i, "File Browser"),
-                        209);
+                        WebviewInfoActivity.WEB_FILES_REQUEST);
             }
 
         }

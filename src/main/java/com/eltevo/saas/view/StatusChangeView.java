@@ -91,11 +91,11 @@ public class StatusChangeView extends RelativeLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StatusChangeView, defStyle, 0);
 
         //Set the Value,if have no value,the default layout is used
-        mNormalViewID = ta.getResourceId(4, R.layout.status_normal_view);
-        mNoNetViewID = ta.getResourceId(2, R.layout.status_no_net_view);
-        mErrorViewID = ta.getResourceId(0, R.layout.status_error_view);
-        mNoResourcesViewID = ta.getResourceId(3, R.layout.status_no_resources_view);
-        mFullVideoViewID = ta.getResourceId(1, R.layout.status_full_video_view);
+        mNormalViewID = ta.getResourceId(R.styleable.StatusChangeView_normalView, R.layout.status_normal_view);
+        mNoNetViewID = ta.getResourceId(R.styleable.StatusChangeView_noNetView, R.layout.status_no_net_view);
+        mErrorViewID = ta.getResourceId(R.styleable.StatusChangeView_errorView, R.layout.status_error_view);
+        mNoResourcesViewID = ta.getResourceId(R.styleable.StatusChangeView_noResourcesView, R.layout.status_no_resources_view);
+        mFullVideoViewID = ta.getResourceId(R.styleable.StatusChangeView_fullVideoView, R.layout.status_full_video_view);
 
         //must recycle after use it
         ta.recycle();

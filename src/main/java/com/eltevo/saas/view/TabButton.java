@@ -40,11 +40,10 @@ public class TabButton extends LinearLayout {
         init(context);
         //读取当前按钮的图标和标题
         TypedArray typedArray= context.obtainStyledAttributes(attrs, R.styleable.TabButton);
-        // Indexes are positions in R.styleable.TabButton: 0 icon, 1 text, 2 selected icon. A
-        // missing icon falls back to ic_launcher.
-        icoID= typedArray.getResourceId(0,R.drawable.ic_launcher);
-        icoSelectID=typedArray.getResourceId(2,R.drawable.ic_launcher);
-        String text= typedArray.getString(1);
+        // A missing icon falls back to ic_launcher.
+        icoID= typedArray.getResourceId(R.styleable.TabButton_tabIcon,R.drawable.ic_launcher);
+        icoSelectID=typedArray.getResourceId(R.styleable.TabButton_tabTouchIcon,R.drawable.ic_launcher);
+        String text= typedArray.getString(R.styleable.TabButton_tabText);
         typedArray.recycle();
         tvText.setText(text);
 
