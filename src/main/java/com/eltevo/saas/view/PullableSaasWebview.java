@@ -194,7 +194,7 @@ public class PullableSaasWebview extends LinearLayout {
                         if (config.getIntercepts() != null) {
                             if (config.getIntercepts().getRedirectViews() != null) {
                                 for (int i = 0; i < config.getIntercepts().getRedirectViews().size(); i++) {
-                                    Config.InterceptsBean.RedirectViewsBean redirectViewsBean = (Config.InterceptsBean.RedirectViewsBean) config.getIntercepts().getRedirectViews().get(i);
+                                    Config.InterceptsBean.RedirectViewsBean redirectViewsBean = config.getIntercepts().getRedirectViews().get(i);
                                     String sourceUrl = redirectViewsBean.getSourceUrl();
                                     String destinationView = redirectViewsBean.getDestinationView();
 
