@@ -228,7 +228,7 @@ public class PullableSaasWebview extends LinearLayout {
             }
 
             @Override
-            public void onStart(WebView arg0, String arg1, Bitmap arg2) {
+            public void onStart(WebView webView, String url, Bitmap bitmap) {
                 // Cancel any earlier timeout first, so a load that has already been replaced
                 // cannot switch the flipper later.
                 clearTimer();
@@ -264,21 +264,21 @@ public class PullableSaasWebview extends LinearLayout {
             }
 
             @Override
-            public void onFinish(WebView arg0, String arg1) {
-                Log.d("zptest", "加载完成" + arg1);
+            public void onFinish(WebView webView, String url) {
+                Log.d("zptest", "加载完成" + url);
                 isAdd = false;
                 // Reset so the first progress of the next load is compared against 0.
                 oldNum = 0;
             }
 
             @Override
-            public void onReceivedError(WebView arg0, int arg1) {
+            public void onReceivedError(WebView webView, int errorCode) {
                 Log.d("view", "加载异常");
-                Log.i("jerryTest", "网页错误代码: " + arg1);
+                Log.i("jerryTest", "网页错误代码: " + errorCode);
 
                 isError = true;
 
-                if (arg1 == 500) {
+                if (errorCode == 500) {
                     Log.i("jerryTest", "onReceivedError: 500错误");
                 }
             }
@@ -289,7 +289,7 @@ public class PullableSaasWebview extends LinearLayout {
             }
 
             @Override
-            public void onReceiveTitle(String s) {
+            public void onReceiveTitle(String title) {
 
             }
         });

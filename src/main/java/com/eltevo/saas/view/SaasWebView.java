@@ -187,10 +187,10 @@ public class SaasWebView extends WebView {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
                 AlertDialog alertDialog = new AlertDialog.Builder(context )
                         .setTitle("系统提示")
-                        .setMessage(s1)
+                        .setMessage(message)
                         .setPositiveButton("确定",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -206,9 +206,9 @@ public class SaasWebView extends WebView {
 
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int newProgress) {
                 if (saasWebviewListener != null) {
-                    saasWebviewListener.onProgressChange(i);
+                    saasWebviewListener.onProgressChange(newProgress);
                 }
             }
 
@@ -264,30 +264,30 @@ public class SaasWebView extends WebView {
  });
         setWebViewClient(new WebViewClient(){
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                pageUrl = s;
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                pageUrl = url;
                 if (saasWebviewListener != null) {
 
                     //拦截网页
-                    String config2 = app.getStorage().getConfig();
-                    config = GetConfigObject.getConfig(config2);
+                    String configJson = app.getStorage().getConfig();
+                    config = GetConfigObject.getConfig(configJson);
                     if(config.getIntercepts() != null && config.getIntercepts().getRedirects() != null && !config.getIntercepts().getRedirects().isEmpty()){
                         String urlRegex = (config.getIntercepts().getRedirects()).get(0).getSourceUrl();
 
                         String ParRegex =(config.getIntercepts().getRedirects()).get(0).getDestinationUrl();
-                        Log.i("jerryTest", "onPageStarted: 当前"+s);
+                        Log.i("jerryTest", "onPageStarted: 当前"+url);
                         Log.i("jerryTest", "onPageStarted: "+urlRegex+"\n"+ParRegex);
-                        if(s.toLowerCase().contains(urlRegex.toLowerCase())){
-                            String prototype = s.substring(s.indexOf("://") + 3, s.length());
-                            String string = ParRegex.replace("$rawurl$", prototype);
-                            Log.i("jerryTest", "onPageStarted: 替换后地址"+string);
-                            saasWebviewListener.onStart(webView,string,bitmap);
+                        if(url.toLowerCase().contains(urlRegex.toLowerCase())){
+                            String prototype = url.substring(url.indexOf("://") + 3, url.length());
+                            String redirectUrl = ParRegex.replace("$rawurl$", prototype);
+                            Log.i("jerryTest", "onPageStarted: 替换后地址"+redirectUrl);
+                            saasWebviewListener.onStart(webView,redirectUrl,bitmap);
                         }
                     }
-                    saasWebviewListener.onStart(webView, s, bitmap);
+                    saasWebviewListener.onStart(webView, url, bitmap);
 
                 }
-                super.onPageStarted(webView, s, bitmap);
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -312,30 +312,30 @@ public class SaasWebView extends WebView {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
+            public void onPageFinished(WebView webView, String url) {
                 if (saasWebviewListener != null) {
-                    saasWebviewListener.onFinish(webView, s);
+                    saasWebviewListener.onFinish(webView, url);
                 }
-                super.onPageFinished(webView, s);
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
                 if (saasWebviewListener != null) {
-                    saasWebviewListener.onReceivedError(webView, i);
+                    saasWebviewListener.onReceivedError(webView, errorCode);
                 }
             }
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                String firstSuffix = s.substring(s.length() - 4, s.length());
+            public void onLoadResource(WebView webView, String url) {
+                String firstSuffix = url.substring(url.length() - 4, url.length());
                 if (firstSuffix.toLowerCase().equals(".jpg") || firstSuffix.toLowerCase().equals(".png")) {
                     if (saasWebviewListener != null) {
                         saasWebviewListener.onCancelTimer();
                     }
                 }
                 //此处判断使用的是链接地址的后缀
-                super.onLoadResource(webView, s);
+                super.onLoadResource(webView, url);
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -384,15 +384,15 @@ public class SaasWebView extends WebView {
     }
 
     @Override
-    public void loadUrl(String s) {
+    public void loadUrl(String url) {
         String x5Cookie = app.getStorage().getX5Cookies();
         Log.i("jerryTest", "加载得到的cookie: "+x5Cookie);
-        Log.i("jerryTest", "SaasWebView+loadUrl: 加载网页" + s + "      " + saasWebviewListener);
+        Log.i("jerryTest", "SaasWebView+loadUrl: 加载网页" + url + "      " + saasWebviewListener);
         if (saasWebviewListener != null) {
-            saasWebviewListener.onUrlChange(s);
+            saasWebviewListener.onUrlChange(url);
         }
-        pageUrl = s;
-        super.loadUrl(s);
+        pageUrl = url;
+        super.loadUrl(url);
     }
 
     /**
@@ -527,18 +527,18 @@ public class SaasWebView extends WebView {
                         if (!isAppPage(pageUrl)) {
                             throw new Exception("网页无权调用原生服务");
                         }
-                        Service service1 = ServiceFactory.FindService(service);
+                        Service nativeService = ServiceFactory.FindService(service);
 
-                        service1.setContext(context);
-                        service1.setArgs(arguments);
-                        service1.setCallbackId(callbackId);
+                        nativeService.setContext(context);
+                        nativeService.setArgs(arguments);
+                        nativeService.setCallbackId(callbackId);
                         Log.i("jerryTest", "run: " + callbackId + "  start");
-                        service1.setWebView(SaasWebView.this);
-                        if (service1 instanceof CameraService) {
+                        nativeService.setWebView(SaasWebView.this);
+                        if (nativeService instanceof CameraService) {
                             callbackid = callbackId;
                         }
 
-                        result = ServiceFactory.Execute(service1, action, arguments);
+                        result = ServiceFactory.Execute(nativeService, action, arguments);
                     } catch (Exception ex) {
                         Log.e("xlftest", "", ex);
                         ex.printStackTrace();
@@ -571,9 +571,9 @@ public class SaasWebView extends WebView {
     public interface SaasWebviewListener {
         void onProgressChange(int newProgress);
 
-        void onStart(WebView webView, String s, Bitmap bitmap);
+        void onStart(WebView webView, String url, Bitmap bitmap);
 
-        void onFinish(WebView webView, String s);
+        void onFinish(WebView webView, String url);
 
         void onReceiveTitle(String title);
 
