@@ -48,9 +48,9 @@ public class CameraService extends Service{
 
         Log.d("xlftest", "进入上传图片的服务");
         try {
-            JSONObject temp = new JSONObject(actionParams);
-            imguri = temp.getString("imgURI");
-            uploadurl = temp.getString("uploadURL");
+            JSONObject json = new JSONObject(actionParams);
+            imguri = json.getString("imgURI");
+            uploadurl = json.getString("uploadURL");
         } catch (JSONException e) {
             e.printStackTrace();
             throw new ServiceException(e.getMessage());
@@ -133,14 +133,14 @@ public class CameraService extends Service{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String file1 = null;
+                String compressedPath = null;
                 try {
-                    file1 = PictureUtil.bitmapToPath(getContext(), path);
+                    compressedPath = PictureUtil.bitmapToPath(getContext(), path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                final File file = new File(file1);
+                final File file = new File(compressedPath);
                 Log.i("zptest", "file:" + file.length());
                 if (file != null && file.exists() && file.length()>0) {
                     Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);

@@ -15,16 +15,16 @@ public class DataService extends Service {
     public void set(String actionParams){
         Log.i("teamTest", "set: "+actionParams);
         try {
-            JSONObject o = new JSONObject(actionParams);
-            if(!o.isNull("domain")){
-                String domian = o.getString("domain");
+            JSONObject json = new JSONObject(actionParams);
+            if(!json.isNull("domain")){
+                String domian = json.getString("domain");
                 String key = null;
                 String value = null;
-                if(o.has("key")){
-                    key = o.getString("key");
+                if(json.has("key")){
+                    key = json.getString("key");
                 }
-                if(!o.isNull("value")){
-                    value = o.getString("value");
+                if(!json.isNull("value")){
+                    value = json.getString("value");
                 }
                 saasStorage.saveDomainData(domian, key, value);
             }
@@ -38,12 +38,12 @@ public class DataService extends Service {
         String domain = null;
         String key = null;
         try {
-            JSONObject o = new JSONObject(actionParams);
-            if(!o.isNull("domain")){
-                domain = o.getString("domain");
+            JSONObject json = new JSONObject(actionParams);
+            if(!json.isNull("domain")){
+                domain = json.getString("domain");
             }
-            if(!o.isNull("key")){
-                key = o.getString("key");
+            if(!json.isNull("key")){
+                key = json.getString("key");
             }
             String domainData = app.getStorage().getDomainData(domain, key);
             if(!domainData.equals("nonexistence")){
@@ -61,11 +61,11 @@ public class DataService extends Service {
     public void remove(String actionParams){
         Log.i("teamTest", "remove" + actionParams);
         try {
-            JSONObject o = new JSONObject(actionParams);
-            if(!o.isNull("domain")){
-                String domain = o.getString("domain");
-                if(!o.isNull("key")){
-                    String key = o.getString("key");
+            JSONObject json = new JSONObject(actionParams);
+            if(!json.isNull("domain")){
+                String domain = json.getString("domain");
+                if(!json.isNull("key")){
+                    String key = json.getString("key");
                     app.getStorage().removeDomainData(domain, key);
                 }
             }
@@ -77,9 +77,9 @@ public class DataService extends Service {
     public void clear(String actionParams){
         Log.i("teamTest", "clear: "+actionParams);
         try {
-            JSONObject o = new JSONObject(actionParams);
-            if(!o.isNull("domain")){
-                String domain = o.getString("domain");
+            JSONObject json = new JSONObject(actionParams);
+            if(!json.isNull("domain")){
+                String domain = json.getString("domain");
                 app.getStorage().cleanDomain(domain);
             }
         }catch (JSONException e){
@@ -89,11 +89,11 @@ public class DataService extends Service {
     public ServiceResult containKey(String actionParams){
         Log.i("teamTest", "containKey: "+actionParams);
         try {
-            JSONObject o = new JSONObject(actionParams);
-            if(!o.isNull("domain")){
-                String domain = o.getString("domain");
-                if(!o.isNull("key")){
-                    String key = o.getString("key");
+            JSONObject json = new JSONObject(actionParams);
+            if(!json.isNull("domain")){
+                String domain = json.getString("domain");
+                if(!json.isNull("key")){
+                    String key = json.getString("key");
                     boolean containDomainKey = app.getStorage().containDomainKey(domain, key);
                     Log.i("jerryTest", "是否有这个key的值: "+containDomainKey);
                     sendUserData(containDomainKey);
@@ -104,13 +104,13 @@ public class DataService extends Service {
         }
         return End();
     }
-    private void sendUserData(Object o){
+    private void sendUserData(Object data){
         AsyncServiceResult asyncServiceResult = new AsyncServiceResult();
 
         asyncServiceResult.setContext(getContext());
         asyncServiceResult.setWebView(getWebView());
         asyncServiceResult.setCallbackID(getCallbackId());
-        asyncServiceResult.setData(o);
+        asyncServiceResult.setData(data);
 
         asyncServiceResult.execute();
     }

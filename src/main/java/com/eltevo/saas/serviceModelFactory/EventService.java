@@ -15,10 +15,10 @@ public class EventService extends Service {
     public void add(String actionParams){
         Log.i("jerryTest", "add: "+actionParams);
         try {
-            JSONObject o = new JSONObject(actionParams);
+            JSONObject json = new JSONObject(actionParams);
             String eventName = null;
-            if(!o.isNull("eventName")){
-                eventName = o.getString("eventName");
+            if(!json.isNull("eventName")){
+                eventName = json.getString("eventName");
             }
             asyncDoEvent(eventName);
             if(info == null){

@@ -92,8 +92,8 @@ public class FileService extends Service {
                 JsExecNativeFunction.chooseFiles((BaseActivity) context, maxTotal);
                 ((WebActivity) getContext()).setData(new WebActivity.GetActivityResultListner() {
                     @Override
-                    public void getResultCode(int resultCode, Intent i) {
-                        if (resultCode == WebActivity.GET_FILES_REQUEST) {
+                    public void getResultCode(int requestCode, Intent i) {
+                        if (requestCode == WebActivity.GET_FILES_REQUEST) {
                             if (i != null) {
                                 ArrayList<String> filePaths = null;
                                 filePaths = i.getStringArrayListExtra("files");
