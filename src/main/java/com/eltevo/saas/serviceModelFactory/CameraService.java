@@ -48,9 +48,9 @@ public class CameraService extends Service{
 
         Log.d("xlftest", "进入上传图片的服务");
         try {
-            JSONObject temp = new JSONObject(actionParams);
-            imguri = temp.getString("imgURI");
-            uploadurl = temp.getString("uploadURL");
+            JSONObject json = new JSONObject(actionParams);
+            imguri = json.getString("imgURI");
+            uploadurl = json.getString("uploadURL");
         } catch (JSONException e) {
             e.printStackTrace();
             throw new ServiceException(e.getMessage());
@@ -90,7 +90,7 @@ public class CameraService extends Service{
                 @Override
                 public void getResultCode(int requestCode, Intent data) {
 
-                    if (requestCode == 101 || requestCode == 102) {
+                    if (requestCode == WebActivity.GET_PICTURE_REQUEST || requestCode == WebActivity.OPEN_CAMERA) {
                         if(data != null){
                             String pictureUrl = data.getStringExtra("picturePath");
                             Long picsize=data.getLongExtra("picSize",0);
@@ -133,14 +133,14 @@ public class CameraService extends Service{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String file1 = null;
+                String compressedPath = null;
                 try {
-                    file1 = PictureUtil.bitmapToPath(getContext(), path);
+                    compressedPath = PictureUtil.bitmapToPath(getContext(), path);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                final File file = new File(file1);
+                final File file = new File(compressedPath);
                 Log.i("zptest", "file:" + file.length());
                 if (file != null && file.exists() && file.length()>0) {
                     Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
@@ -227,7 +227,7 @@ public class CameraService extends Service{
             ((WebviewInfoActivity)getContext()).setData(new WebActivity.GetActivityResultListner() {
                 @Override
                 public void getResultCode(int requestCode, Intent data) {
-                    if(requestCode == 103){
+                    if(requestCode == WebActivity.QRCODE_REQUEST){
                         if(data != null){ //表示从扫描的界面传回来有数据
                             Bundle bundle = data.getExtras();
                             if(bundle != null){
