@@ -10,6 +10,8 @@ import com.eltevo.saas.activity.FingerPrintActivity;
 import com.eltevo.saas.activity.NineLockActivity;
 import com.eltevo.saas.activity.TitleActivity;
 import com.eltevo.saas.activity.ViewLocalDataActivity;
+import com.eltevo.saas.activity.WebActivity;
+import com.eltevo.saas.context.SaasConstants;
 import com.eltevo.saas.utiletool.blur.BlurBehind;
 import com.eltevo.saas.utiletool.blur.OnBlurCompleteListener;
 import com.eltevo.saas.view.SaasWebView;
@@ -27,7 +29,7 @@ public class JsExecNativeFunction{
         // unchanged. The activity's onActivityResult must match these codes.
         Intent intent = new Intent(activity, ViewLocalDataActivity.class);
         intent.putExtra("fileNum", fileNum);
-        activity.startActivityForResult(intent, 107);
+        activity.startActivityForResult(intent, WebActivity.GET_FILES_REQUEST);
     }
     //调用九宫格手势参数
     public static void showNineLockView(BaseActivity activity){
@@ -38,7 +40,7 @@ public class JsExecNativeFunction{
             public void onBlurComplete() {
                 Intent intent = new Intent(activity, NineLockActivity.class);
                 intent.putExtra("NEED_DISPLAY", true);
-                intent.putExtra("COME_IN_MODE", 2101);
+                intent.putExtra("COME_IN_MODE", NineLockActivity.SETTING_MODE);
                 // No animation, so the lock screen appears over the blur without a transition.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activity.startActivityForResult(intent, 888);
@@ -53,7 +55,7 @@ public class JsExecNativeFunction{
                 // Result returns under request code 999.
                 Intent intent = new Intent(activity, FingerPrintActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.putExtra("mode", 904);
+                intent.putExtra("mode", FingerPrintActivity.SETTING_MODE);
                 activity.startActivityForResult(intent, 999);
             }
         });
@@ -63,15 +65,15 @@ public class JsExecNativeFunction{
         titleActivity.setTitleText(title);
     }
     //打开扫一扫页面
-    @AfterPermissionGranted(10001)
+    @AfterPermissionGranted(SaasConstants.REQUEST_CAMERA_CODE)
     public static void getZxingDate(BaseActivity activity){
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if(!EasyPermissions.hasPermissions(activity,perms)){
-            EasyPermissions.requestPermissions(activity, "当前需要开启相机权限", 10001, perms);
+            EasyPermissions.requestPermissions(activity, "当前需要开启相机权限", SaasConstants.REQUEST_CAMERA_CODE, perms);
         }else{
             Intent intent=new Intent(activity, CaptureActivity.class);
             // The scan result returns under request code 103.
-            activity.startActivityToNativeActivityForResult(intent, 103);
+            activity.startActivityToNativeActivityForResult(intent, WebActivity.QRCODE_REQUEST);
         }
     }
     //原生修改导航栏方法

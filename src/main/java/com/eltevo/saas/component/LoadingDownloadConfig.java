@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 
+import com.eltevo.saas.activity.LoadingActivity;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
 import com.eltevo.saas.http.obj.Config;
@@ -171,14 +172,14 @@ public class LoadingDownloadConfig {
             public void onDownLoadSuccess(Bitmap bitmap) {
                 Log.i("debugTest", "onDownLoadSuccess: ");
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(203);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.DOWNLOAD_PIC_SUCCESS);
                 }
             }
 
             @Override
             public void onDownLoadFailed() {
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(204);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.DOWNLOAD_PIC_FAILED);
                 }
             }
         });
@@ -239,14 +240,14 @@ public class LoadingDownloadConfig {
                     if (firstOpenApk) {
                         Log.i("debugTest", "第一次下载配置错误: ");
                         if (getLoadingDataListener != null) {
-                            getLoadingDataListener.handlerMessage(208);
+                            getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_MAIN);
                         }
                     } else {
                         Log.i("debugTest", "run: 不是第一次进入，但下载main失败");
                         temporaryConfig = GetConfigObject.getConfig(app.getStorage().getConfig());
                         app.initUrls(temporaryConfig);
                         if (getLoadingDataListener != null) {
-                            getLoadingDataListener.handlerMessage(210);
+                            getLoadingDataListener.handlerMessage(LoadingActivity.TO_WATTING);
                         }
                     }
                 }
@@ -298,7 +299,7 @@ public class LoadingDownloadConfig {
             Log.i("debugTest", "解析错误: " + e);
             isDownloadNewApk = true;
             if (getLoadingDataListener != null) {
-                getLoadingDataListener.handlerMessage(208);
+                getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_MAIN);
             }
         }
 
@@ -395,7 +396,7 @@ public class LoadingDownloadConfig {
             // 直接进入
             if (getLoadingDataListener != null) {
                 getLoadingDataListener.sendData(app.getStorage().getConfig());
-                getLoadingDataListener.handlerMessage(210);
+                getLoadingDataListener.handlerMessage(LoadingActivity.TO_WATTING);
             }
             return true;
         }
@@ -408,7 +409,7 @@ public class LoadingDownloadConfig {
             if (firstOpenApk) {
                 Log.i("debugTest", "下载config错误: ");
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(206);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_CONFIG);
                 }
                 isSuccess = false;
             } else {//不是第一次进入 则直接使用上一次的配置文件及图片进入
@@ -416,7 +417,7 @@ public class LoadingDownloadConfig {
                 app.initUrls(temporaryConfig);
                 Log.i("debugTest", "downLoadAndSaveNewConfig: 不是第一次但配置文件 下载null  走上一次配置和图片");
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(210);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.TO_WATTING);
                 }
                 isSuccess = true;
             }
@@ -428,11 +429,11 @@ public class LoadingDownloadConfig {
                 app.initUrls(temporaryConfig);
                 if (getLoadingDataListener != null) {
                     getLoadingDataListener.sendData(resultConfig);
-                    getLoadingDataListener.handlerMessage(205);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.START_DOWNLOAD);
                 }
             } else {//main解析null
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(208);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_MAIN);
                 }
                 isSuccess = false;
             }

@@ -21,7 +21,7 @@ public class DemoPackage extends PackageBaseImpl {
                 final WebActivity activity = (WebActivity) context;
                 Intent intent = new Intent(context, DemoActivity.class);
                 // Request code 105 marks this launch.
-                activity.startActivityForResult(intent, 105);
+                activity.startActivityForResult(intent, WebActivity.VOICE_REQUEST);
 
                 // The listener can be set after the launch because the result only arrives after
                 // this method returns and the user comes back to the activity.
@@ -30,7 +30,7 @@ public class DemoPackage extends PackageBaseImpl {
                     public void getResultCode(int resultCode, Intent data) {
                         // Only code 105 with data sends the "voiceResult" extra to the page. Other
                         // codes, and a cancel, which brings no data, send nothing.
-                        if (resultCode == 105 && data != null) {
+                        if (resultCode == WebActivity.VOICE_REQUEST && data != null) {
                             String speechResult = data.getStringExtra("voiceResult");
                             Log.i("jerryTest", "getResultCode: " + speechResult);
                             asycSendData(info, speechResult);

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.eltevo.saas.activity.WebActivity;
 import com.eltevo.saas.context.AppContext;
+import com.eltevo.saas.context.SaasConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,12 +66,12 @@ public class GKTXPackage extends PackageBaseImpl {
     }
 
 
-    @AfterPermissionGranted(10002)
+    @AfterPermissionGranted(SaasConstants.REQUEST_LOCATION_CODE)
     private void judgePermission(Context context) {
         if (!EasyPermissions.hasPermissions(context,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions((Activity) context, "当前功能需要开启定位权限，否则无法使用"
-                    , 10002,
+                    , SaasConstants.REQUEST_LOCATION_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.eltevo.saas.activity.MapActivity;
+import com.eltevo.saas.context.SaasConstants;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -35,12 +36,12 @@ public class IntentToMapPackage extends PackageBaseImpl {
      * This shares request code 10002 with the other location packages. The annotation code and the
      * request code must match.
      */
-    @AfterPermissionGranted(10002)
+    @AfterPermissionGranted(SaasConstants.REQUEST_LOCATION_CODE)
     private boolean judgePermission(Context context) {
         if (!EasyPermissions.hasPermissions(context,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions((Activity) context, "当前功能需要开启定位权限，否则无法使用"
-                    , 10002,
+                    , SaasConstants.REQUEST_LOCATION_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             return false;
         }

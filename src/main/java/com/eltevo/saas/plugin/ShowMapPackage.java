@@ -9,6 +9,7 @@ import android.util.Log;
 import com.eltevo.saas.activity.NewMapActivity;
 import com.eltevo.saas.activity.WebActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
+import com.eltevo.saas.context.SaasConstants;
 import com.eltevo.saas.serviceModelFactory.AsyncServiceResult;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -29,7 +30,7 @@ public class ShowMapPackage extends PackageBaseImpl {
             final WebviewInfoActivity activity = (WebviewInfoActivity) context;
             Intent intent = new Intent(activity, NewMapActivity.class);
             // Request code 109 marks this map launch.
-            activity.startActivityForResult(intent, 109);
+            activity.startActivityForResult(intent, WebActivity.GET_LOCATION_ADDRESS);
             // The picked address arrives through this listener and is sent to the page unchanged.
             activity.setMapAddressListener(new WebActivity.getMapAddressListener() {
                 @Override
@@ -58,7 +59,7 @@ public class ShowMapPackage extends PackageBaseImpl {
         if (!EasyPermissions.hasPermissions(context,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions((Activity) context, "当前功能需要开启定位权限，否则无法使用"
-                    , 10002,
+                    , SaasConstants.REQUEST_LOCATION_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }

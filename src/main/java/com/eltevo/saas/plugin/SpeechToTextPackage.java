@@ -6,6 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.eltevo.saas.activity.WebviewInfoActivity;
+import com.eltevo.saas.context.SaasConstants;
 import com.eltevo.saas.serviceModelFactory.AsyncServiceResult;
 import com.eltevo.saas.xfyun.JsonParser;
 import com.iflytek.cloud.InitListener;
@@ -92,12 +93,12 @@ public class SpeechToTextPackage extends PackageBaseImpl {
     /**
      * 10003 must match the request code below. It is kept apart from the location code 10002.
      */
-    @AfterPermissionGranted(10003)
+    @AfterPermissionGranted(SaasConstants.REQUEST_AUDIO_CODE)
     private void judgePermission(Context context) {
         if (!EasyPermissions.hasPermissions(context,
                 Manifest.permission.RECORD_AUDIO)) {
             EasyPermissions.requestPermissions((Activity) context, "当前功能需要开启录音权限，否则无法使用"
-                    , 10003,
+                    , SaasConstants.REQUEST_AUDIO_CODE,
                     Manifest.permission.RECORD_AUDIO);
         }
     }
