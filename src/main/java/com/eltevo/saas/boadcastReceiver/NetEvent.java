@@ -7,5 +7,5 @@ public interface NetEvent {
     /**
      * Called once per connectivity broadcast with the state from NetManager.
      */
-    public void onNetChange(int netMobile);
+    public void onNetChange(int netState);
 }

@@ -60,15 +60,15 @@ public class DownLoadPicRunnable implements Runnable {
         }
     }
 
-    private void saveBitmap(Bitmap bitmap, String p) {
+    private void saveBitmap(Bitmap bitmap, String folderPath) {
 
-        File folderFile = new File(p);
+        File folderFile = new File(folderPath);
         if (!folderFile.exists()) {
             // mkdir creates only the last folder level.
             folderFile.mkdir();
         }
         try {
-            FileOutputStream fos = new FileOutputStream(p + "/" + name + ".png");
+            FileOutputStream fos = new FileOutputStream(folderPath + "/" + name + ".png");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class LoadingDownloadConfig {
         screenWidth = deviceOpWidth;
         Config config = temporaryConfig;
         ArrayList<Integer> listTemp = new ArrayList<>();
-        ArrayList<Integer> listTwo = new ArrayList<>();
+        ArrayList<Integer> sortedWidths = new ArrayList<>();
 
         if (isAdaption) {
             for (int i = 0; i < config.getLauncher().getBannerFit().size(); i++) {
@@ -75,12 +75,12 @@ public class LoadingDownloadConfig {
                         listTemp.add(launcherBean.getFits().get(j).getWidthPixel());
 
                     }
-                    listTwo.addAll(listTemp);
-                    int num = sortWidthPxs(listTwo);
+                    sortedWidths.addAll(listTemp);
+                    int num = sortWidthPxs(sortedWidths);
 
                     Log.i("debugTest", "choosePic: num" + num);
                     if (num != -1) {
-                        num = listTemp.indexOf(listTwo.get(num)); // 排序后的位置换回配置中的位置
+                        num = listTemp.indexOf(sortedWidths.get(num)); // 排序后的位置换回配置中的位置
                         Log.i("debugTest", "downLoadLaunchPic: " + app.getBaseUrl());
                         Log.i("debugTest", "downLoadLaunchPic: " + launcherBean.getFits().get(num).getUri());
                         Log.i("debugTest", "数字是第几个: " + num);
@@ -92,7 +92,7 @@ public class LoadingDownloadConfig {
                             Log.i("debugTest", "计算得出最相近 得到的适应格式" + stretch);
                             Log.i("debugTest", "计算得出最相近 得到的图片连接" + imgUrl);
                             Log.i("debugTest", "列表存储的数据:老 " + listTemp);
-                            Log.i("debugTest", "列表存储的数据: 新" + listTwo);
+                            Log.i("debugTest", "列表存储的数据: 新" + sortedWidths);
                             downLoadPic(imgUrl, true, stretch, backgroundColor);
                             return;
                         }
@@ -126,23 +126,23 @@ public class LoadingDownloadConfig {
     }
 
 
-    private int sortWidthPxs(ArrayList<Integer> test) {
+    private int sortWidthPxs(ArrayList<Integer> widthPxs) {
         int bestNum = 0;
-        Log.i("debugTest", "sortWidthPxs前: " + test);
+        Log.i("debugTest", "sortWidthPxs前: " + widthPxs);
         Comparator integerComparator = new Comparator<Integer>() {
             @Override
             public int compare(Integer number1, Integer number2) {
                 return number1 < number2 ? 1 : -1;
             }
         };
-        Collections.sort(test);
-        Log.i("debugTest", "sortWidthPxs:后 " + test);
-        if (screenWidth >= test.get(test.size() - 1)) {
-            return test.size() - 1;
-        } else if (screenWidth > test.get(0)) {
+        Collections.sort(widthPxs);
+        Log.i("debugTest", "sortWidthPxs:后 " + widthPxs);
+        if (screenWidth >= widthPxs.get(widthPxs.size() - 1)) {
+            return widthPxs.size() - 1;
+        } else if (screenWidth > widthPxs.get(0)) {
             bestNum = -1;
-            for (int j = 0; j < test.size(); j++) {
-                if (screenWidth > test.get(j) && screenWidth <= test.get(j + 1)) {
+            for (int j = 0; j < widthPxs.size(); j++) {
+                if (screenWidth > widthPxs.get(j) && screenWidth <= widthPxs.get(j + 1)) {
                     bestNum = j + 1;
                 }
             }
@@ -328,12 +328,12 @@ public class LoadingDownloadConfig {
             String packName = activity.getPackageName();
             PackageInfo packInfo = activity.getPackageManager().getPackageInfo(packName, 0);
             // 获取版本号
-            String versionCode = packInfo.versionName;
+            String versionName = packInfo.versionName;
 
-            Log.i("debugTest", "onCreate: " + versionCode);
+            Log.i("debugTest", "onCreate: " + versionName);
 
-            if (versionCode != null && !versionCode.equals("")) {
-                String version = versionCode.replace(".", "");
+            if (versionName != null && !versionName.equals("")) {
+                String version = versionName.replace(".", "");
                 versionInt = Integer.parseInt(version);
                 Log.i("debugTest", "getVersionName: " + versionInt);
                 return versionInt;
@@ -364,7 +364,7 @@ public class LoadingDownloadConfig {
                                         configUrlInfo.getClient().getAndroid().getDownloadLastesUrl(), app.getAppName() + ".apk",
                                         new AttachmentDownloadThread.OnDownloadRateChangeListener() {
                                             @Override
-                                            public void onCurrentRateChange(boolean state, int max, int progress) {
+                                            public void onCurrentRateChange(boolean isFinish, int type, int progress) {
                                                 dialog.dismiss();
                                                 if (progress != numRate) {
                                                     numRate = progress;

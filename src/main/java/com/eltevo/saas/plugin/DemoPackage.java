@@ -27,10 +27,10 @@ public class DemoPackage extends PackageBaseImpl {
                 // this method returns and the user comes back to the activity.
                 activity.setData(new WebActivity.GetActivityResultListner() {
                     @Override
-                    public void getResultCode(int resultCode, Intent data) {
+                    public void getResultCode(int requestCode, Intent data) {
                         // Only code 105 with data sends the "voiceResult" extra to the page. Other
                         // codes, and a cancel, which brings no data, send nothing.
-                        if (resultCode == WebActivity.VOICE_REQUEST && data != null) {
+                        if (requestCode == WebActivity.VOICE_REQUEST && data != null) {
                             String speechResult = data.getStringExtra("voiceResult");
                             Log.i("jerryTest", "getResultCode: " + speechResult);
                             asycSendData(info, speechResult);

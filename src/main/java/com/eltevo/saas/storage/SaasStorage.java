@@ -304,8 +304,8 @@ public class SaasStorage {
     /**
      * 判断当前域中是否存在key
      */
-    public boolean containDomainKey(final String d, final String key) {
-        SharedPreferences domain = context.getSharedPreferences(d, Context.MODE_PRIVATE);
+    public boolean containDomainKey(final String domainName, final String key) {
+        SharedPreferences domain = context.getSharedPreferences(domainName, Context.MODE_PRIVATE);
         if (domain != null) {
             return domain.contains(key);
         } else {

@@ -52,9 +52,9 @@ public class AttachmentDownloadThread extends Thread {
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(this.url);
+            URL downloadUrl = new URL(this.url);
             // 获取连接对象
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             Log.i("zptest", "responseCoede:" + conn.getResponseCode());
