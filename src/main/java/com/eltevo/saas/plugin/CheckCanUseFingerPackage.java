@@ -19,11 +19,8 @@ public class CheckCanUseFingerPackage extends PackageBaseImpl {
     @Override
     public void exec(Context context, String action, String param, ServiceInfo info) {
         if (action.equals("main")) {
-            Boolean canUseFinger;
-            // The flag is sent as text, "true" or "false"; a null stored value would be sent as
-            // "null".
-            canUseFinger = saasStorage.getCanUseFingerLock();
-            asycSendData(info, canUseFinger + "");
+            // The flag is sent as text, "true" or "false".
+            asycSendData(info, saasStorage.getCanUseFingerLock() + "");
         }
     }
 

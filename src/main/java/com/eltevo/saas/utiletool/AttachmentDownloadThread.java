@@ -101,8 +101,7 @@ public class AttachmentDownloadThread extends Thread {
                 fos.write(buffer, 0, len);
                 downLoadFileSize += len;
                 // 当前进度值
-                int current_rate = (int) (downLoadFileSize / count * 100);
-                rate = current_rate;
+                rate = (int) (downLoadFileSize / count * 100);
                 // Sent after every chunk with isFinish still false.
                 if (listener != null) {
                     listener.onCurrentRateChange(isFinish, DOWNLOAD_OK, rate);
