@@ -6,10 +6,10 @@ import java.util.List;
 
 /**
  * 完整配置（ConfigUrlInfo.configURI指向的JSON），由Gson解析。"~"开头的地址由调用方替换成baseURI。
- * launcher.waitSeconds按毫秒使用。JSON结构：
+ * launcher.waitSeconds按秒使用。JSON结构：
  * {"baseURI":"http://127.0.0.1:8101/app/Web/App/", "versionInt":1,
  *  "login":{"url":"...","successUrl":"..."},
- *  "launcher":{"waitSeconds":1000, "banner":{"uri":"~img/launch.png","stretch":"Fill","backgroundColor":"#3492E9"},
+ *  "launcher":{"waitSeconds":1, "banner":{"uri":"~img/launch.png","stretch":"Fill","backgroundColor":"#3492E9"},
  *              "bannerFit":[{"scale":"16:10","fits":[{"widthPixel":720,"uri":"~...","stretch":"Fill","backgroundColor":"#..."}]}],
  *              "bannerURI":"~img/launch.png"},
  *  "main":{"bars":[{"default":{"url":"~...","action":"refresh","iconURI":"~...","text":"首页"},"hover":{"iconURI":"~..."}}]},
