@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 
+import com.eltevo.saas.activity.LoadingActivity;
 import com.eltevo.saas.context.AppContext;
 import com.eltevo.saas.http.HttpUrlConnectionRequest;
 import com.eltevo.saas.http.obj.Config;
@@ -61,7 +62,7 @@ public class LoadingDownloadConfig {
         screenWidth = deviceOpWidth;
         Config config = temporaryConfig;
         ArrayList<Integer> listTemp = new ArrayList<>();
-        ArrayList<Integer> listTwo = new ArrayList<>();
+        ArrayList<Integer> sortedWidths = new ArrayList<>();
 
         if (isAdaption) {
             for (int i = 0; i < config.getLauncher().getBannerFit().size(); i++) {
@@ -74,12 +75,12 @@ public class LoadingDownloadConfig {
                         listTemp.add(launcherBean.getFits().get(j).getWidthPixel());
 
                     }
-                    listTwo.addAll(listTemp);
-                    int num = sortWidthPxs(listTwo);
+                    sortedWidths.addAll(listTemp);
+                    int num = sortWidthPxs(sortedWidths);
 
                     Log.i("debugTest", "choosePic: num" + num);
                     if (num != -1) {
-                        num = listTemp.indexOf(listTwo.get(num)); // 排序后的位置换回配置中的位置
+                        num = listTemp.indexOf(sortedWidths.get(num)); // 排序后的位置换回配置中的位置
                         Log.i("debugTest", "downLoadLaunchPic: " + app.getBaseUrl());
                         Log.i("debugTest", "downLoadLaunchPic: " + launcherBean.getFits().get(num).getUri());
                         Log.i("debugTest", "数字是第几个: " + num);
@@ -91,7 +92,7 @@ public class LoadingDownloadConfig {
                             Log.i("debugTest", "计算得出最相近 得到的适应格式" + stretch);
                             Log.i("debugTest", "计算得出最相近 得到的图片连接" + imgUrl);
                             Log.i("debugTest", "列表存储的数据:老 " + listTemp);
-                            Log.i("debugTest", "列表存储的数据: 新" + listTwo);
+                            Log.i("debugTest", "列表存储的数据: 新" + sortedWidths);
                             downLoadPic(imgUrl, true, stretch, backgroundColor);
                             return;
                         }
@@ -125,23 +126,23 @@ public class LoadingDownloadConfig {
     }
 
 
-    private int sortWidthPxs(ArrayList<Integer> test) {
+    private int sortWidthPxs(ArrayList<Integer> widthPxs) {
         int bestNum = 0;
-        Log.i("debugTest", "sortWidthPxs前: " + test);
+        Log.i("debugTest", "sortWidthPxs前: " + widthPxs);
         Comparator integerComparator = new Comparator<Integer>() {
             @Override
             public int compare(Integer number1, Integer number2) {
                 return number1 < number2 ? 1 : -1;
             }
         };
-        Collections.sort(test);
-        Log.i("debugTest", "sortWidthPxs:后 " + test);
-        if (screenWidth >= test.get(test.size() - 1)) {
-            return test.size() - 1;
-        } else if (screenWidth > test.get(0)) {
+        Collections.sort(widthPxs);
+        Log.i("debugTest", "sortWidthPxs:后 " + widthPxs);
+        if (screenWidth >= widthPxs.get(widthPxs.size() - 1)) {
+            return widthPxs.size() - 1;
+        } else if (screenWidth > widthPxs.get(0)) {
             bestNum = -1;
-            for (int j = 0; j < test.size(); j++) {
-                if (screenWidth > test.get(j) && screenWidth <= test.get(j + 1)) {
+            for (int j = 0; j < widthPxs.size(); j++) {
+                if (screenWidth > widthPxs.get(j) && screenWidth <= widthPxs.get(j + 1)) {
                     bestNum = j + 1;
                 }
             }
@@ -171,14 +172,14 @@ public class LoadingDownloadConfig {
             public void onDownLoadSuccess(Bitmap bitmap) {
                 Log.i("debugTest", "onDownLoadSuccess: ");
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(203);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.DOWNLOAD_PIC_SUCCESS);
                 }
             }
 
             @Override
             public void onDownLoadFailed() {
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(204);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.DOWNLOAD_PIC_FAILED);
                 }
             }
         });
@@ -239,14 +240,14 @@ public class LoadingDownloadConfig {
                     if (firstOpenApk) {
                         Log.i("debugTest", "第一次下载配置错误: ");
                         if (getLoadingDataListener != null) {
-                            getLoadingDataListener.handlerMessage(208);
+                            getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_MAIN);
                         }
                     } else {
                         Log.i("debugTest", "run: 不是第一次进入，但下载main失败");
                         temporaryConfig = GetConfigObject.getConfig(app.getStorage().getConfig());
                         app.initUrls(temporaryConfig);
                         if (getLoadingDataListener != null) {
-                            getLoadingDataListener.handlerMessage(210);
+                            getLoadingDataListener.handlerMessage(LoadingActivity.TO_WATTING);
                         }
                     }
                 }
@@ -298,7 +299,7 @@ public class LoadingDownloadConfig {
             Log.i("debugTest", "解析错误: " + e);
             isDownloadNewApk = true;
             if (getLoadingDataListener != null) {
-                getLoadingDataListener.handlerMessage(208);
+                getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_MAIN);
             }
         }
 
@@ -327,12 +328,12 @@ public class LoadingDownloadConfig {
             String packName = activity.getPackageName();
             PackageInfo packInfo = activity.getPackageManager().getPackageInfo(packName, 0);
             // 获取版本号
-            String versionCode = packInfo.versionName;
+            String versionName = packInfo.versionName;
 
-            Log.i("debugTest", "onCreate: " + versionCode);
+            Log.i("debugTest", "onCreate: " + versionName);
 
-            if (versionCode != null && !versionCode.equals("")) {
-                String version = versionCode.replace(".", "");
+            if (versionName != null && !versionName.equals("")) {
+                String version = versionName.replace(".", "");
                 versionInt = Integer.parseInt(version);
                 Log.i("debugTest", "getVersionName: " + versionInt);
                 return versionInt;
@@ -363,7 +364,7 @@ public class LoadingDownloadConfig {
                                         configUrlInfo.getClient().getAndroid().getDownloadLastesUrl(), app.getAppName() + ".apk",
                                         new AttachmentDownloadThread.OnDownloadRateChangeListener() {
                                             @Override
-                                            public void onCurrentRateChange(boolean state, int max, int progress) {
+                                            public void onCurrentRateChange(boolean isFinish, int type, int progress) {
                                                 dialog.dismiss();
                                                 if (progress != numRate) {
                                                     numRate = progress;
@@ -395,7 +396,7 @@ public class LoadingDownloadConfig {
             // 直接进入
             if (getLoadingDataListener != null) {
                 getLoadingDataListener.sendData(app.getStorage().getConfig());
-                getLoadingDataListener.handlerMessage(210);
+                getLoadingDataListener.handlerMessage(LoadingActivity.TO_WATTING);
             }
             return true;
         }
@@ -408,7 +409,7 @@ public class LoadingDownloadConfig {
             if (firstOpenApk) {
                 Log.i("debugTest", "下载config错误: ");
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(206);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_CONFIG);
                 }
                 isSuccess = false;
             } else {//不是第一次进入 则直接使用上一次的配置文件及图片进入
@@ -416,7 +417,7 @@ public class LoadingDownloadConfig {
                 app.initUrls(temporaryConfig);
                 Log.i("debugTest", "downLoadAndSaveNewConfig: 不是第一次但配置文件 下载null  走上一次配置和图片");
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(210);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.TO_WATTING);
                 }
                 isSuccess = true;
             }
@@ -428,11 +429,11 @@ public class LoadingDownloadConfig {
                 app.initUrls(temporaryConfig);
                 if (getLoadingDataListener != null) {
                     getLoadingDataListener.sendData(resultConfig);
-                    getLoadingDataListener.handlerMessage(205);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.START_DOWNLOAD);
                 }
             } else {//main解析null
                 if (getLoadingDataListener != null) {
-                    getLoadingDataListener.handlerMessage(208);
+                    getLoadingDataListener.handlerMessage(LoadingActivity.WRONG_MAIN);
                 }
                 isSuccess = false;
             }

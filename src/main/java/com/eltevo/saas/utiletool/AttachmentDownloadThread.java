@@ -52,9 +52,9 @@ public class AttachmentDownloadThread extends Thread {
         FileOutputStream fos = null;
         HttpURLConnection conn = null;
         try {
-            URL url1 = new URL(this.url);
+            URL downloadUrl = new URL(this.url);
             // 获取连接对象
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) downloadUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             Log.i("zptest", "responseCoede:" + conn.getResponseCode());
@@ -101,8 +101,7 @@ public class AttachmentDownloadThread extends Thread {
                 fos.write(buffer, 0, len);
                 downLoadFileSize += len;
                 // 当前进度值
-                int current_rate = (int) (downLoadFileSize / count * 100);
-                rate = current_rate;
+                rate = (int) (downLoadFileSize / count * 100);
                 // Sent after every chunk with isFinish still false.
                 if (listener != null) {
                     listener.onCurrentRateChange(isFinish, DOWNLOAD_OK, rate);
