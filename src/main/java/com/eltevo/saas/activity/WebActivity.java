@@ -68,8 +68,8 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
         netEvent = new NetEvent() {
 
             @Override
-            public void onNetChange(int netMobile) {
-                onNetChanges(netMobile);
+            public void onNetChange(int netState) {
+                onNetChanges(netState);
             }
         };
         // Paired with removeNetListener in onDestroy; keep the pair together so the listener is
@@ -285,7 +285,7 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
     // 返回码回调
     public interface GetActivityResultListner {
 
-        void getResultCode(int resultCode, Intent data);
+        void getResultCode(int requestCode, Intent data);
     }
 
     ///////////////////////////

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.eltevo.saas.activity.WebActivity;
 import com.eltevo.saas.activity.WebviewInfoActivity;
 import com.eltevo.saas.component.JsExecNativeFunction;
+import com.eltevo.saas.context.SaasConstants;
 import com.eltevo.saas.dataInfo.PictureUrl;
 import com.eltevo.saas.dataInfo.ScanZxingItem;
 import com.eltevo.saas.dataInfo.UpLoadPictureInfo;
@@ -70,12 +71,12 @@ public class CameraService extends Service{
      * 判断权限的方法
      *
      */
-    @AfterPermissionGranted(10004)
+    @AfterPermissionGranted(SaasConstants.REQUEST_SAVE)
     private void judgePermission(Context context){
         String[] perms = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         if(!EasyPermissions.hasPermissions(context, perms)){
             //就是没有权限
-            EasyPermissions.requestPermissions((Activity) context, "当前功能需要存储权限，否则无法使用", 10004, perms);
+            EasyPermissions.requestPermissions((Activity) context, "当前功能需要存储权限，否则无法使用", SaasConstants.REQUEST_SAVE, perms);
         }
     }
 
