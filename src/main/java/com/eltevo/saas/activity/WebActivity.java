@@ -213,7 +213,7 @@ public abstract class WebActivity extends TitleActivity implements EasyPermissio
             }
 
         } else if (requestCode == GET_LOCATION_ADDRESS && resultCode == NewMapActivity.MAP_ADDRESS) {
-            // Location results need request 109 and resultCode MAP_ADDRESS and carry the text in
+            // Location results need GET_LOCATION_ADDRESS and MAP_ADDRESS and carry the text in
             // "address".
             String address = data.getStringExtra("address");
             Log.i("jerryTest", "onActivityResult: " + address);

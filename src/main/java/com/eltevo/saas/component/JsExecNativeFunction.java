@@ -25,7 +25,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 public class JsExecNativeFunction{
     //选择文件
     public static void chooseFiles(BaseActivity activity,int fileNum){
-        // The result returns to the activity under request code 107, and fileNum is passed through
+        // The result returns to the activity under GET_FILES_REQUEST, and fileNum is passed through
         // unchanged. The activity's onActivityResult must match these codes.
         Intent intent = new Intent(activity, ViewLocalDataActivity.class);
         intent.putExtra("fileNum", fileNum);
@@ -72,7 +72,7 @@ public class JsExecNativeFunction{
             EasyPermissions.requestPermissions(activity, "当前需要开启相机权限", SaasConstants.REQUEST_CAMERA_CODE, perms);
         }else{
             Intent intent=new Intent(activity, CaptureActivity.class);
-            // The scan result returns under request code 103.
+            // The scan result returns under QRCODE_REQUEST.
             activity.startActivityToNativeActivityForResult(intent, WebActivity.QRCODE_REQUEST);
         }
     }

@@ -20,7 +20,7 @@ public class DemoPackage extends PackageBaseImpl {
             if (context instanceof WebActivity) {
                 final WebActivity activity = (WebActivity) context;
                 Intent intent = new Intent(context, DemoActivity.class);
-                // Request code 105 marks this launch.
+                // VOICE_REQUEST marks this launch.
                 activity.startActivityForResult(intent, WebActivity.VOICE_REQUEST);
 
                 // The listener can be set after the launch because the result only arrives after
@@ -28,7 +28,7 @@ public class DemoPackage extends PackageBaseImpl {
                 activity.setData(new WebActivity.GetActivityResultListner() {
                     @Override
                     public void getResultCode(int requestCode, Intent data) {
-                        // Only code 105 with data sends the "voiceResult" extra to the page. Other
+                        // Only VOICE_REQUEST with data sends the "voiceResult" extra to the page. Other
                         // codes, and a cancel, which brings no data, send nothing.
                         if (requestCode == WebActivity.VOICE_REQUEST && data != null) {
                             String speechResult = data.getStringExtra("voiceResult");

@@ -33,7 +33,7 @@ public class IntentToMapPackage extends PackageBaseImpl {
     }
 
     /**
-     * This shares request code 10002 with the other location packages. The annotation code and the
+     * This shares REQUEST_LOCATION_CODE with the other location packages. The annotation code and the
      * request code must match.
      */
     @AfterPermissionGranted(SaasConstants.REQUEST_LOCATION_CODE)

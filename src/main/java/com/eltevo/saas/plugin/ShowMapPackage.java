@@ -29,7 +29,7 @@ public class ShowMapPackage extends PackageBaseImpl {
             // ClassCastException.
             final WebviewInfoActivity activity = (WebviewInfoActivity) context;
             Intent intent = new Intent(activity, NewMapActivity.class);
-            // Request code 109 marks this map launch.
+            // GET_LOCATION_ADDRESS marks this map launch.
             activity.startActivityForResult(intent, WebActivity.GET_LOCATION_ADDRESS);
             // The picked address arrives through this listener and is sent to the page unchanged.
             activity.setMapAddressListener(new WebActivity.getMapAddressListener() {
@@ -52,7 +52,7 @@ public class ShowMapPackage extends PackageBaseImpl {
     }
 
     /**
-     * Uses request code 10002 like the other location packages, but no method is annotated to
+     * Uses REQUEST_LOCATION_CODE like the other location packages, but no method is annotated to
      * rerun after it is granted.
      */
     private void requestPermission(Context context) {

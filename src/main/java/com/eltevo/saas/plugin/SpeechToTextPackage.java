@@ -91,7 +91,7 @@ public class SpeechToTextPackage extends PackageBaseImpl {
 
 
     /**
-     * 10003 must match the request code below. It is kept apart from the location code 10002.
+     * The annotation must match the request code below. It is kept apart from REQUEST_LOCATION_CODE.
      */
     @AfterPermissionGranted(SaasConstants.REQUEST_AUDIO_CODE)
     private void judgePermission(Context context) {
