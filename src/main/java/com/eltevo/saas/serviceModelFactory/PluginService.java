@@ -5,7 +5,6 @@ import android.util.Log;
 import com.eltevo.saas.plugin.PluginFactory;
 import com.eltevo.saas.plugin.ServiceInfo;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PluginService extends Service {
@@ -36,9 +35,6 @@ public class PluginService extends Service {
             info.setContext(getContext());
             PluginFactory.execute(getContext(), code, functionCode, params, info);
 
-        } catch (JSONException e) {
-            e.printStackTrace();
-            throw e;
         } catch (Exception e) {
             e.printStackTrace();
             throw e;// 插件不存在或执行出错时回复网页
